@@ -1,0 +1,89 @@
+package app.model;
+
+import app.proxy.ViewUtils;
+
+import g1.f;
+
+public final class Site {
+    public final String name;
+    public final String url;
+    public final String desc;
+    public final String cookieKey;
+    public final String addLink;
+    public final String deleteLink;
+
+    /**
+     * Bit 4 of defaultsMask replaces desc with an empty string. For example, mask 4 with desc "x"
+     * stores "", while mask 0 keeps "x". cookieKey is always "a" here, and both links are empty.
+     */
+    public Site(int defaultsMask, String name, String url, String desc) {
+        this(name, url, (defaultsMask & 4) != 0 ? "" : desc, "a", "", "");
+    }
+
+    /**
+     * Equality covers all six fields, in line with hashCode.
+     */
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof Site)) {
+            return false;
+        }
+        Site other = (Site) obj;
+        String name = other.name;
+        if (!f.a(this.name, name)) {
+            return false;
+        }
+        if (!f.a(this.url, other.url)) {
+            return false;
+        }
+        if (!f.a(this.desc, other.desc)) {
+            return false;
+        }
+        if (!f.a(this.cookieKey, other.cookieKey)) {
+            return false;
+        }
+        if (!f.a(this.addLink, other.addLink)) {
+            return false;
+        }
+        if (!f.a(this.deleteLink, other.deleteLink)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // hashCode is called directly on name and deleteLink. Every instance passes through the
+        // six-argument constructor, which hands each field to f.e.
+        int result = name.hashCode();
+        result = ViewUtils.hashCombine(this.url, result * 31, 31);
+        result = ViewUtils.hashCombine(this.desc, result, 31);
+        result = ViewUtils.hashCombine(this.cookieKey, result, 31);
+        result = ViewUtils.hashCombine(this.addLink, result, 31);
+        return this.deleteLink.hashCode() + result;
+    }
+
+    @Override
+    public final String toString() {
+        // The labels ck, add and del match the names given to f.e in the constructor.
+        return "Site(name=" + this.name + ", url=" + this.url + ", desc=" + this.desc + ", ck=" + this.cookieKey + ", add=" + this.addLink + ", del=" + this.deleteLink + ")";
+    }
+
+    public Site(String name, String url, String desc, String cookieKey, String addLink, String deleteLink) {
+        f.e(name, "name");
+        f.e(url, "url");
+        f.e(desc, "desc");
+        f.e(cookieKey, "ck");
+        f.e(addLink, "add");
+        f.e(deleteLink, "del");
+        this.name = name;
+        this.url = url;
+        this.desc = desc;
+        this.cookieKey = cookieKey;
+        this.addLink = addLink;
+        this.deleteLink = deleteLink;
+    }
+}

@@ -1,0 +1,73 @@
+package app.model;
+
+import android.content.SharedPreferences;
+
+import app.compat.AppHelper;
+
+import g1.f;
+
+/**
+ * Reports a URL together with the device UUID: mode 0 to the VIP user
+ * endpoint, any other mode to the custom endpoint. Failures are ignored.
+ */
+public final class SiteSubmitTask implements f1.a_2 {
+
+    public final int mode;
+    public final String url;
+
+    public SiteSubmitTask(String url, int mode) {
+        this.mode = mode;
+        this.url = url;
+    }
+
+    @Override
+    public final Object invoke() {
+        // The two branches differ only in the endpoint path, so keep them in step when editing
+        // either.
+        switch (mode) {
+        case 0: {
+            String url = this.url;
+            try {
+                SharedPreferences prefs = AppHelper.prefs;
+                // Without prefs the throw is caught below, so nothing is sent and the task still
+                // returns normally.
+                if (prefs == null) {
+                    f.g("sp");
+                    throw null;
+                }
+                // A missing or null device_uuid is sent as an empty uuid; the request still goes
+                // out.
+                String uuid = prefs.getString("device_uuid", "");
+                String params = AppHelper.buildUrlWithParams(
+                        "https://apidata.example/vipuser.php",
+                        new U0.b("uuid",
+                                uuid != null ? uuid : ""),
+                        new U0.b("url", url));
+                AppHelper.httpGet(params, 10_000);
+            } catch (Exception ignored) {
+            }
+            // The same result is returned whether the request succeeded or failed.
+            return U0.f.c;
+        }
+        default: {
+            String url = this.url;
+            try {
+                SharedPreferences prefs = AppHelper.prefs;
+                if (prefs == null) {
+                    f.g("sp");
+                    throw null;
+                }
+                String uuid = prefs.getString("device_uuid", "");
+                String params = AppHelper.buildUrlWithParams(
+                        "https://apidata.example/zdy.php",
+                        new U0.b("uuid",
+                                uuid != null ? uuid : ""),
+                        new U0.b("url", url));
+                AppHelper.httpGet(params, 10_000);
+            } catch (Exception ignored) {
+            }
+            return U0.f.c;
+        }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
+
+import com.symenex.app.MainActivity;
+import com.symenex.app.PlainWebActivity;
+
+/**
+ * Kind 0 hands the download to MainActivity. Any other kind treats host as PlainWebActivity and
+ * offers the URL to an external viewer.
+ */
+public final class DownloadHandler implements DownloadListener {
+    public final int kind;
+
+    public final e.i_2 host;
+
+    public DownloadHandler(e.i_2 host, int kind) {
+        this.kind = kind;
+        this.host = host;
+    }
+
+    @Override
+    public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+        e.i_2 host = this.host;
+        switch (this.kind) {
+            case 0:
+                int i = MainActivity.DEFAULT_FLAG;
+                String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
+                // Only when guessFileName gives nothing is the URL's last path segment tried.
+                // download.bin is used if that segment is missing too.
+                if (fileName.length() == 0) {
+                    g1.f.b(url);
+                    String lastPathSegment = Uri.parse(url).getLastPathSegment();
+                    fileName = lastPathSegment == null ? null : m1.k_2.W(lastPathSegment).toString();
+                    if (fileName == null) {
+                        fileName = "";
+                    }
+                    // Fall back to a generic name when the segment has no extension
+                    if (fileName.length() == 0 || m1.k_2.D(fileName, '.', false, 2) < 0) {
+                        fileName = "download.bin";
+                    }
+                }
+                g1.f.b(url);
+                ((MainActivity) host).startDownload(url, fileName);
+                return;
+            default:
+                PlainWebActivity activity = (PlainWebActivity) host;
+                int state = PlainWebActivity.STATE_IDLE;
+                // If no app can view the URL, the exception is swallowed and the download is
+                // dropped without notice.
+                try {
+                    Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    activity.startActivity(viewIntent);
+                } catch (Exception ignored) {
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.ui;
+
+import com.symenex.app.MainActivity;
+
+/**
+ * Error toast for background failures: kind 0 is for subscription refresh and any other kind for
+ * update checks. Nothing is shown when flag is true, and a null exception message prints as
+ * "null".
+ */
+public final class ErrorToastRunnable implements Runnable {
+    public final boolean flag;
+    public final MainActivity activity;
+    public final Exception error;
+
+    public final int kind;
+
+    public ErrorToastRunnable(boolean flag, MainActivity activity, Exception error, int kind) {
+        this.kind = kind;
+        this.flag = flag;
+        this.activity = activity;
+        this.error = error;
+    }
+
+    @Override
+    public final void run() {
+        boolean flag = this.flag;
+        MainActivity activity = this.activity;
+        Exception error = this.error;
+        switch (this.kind) {
+            case 0: {
+                int i = MainActivity.DEFAULT_FLAG;
+                if (!flag) {
+                    activity.showToast("刷新订阅失败：" + error.getMessage());
+                }
+                return;
+            }
+            default: {
+                int i = MainActivity.DEFAULT_FLAG;
+                if (!flag) {
+                    activity.showToast("检查更新失败：" + error.getMessage());
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.ui;
+
+import com.symenex.app.MainActivity;
+
+/**
+ * The node-count toast appears only when flag is false. The settings UI is refreshed either way.
+ */
+public final class NodeUpdateNotifier implements Runnable {
+    public final boolean flag;
+    public final MainActivity activity;
+    public final int count;
+
+    public NodeUpdateNotifier(int count, MainActivity activity, boolean flag) {
+        this.flag = flag;
+        this.activity = activity;
+        this.count = count;
+    }
+
+    @Override
+    public final void run() {
+        int i = MainActivity.DEFAULT_FLAG;
+        boolean flag = this.flag;
+        MainActivity activity = this.activity;
+        if (!flag) {
+            activity.showToast("已更新 " + this.count + " 个节点");
+        }
+        activity.refreshSettingsUi();
+    }
+}

@@ -1,0 +1,43 @@
+package app.ui;
+
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.symenex.app.MainActivity;
+
+import java.io.Serializable;
+
+import b0.a_2;
+
+/**
+ * Type 0 sets the bar and its label, e.g. value 42 shows "42%". Other types pass value and extra
+ * to owner.b.r.
+ */
+public final class ProgressUpdateRunnable implements Runnable {
+    public final int type;
+    public final Object target;
+    public final int value;
+    public final Object extra;
+
+    public ProgressUpdateRunnable(Object obj, int i, Object obj2, int i2) {
+        this.type = i2;
+        this.target = obj;
+        this.value = i;
+        this.extra = obj2;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.type) {
+            case 0:
+                int flag = MainActivity.DEFAULT_FLAG;
+                ((ProgressBar) this.target).setProgress(this.value);
+                ((TextView) this.extra).setText(this.value + "%");
+                return;
+            default:
+                a_2 owner = (a_2) this.target;
+                owner.b.r(this.value, (Serializable) this.extra);
+                return;
+        }
+    }
+}

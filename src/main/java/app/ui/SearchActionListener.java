@@ -1,0 +1,99 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.symenex.app.MainActivity;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.regex.Pattern;
+
+import app.compat.AppHelper;
+import app.databinding.ActivityMainBinding;
+
+public final class SearchActionListener implements TextView.OnEditorActionListener {
+    public final MainActivity activity;
+
+    public SearchActionListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        // Once the go action is seen it is always reported as handled, even for empty input, so
+        // the editor does not run its default action.
+        boolean handled = true;
+        MainActivity activity = this.activity;
+        int i = MainActivity.DEFAULT_FLAG;
+        // Only the "go" IME action is handled
+        if (actionId != 2) {
+            return false;
+        }
+        ActivityMainBinding activityMainBinding = activity.binding;
+        if (activityMainBinding != null) {
+            String query =
+                    m1.k_2.W(activityMainBinding.addressInput.getText().toString()).toString();
+            // Empty input is consumed without loading anything.
+            if (query.length() != 0) {
+                if (m1.k_2.R(query, "http://", false) ||
+                        m1.k_2.R(query, "https://", false)) {
+                    // Already a full URL, loaded as typed
+                } else if (
+                        m1.k_2.D(query, ' ', false, 2) >= 0 ||
+                                !Pattern
+                                        .compile("^[\\w-]+(\\.[\\w-]+)+(:\\d+)?(/.*)?$")
+                                        .matcher(query)
+                                        .matches()) {
+                    String q;
+                    try {
+                        // Encoded as UTF-8 form data, so "a b" is sent as "a+b".
+                        q = URLEncoder.encode(query, "UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                        throw sneakyThrow(e);
+                    }
+                    SharedPreferences sharedPreferences = AppHelper.prefs;
+                    if (sharedPreferences != null) {
+                        // Any search_engine value other than baidu, including a missing one,
+                        // searches with Google.
+                        String engine = sharedPreferences.getString("search_engine", "google");
+                        if ((engine != null ? engine : "google").equals("baidu")) {
+                            query = "https://www.baidu.com/s?wd=";
+                        } else {
+                            query = "https://www.google.com/search?q=";
+                        }
+                        query = query + q;
+                    } else {
+                        g1.f.g("sp");
+                        throw null;
+                    }
+                } else {
+                    query = "https://" + query;
+                }
+                // Typed navigation clears the pending URL and title so values left from an earlier
+                // site tap do not carry over.
+                activity.pendingUrl = "";
+                activity.pendingTitle = "";
+                activity.showPage(PageMode.WEB);
+                ActivityMainBinding activityMainBinding2 = activity.binding;
+                if (activityMainBinding2 != null) {
+                    String finalQuery = query;
+                    activityMainBinding2.webView.loadUrl(finalQuery);
+                } else {
+                    g1.f.g("b");
+                    throw null;
+                }
+            }
+            return handled;
+        }
+        g1.f.g("b");
+        throw null;
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

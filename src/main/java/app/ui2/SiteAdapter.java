@@ -1,0 +1,94 @@
+package app.ui2;
+
+import app.model.Site;
+import app.ui.ResultHandler;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import d0.B_2;
+import d0.a0_2;
+
+import f1.l_2;
+
+import g1.f;
+
+import java.util.ArrayList;
+
+import m1.k_2;
+
+/**
+ * Shows sites in insertion order. Each row gets a name, an optional description and a coloured
+ * initial badge.
+ */
+public final class SiteAdapter extends B_2 {
+
+    public final l_2 listener;
+    public final ArrayList items;
+
+    public SiteAdapter(ResultHandler listener) {
+        this.listener = listener;
+        this.items = new ArrayList();
+    }
+
+    @Override
+    public final int a() {
+        return items.size();
+    }
+
+    @Override
+    public final void c(a0_2 holder, int position) {
+        SiteViewHolder vh = (SiteViewHolder) holder;
+        Site site = (Site) items.get(position);
+        vh.nameText.setText(site.name);
+        String desc = site.desc;
+        TextView descView = vh.descText;
+        // The desc row is shown only when k_2.F rejects desc. Setting GONE in the other case also
+        // resets recycled rows.
+        if (!k_2.F(desc)) {
+            descView.setVisibility(View.VISIBLE);
+            descView.setText(desc);
+        } else {
+            descView.setVisibility(View.GONE);
+        }
+        // Badge shows the first character of the trimmed name, or a middle dot.
+        String name = k_2.W(site.name).toString();
+        f.e(name, "<this>");
+        String label = name.length() == 0 ? null : Character.toString(name.charAt(0));
+        if (label == null) {
+            label = "\u00B7";
+        }
+        TextView initialView = vh.initialText;
+        initialView.setText(label);
+        View root = vh.a;
+        Context ctx = root.getContext();
+        // The colour is chosen by position mod 6, so rows 0 and 6 share a colour. It follows the
+        // row position, not the site.
+        int v = A.b.a(
+            ctx,
+            new int[]{2131034161, 2131034166, 2131034163,
+                      2131034165, 2131034164, 2131034162}[position % 6]);
+        GradientDrawable gd = new GradientDrawable();
+        // Shape 1 is GradientDrawable.OVAL, which gives a round badge.
+        gd.setShape(1);
+        gd.setColor(v);
+        initialView.setBackground(gd);
+        // A new listener on every bind keeps the click tied to the site this recycled row
+        // currently shows.
+        root.setOnClickListener(new SiteClickListener(this, site));
+    }
+
+    @Override
+    public final a0_2 d(ViewGroup parent) {
+        f.e(parent, "parent");
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        // The parent supplies layout params only, and the view is not attached here.
+        View view = inflater.inflate(2131427376, parent, false);
+        f.b(view);
+        return new SiteViewHolder(view);
+    }
+}

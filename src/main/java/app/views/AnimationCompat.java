@@ -1,0 +1,21 @@
+package app.views;
+
+import android.os.Build;
+import android.view.animation.Interpolator;
+
+public final class AnimationCompat {
+    public AnimationImpl impl;
+
+    /**
+     * API 30 and later wrap the platform animation, and older releases use the legacy
+     * implementation with the same arguments.
+     */
+    public AnimationCompat(int type, Interpolator interpolator, long duration) {
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt >= 30) {
+            this.impl = new AnimationImplApi30(RefreshTask.newAnimation(type, interpolator, duration));
+        } else {
+            this.impl = new AnimationImplLegacy(type, interpolator, duration);
+        }
+    }
+}
