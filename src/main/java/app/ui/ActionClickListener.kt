@@ -24,12 +24,13 @@ import com.symenex.app.MainActivity
 import com.symenex.app.vpn.DuckVpnService
 import java.io.File
 import kotlin.concurrent.thread
+import app.ui.PageMode as Page
 
 // MainActivity 各按钮共用的点击监听，按 action 区分行为
 class ActionClickListener(val activity: MainActivity, val action: Int) : View.OnClickListener {
     override fun onClick(v: View) { when (action) {
         // Runs off the main thread so the UI does not block.
-        0 -> thread(block = BackgroundTask(1, activity, false))
+        0 -> thread(block = VersionCheckTask(1, activity, false))
 
         // 下载目录：显示保存路径
         1 -> {
@@ -86,8 +87,8 @@ class ActionClickListener(val activity: MainActivity, val action: Int) : View.On
                 .setNegativeButton("取消", null).show()
         }
         5 -> {
-            activity.b.webView.clearCache(true)
-            activity.b.webView.clearFormData()
+            activity.binding.webView.clearCache(true)
+            activity.binding.webView.clearFormData()
             @Suppress("DEPRECATION") WebStorage.getInstance().deleteAllData()
             // Passing null means no completion callback; flush writes the cookie removal to
             // storage.
@@ -111,7 +112,7 @@ class ActionClickListener(val activity: MainActivity, val action: Int) : View.On
                 // The ✓ mark and currentIdx use the same saved "selected_node" value, so they
                 // always agree.
                 val current = if (it.id == (AppHelper.sp.getString("selected_node", "") ?: "")) " ✓" else ""
-                val pending = if (it.unsupportedReason != null) " · 暂不支持" else ""
+                val pending = if (it.unsupportedReason() != null) " · 暂不支持" else ""
                 "$manualTag${it.name}（${it.protocol.label} · ${it.host}:${it.port}$pending）$current"
             }.toTypedArray<CharSequence>()
             // indexOfFirst returns -1 when no node matches the saved selection, so the list opens
@@ -183,9 +184,9 @@ class ActionClickListener(val activity: MainActivity, val action: Int) : View.On
             }
 
             // 协议切换时自动显隐相关字段
-            protoSelect.onItemSelectedListener = SpinnerItemSelectListener(passInput, cipherInput, sniInput, transportSelect, securitySelect, wsPathInput, insecureCheckbox, protoSelect)
+            protoSelect.onItemSelectedListener = SpinnerSelectionListener(passInput, cipherInput, sniInput, transportSelect, securitySelect, wsPathInput, insecureCheckbox, protoSelect)
             // 链接输入框失焦时解析链接，预填字段；修改内容后点「保存」添加节点。
-            linkInput.onFocusChangeListener = EditTextFocusListener(insecureCheckbox, linkInput, nameInput, hostInput, portInput, sniInput, passInput, cipherInput, wsPathInput, protoSelect, transportSelect, securitySelect, activity)
+            linkInput.onFocusChangeListener = NodeFormFillListener(insecureCheckbox, linkInput, nameInput, hostInput, portInput, sniInput, passInput, cipherInput, wsPathInput, protoSelect, transportSelect, securitySelect, activity)
 
             // WebSocket 路径默认 "/"
             val container = LinearLayout(activity).apply {
@@ -199,14 +200,14 @@ class ActionClickListener(val activity: MainActivity, val action: Int) : View.On
                 addView(wsPathInput); addView(insecureCheckbox)
             }
             // 按初始选中的协议收起不需要的可选项
-            MainActivity.updateFieldVisibility(passInput, cipherInput, sniInput, transportSelect, securitySelect, wsPathInput, insecureCheckbox, protoSelect)
+            MainActivity.updateProtocolFields(passInput, cipherInput, sniInput, transportSelect, securitySelect, wsPathInput, insecureCheckbox, protoSelect)
 
             AlertDialog.Builder(activity).setTitle("添加单个节点")
                 .setView(container)
-                .setPositiveButton("保存", NodeSaveListener(insecureCheckbox, linkInput, hostInput, passInput, portInput, nameInput, sniInput, cipherInput, wsPathInput, transportSelect, securitySelect, protoSelect, activity))
+                .setPositiveButton("保存", NodeSaveDialogListener(insecureCheckbox, linkInput, hostInput, passInput, portInput, nameInput, sniInput, cipherInput, wsPathInput, transportSelect, securitySelect, protoSelect, activity))
                 .setNegativeButton("取消", null).show()
         }
-        9 -> thread(block = BackgroundWorker(false, activity, false))
+        9 -> thread(block = ServiceToggleTask(false, activity, false))
         10 -> {
             // The CHECK action is sent only while the service reports it is running.
             val message = if (!DuckVpnService.isRunning()) {
@@ -218,31 +219,31 @@ class ActionClickListener(val activity: MainActivity, val action: Int) : View.On
             activity.showToast(message)
         }
 
-        12 -> activity.handleBackPress()
+        12 -> activity.resetWebView()
         13 -> {
             activity.resetWebView()
             activity.showPage(Page.SETTINGS)
         }
         14 -> {
             // Turns on the refresh indicator before the background load starts.
-            activity.b.swipeRefresh.isRefreshing = true
-            thread(block = BackgroundTask(0, activity, false))
+            activity.binding.swipeRefresh.isRefreshing = true
+            thread(block = VersionCheckTask(0, activity, false))
         }
 
         // 网络浏览器工具栏按钮
-        15 -> if (activity.b.webView.canGoBack()) activity.b.webView.goBack()  // 返回
-        16 -> if (activity.b.webView.canGoForward()) activity.b.webView.goForward()  // 前进
-        17 -> activity.b.webView.reload()  // 刷新
+        15 -> if (activity.binding.webView.canGoBack()) activity.binding.webView.goBack()  // 返回
+        16 -> if (activity.binding.webView.canGoForward()) activity.binding.webView.goForward()  // 前进
+        17 -> activity.binding.webView.reload()  // 刷新
 
-        18 -> activity.handleBackPress()
+        18 -> activity.resetWebView()
         19 -> activity.toggleVpn()
         20 -> {
             // An empty link does nothing. Otherwise the pending URL and title are cleared before
             // the web page loads the link.
             val adUrl = activity.lastWebView?.link ?: ""
             if (adUrl.isNotEmpty()) {
-                activity.pendingUrl = ""; activity.pendingTitle = ""; activity.showPage(Page.WEB); activity.b.webView.loadUrl(adUrl)
+                activity.pendingUrl = ""; activity.pendingTitle = ""; activity.showPage(Page.WEB); activity.binding.webView.loadUrl(adUrl)
             }
         }
-        else -> { activity.backPressed = true; activity.b.floatingButton.visibility = View.GONE }
+        else -> { activity.backPressed = true; activity.binding.floatLayout.visibility = View.GONE }
     } } }

@@ -39,12 +39,12 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
                     activity.showToast(isChecked ? "已开启自动检测新版本" : "已关闭自动检测新版本");
                     return;
                 }
-                g1.f.g("sp");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sp");
                 throw null;
             default:
                 // Forwards the change to the chip's own listener
                 Chip chip = (Chip) callback;
-                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.i;
+                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = null; // Chip keeps its inner listener private
                 if (onCheckedChangeListener != null) {
                     onCheckedChangeListener.onCheckedChanged(compoundButton, isChecked);
                     return;

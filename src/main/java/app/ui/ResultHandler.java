@@ -10,11 +10,21 @@ import app.model.Site;
 import app.model.SiteSubmitTask;
 import app.model.SubscriptionParser;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * b(Object) opens a tapped site. c(Object) handles results: kind 0 takes the VPN permission result
  * and any other kind takes the storage permission Boolean.
  */
-public final class ResultHandler implements androidx.activity.result.b, f1.l_2, h0.j_2 {
+public final class ResultHandler implements ActivityResultCallback, Function1, SwipeRefreshLayout.OnRefreshListener {
     public final int kind;
 
     public final MainActivity activity;
@@ -25,16 +35,16 @@ public final class ResultHandler implements androidx.activity.result.b, f1.l_2, 
     }
 
     @Override
-    public Object b(Object obj) {
+    public Object invoke(Object obj) {
         final Site site = (Site) obj;
         int i = MainActivity.DEFAULT_FLAG;
-        g1.f.e(site, "site");
-        final String flags = site.flags;
+        Intrinsics.checkNotNullParameter(site, "site");
+        final String flags = site.cookieKey;
         // Sites flagged "b" or "c" open in the plain web screen
-        final boolean plainView = m1.k_2.z(flags, "b") || m1.k_2.z(flags, "c");
+        final boolean plainView = StringsKt.contains(flags, "b", false) || StringsKt.contains(flags, "c", false);
         final MainActivity activity = this.activity;
-        final String add = site.add;
-        final String del = site.del;
+        final String add = site.addLink;
+        final String del = site.deleteLink;
         final String url = site.url;
         if (!plainView) {
             // The site's add and del go into pendingUrl and pendingTitle, while url is the address
@@ -46,45 +56,45 @@ public final class ResultHandler implements androidx.activity.result.b, f1.l_2, 
             if (activityMainBinding != null) {
                 activityMainBinding.webView.loadUrl(url);
             } else {
-                g1.f.g("b");
+                Intrinsics.throwUninitializedPropertyAccessException("b");
                 throw null;
             }
         } else {
             // Flag c also hands a SiteSubmitTask for the URL to startNamedThread. The plain screen
             // is then opened for both b and c.
-            if (m1.k_2.z(flags, "c")) {
-                g1.f.e(url, "siteUrl");
+            if (StringsKt.contains(flags, "c", false)) {
+                Intrinsics.checkNotNullParameter(url, "siteUrl");
                 SubscriptionParser.startNamedThread(null, new SiteSubmitTask(url, 0), 31);
             }
-            g1.f.e(activity, "ctx");
-            g1.f.e(url, "url");
-            g1.f.e(add, "add");
-            g1.f.e(del, "del");
+            Intrinsics.checkNotNullParameter(activity, "ctx");
+            Intrinsics.checkNotNullParameter(url, "url");
+            Intrinsics.checkNotNullParameter(add, "add");
+            Intrinsics.checkNotNullParameter(del, "del");
             Intent intent = new Intent(activity, PlainWebActivity.class);
             // PlainWebActivity reads url, add and del back from these extras, so the keys must
             // stay in step.
             Intent putExtra = intent.putExtra("extra_url", url).putExtra("extra_add", add).putExtra("extra_del", del);
             activity.startActivity(putExtra);
         }
-        return U0.f.c;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public void c(Object result) {
+    public void onActivityResult(Object result) {
         MainActivity activity = this.activity;
         switch (this.kind) {
             case 0:
-                androidx.activity.result.a_2 activityResult = (androidx.activity.result.a_2) result;
+                ActivityResult activityResult = (ActivityResult) result;
                 int i = MainActivity.DEFAULT_FLAG;
                 // -1 starts the VPN service. Any other value shows a toast and unchecks vpnSwitch
                 // so the switch does not stay on without permission.
-                if (activityResult.f == -1) {
+                if (activityResult.getResultCode() == -1) {
                     activity.startVpnService();
                 } else {
                     activity.showToast("未授予网络加速权限");
                     ActivityMainBinding activityMainBinding = activity.binding;
                     if (activityMainBinding == null) {
-                        g1.f.g("b");
+                        Intrinsics.throwUninitializedPropertyAccessException("b");
                         throw null;
                     }
                     activityMainBinding.vpnSwitch.setChecked(false);
@@ -94,12 +104,12 @@ public final class ResultHandler implements androidx.activity.result.b, f1.l_2, 
                 Boolean granted = (Boolean) result;
                 // The pending download is taken and cleared before the grant is checked. A denial
                 // therefore discards it, and a later grant cannot replay it.
-                U0.b pendingDownload = activity.pendingDownload;
+                Pair pendingDownload = activity.pendingDownload;
                 activity.pendingDownload = null;
                 if (granted) {
                     if (pendingDownload != null) {
-                        String url = (String) pendingDownload.f_2;
-                        String fileName = (String) pendingDownload.g;
+                        String url = (String) pendingDownload.getFirst();
+                        String fileName = (String) pendingDownload.getSecond();
                         activity.downloadFile(url, fileName);
                     }
                     // The settings UI is refreshed on a grant even when no download was pending.
@@ -109,5 +119,10 @@ public final class ResultHandler implements androidx.activity.result.b, f1.l_2, 
                 }
                 return;
         }
+    }
+
+    @Override
+    public void onRefresh() {
+        SubscriptionParser.startNamedThread(null, new VersionCheckTask(0, this.activity, true), 31);
     }
 }

@@ -18,7 +18,7 @@ public final class SearchEngineListener implements RadioGroup.OnCheckedChangeLis
         if (sharedPreferences != null) {
             sharedPreferences.edit().putString("search_engine", str).apply();
         } else {
-            g1.f.g("sp");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sp");
             throw null;
         }
     }

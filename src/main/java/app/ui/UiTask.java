@@ -61,7 +61,7 @@ public final class UiTask implements Runnable {
                 MainActivity mainActivity = (MainActivity) activity;
                 ActivityMainBinding activityMainBinding = mainActivity.binding;
                 if (activityMainBinding == null) {
-                    g1.f.g("b");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
                 // The refresh spinner is stopped before the list is shown. The success toast

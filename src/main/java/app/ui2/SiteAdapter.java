@@ -10,24 +10,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import d0.B_2;
-import d0.a0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-import f1.l_2;
-
-import g1.f;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
-import m1.k_2;
+import kotlin.text.StringsKt;
 
 /**
  * Shows sites in insertion order. Each row gets a name, an optional description and a coloured
  * initial badge.
  */
-public final class SiteAdapter extends B_2 {
+public final class SiteAdapter extends RecyclerView.Adapter {
 
-    public final l_2 listener;
+    public final Function1 listener;
     public final ArrayList items;
 
     public SiteAdapter(ResultHandler listener) {
@@ -36,39 +34,39 @@ public final class SiteAdapter extends B_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
     @Override
-    public final void c(a0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SiteViewHolder vh = (SiteViewHolder) holder;
         Site site = (Site) items.get(position);
         vh.nameText.setText(site.name);
         String desc = site.desc;
         TextView descView = vh.descText;
-        // The desc row is shown only when k_2.F rejects desc. Setting GONE in the other case also
+        // The desc row is shown only when desc is not blank. Setting GONE in the other case also
         // resets recycled rows.
-        if (!k_2.F(desc)) {
+        if (!StringsKt.isBlank(desc)) {
             descView.setVisibility(View.VISIBLE);
             descView.setText(desc);
         } else {
             descView.setVisibility(View.GONE);
         }
         // Badge shows the first character of the trimmed name, or a middle dot.
-        String name = k_2.W(site.name).toString();
-        f.e(name, "<this>");
+        String name = StringsKt.trim((CharSequence) site.name).toString();
+        Intrinsics.checkNotNullParameter(name, "<this>");
         String label = name.length() == 0 ? null : Character.toString(name.charAt(0));
         if (label == null) {
             label = "\u00B7";
         }
         TextView initialView = vh.initialText;
         initialView.setText(label);
-        View root = vh.a;
+        View root = vh.itemView;
         Context ctx = root.getContext();
         // The colour is chosen by position mod 6, so rows 0 and 6 share a colour. It follows the
         // row position, not the site.
-        int v = A.b.a(
+        int v = androidx.core.content.ContextCompat.getColor(
             ctx,
             new int[]{2131034161, 2131034166, 2131034163,
                       2131034165, 2131034164, 2131034162}[position % 6]);
@@ -83,12 +81,12 @@ public final class SiteAdapter extends B_2 {
     }
 
     @Override
-    public final a0_2 d(ViewGroup parent) {
-        f.e(parent, "parent");
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // The parent supplies layout params only, and the view is not attached here.
         View view = inflater.inflate(2131427376, parent, false);
-        f.b(view);
+        Intrinsics.checkNotNull(view);
         return new SiteViewHolder(view);
     }
 }

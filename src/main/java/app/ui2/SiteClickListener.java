@@ -18,6 +18,6 @@ public final class SiteClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        adapter.listener.b(site);
+        adapter.listener.invoke(site);
     }
 }

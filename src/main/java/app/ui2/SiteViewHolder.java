@@ -3,11 +3,11 @@ package app.ui2;
 import android.view.View;
 import android.widget.TextView;
 
-import d0.a0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-import g1.f;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class SiteViewHolder extends a0_2 {
+public final class SiteViewHolder extends RecyclerView.ViewHolder {
     public final TextView initialText;
     public final TextView nameText;
     public final TextView descText;
@@ -19,13 +19,13 @@ public final class SiteViewHolder extends a0_2 {
     public SiteViewHolder(View itemView) {
         super(itemView);
         View found = itemView.findViewById(2131231209);
-        f.d(found, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(found, "findViewById(...)");
         initialText = (TextView) found;
         found = itemView.findViewById(2131231211);
-        f.d(found, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(found, "findViewById(...)");
         nameText = (TextView) found;
         found = itemView.findViewById(2131231210);
-        f.d(found, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(found, "findViewById(...)");
         descText = (TextView) found;
     }
 }

@@ -28,7 +28,7 @@ import android.widget.ScrollView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.C_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -53,7 +53,7 @@ import app.ui.ImageLoader
 import app.ui.NetworkStatusUpdater
 import app.ui.ReceiverDispatcher
 import app.ui.ResultHandler
-import app.ui.Screen
+import app.ui.PageMode as Screen
 import app.ui.SearchActionListener
 import app.ui.SearchEngineListener
 import app.ui.ServiceToggleTask
@@ -62,32 +62,35 @@ import app.ui.VersionCheckTask
 import app.ui.WebChromeHandler
 import app.ui2.SiteAdapter
 import app.ui2.ToastHolder
-import databinding.ActivityMainBinding
-import e.i_2
+import app.databinding.ActivityMainBinding
+import app.model.Site
+import androidx.appcompat.app.AppCompatActivity
 import org.json.JSONArray
 
-class MainActivity : i_2() {
+class MainActivity : AppCompatActivity() {
 
     lateinit var binding: ActivityMainBinding
     lateinit var siteAdapter: SiteAdapter
 
-    var currentPage = Screen.HOME
+    @JvmField var currentPage = Screen.HOME
     var networkStatus = "加速未开启 · 使用当前网络"
-    var pendingUrl = ""
-    var pendingTitle = ""
+    @JvmField var pendingUrl = ""
+    @JvmField var pendingTitle = ""
     var pendingDownload: Pair<String, String>? = null
     val mediaMonitorHolder = lazy(ImageLoader(this, 0))
     var lastActionTime = 0L
-    var customView: View? = null
-    var customViewCallback: WebChromeClient.CustomViewCallback? = null
+    @JvmField var customView: View? = null
+    @JvmField var customViewCallback: WebChromeClient.CustomViewCallback? = null
     var savedSystemUiVisibility: Int = 0
     var savedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
-    var lastWebView: AdConfig? = null
+    @JvmField var lastWebView: AdConfig? = null
 
-    var backPressed = false
+    @JvmField var backPressed = false
+    @JvmField var pageLoadFailed = false
+    @JvmField var lastUuidTapTime = 0L
 
     // 媒体监测 Hook 是否已注入
-    var mediaHookInjected = false
+    @JvmField var mediaHookInjected = false
 
 
     val statusReceiver = ReceiverDispatcher(0, this)
@@ -98,16 +101,16 @@ class MainActivity : i_2() {
      */
     val vpnPermissionLauncher =
         registerForActivityResult(
-            C_2(3),
+            ActivityResultContracts.StartActivityForResult(),
             ResultHandler(this, 0)
         )
 
     val notificationPermissionLauncher =
-        registerForActivityResult(C_2(2)) {}
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) {}
 
     val storagePermissionLauncher =
         registerForActivityResult(
-            C_2(2),
+            ActivityResultContracts.RequestPermission(),
             ResultHandler(this, 3)
         )
 
@@ -202,7 +205,7 @@ class MainActivity : i_2() {
         val node = AppHelper.getSelectedNode()
         binding.currentNodeText.text = if (node != null) {
             // An unsupported reason, when present, is appended after " · ".
-            val status = node.getUnsupportedReason()?.let { " · $it" } ?: ""
+            val status = node.unsupportedReason()?.let { " · $it" } ?: ""
             "当前节点：${node.name}（${node.protocol.label} · ${node.host}:${node.port}）$status"
         } else "当前节点：未选择"
         binding.networkStatusText.text = "网络检测：$networkStatus"
@@ -283,7 +286,7 @@ class MainActivity : i_2() {
         val progressText = TextView(this).apply { text = "0%"; setTextColor(-10720384) }
         val container = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; setPadding(padding, padding / 2, padding, 0); addView(progress); addView(progressText) }
         // 取消标记，由“取消”按钮设置，下载线程读取
-        val cancelled = g1.i_2()
+        val cancelled = kotlin.jvm.internal.Ref.BooleanRef()
         val dialog = AlertDialog.Builder(this).setTitle("正在下载").setMessage(fileName).setView(container)
             .setNegativeButton("取消", DialogClickListener(4, cancelled))
             .setCancelable(false).show()
@@ -332,7 +335,7 @@ class MainActivity : i_2() {
         // The node is read again here; the null check above already ensures it exists.
         val node = AppHelper.getSelectedNode()
         if (node != null) {
-            val reason = node.getUnsupportedReason()
+            val reason = node.unsupportedReason()
             if (reason != null) {
                 showToast(reason)
                 binding.vpnSwitch.isChecked = false
@@ -688,6 +691,7 @@ class MainActivity : i_2() {
                 // Choosing VMess always resets the secondary field to "auto", which overwrites
                 // whatever was typed there before.
                 ProxyProtocol.VLESS, ProxyProtocol.VMESS -> { if (protocol == ProxyProtocol.VMESS) { primaryField.hint = "VMess UUID"; secondaryField.hint = "VMess 加密（auto/aes-128-gcm/chacha20-poly1305/none）"; secondaryField.setText("auto"); secondaryField.visibility = View.VISIBLE } else { primaryField.hint = "VLESS UUID"; secondaryField.visibility = View.GONE }; tertiaryField.visibility = View.VISIBLE; firstSpinner.visibility = View.VISIBLE; secondSpinner.visibility = View.VISIBLE; extraField.visibility = View.VISIBLE; checkBox.visibility = View.VISIBLE }
+                else -> {}
             }
         }
     }
