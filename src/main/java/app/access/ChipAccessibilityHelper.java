@@ -1,13 +1,12 @@
 package app.access;
 
-import J0.f;
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat;
 
-import K.U_2;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
-import L.k_2;
+import androidx.customview.widget.ExploreByTouchHelper;
 
-import T.b;
-
+import android.content.Context;
 import android.os.Bundle;
 import android.view.SoundEffectConstants;
 import android.view.View;
@@ -20,42 +19,45 @@ import com.google.android.material.chip.Chip;
 import java.util.WeakHashMap;
 
 /** Node provider that forwards node creation and accessibility actions to its touch helper host. */
-public final class ChipAccessibilityHelper extends f {
+public final class ChipAccessibilityHelper extends AccessibilityNodeProviderCompat {
 
-    public final b host;
+    public final ExploreByTouchHelper host;
+    // The host view: ExploreByTouchHelper keeps its own private, and a chip's touch helper is hosted by the chip.
+    public final Chip chip;
 
-    public ChipAccessibilityHelper(b host) {
-        super(1);
+    public ChipAccessibilityHelper(ExploreByTouchHelper host, Chip chip) {
+        super();
         this.host = host;
+        this.chip = chip;
     }
 
     @Override
-    public final k_2 a(int virtualViewId) {
+    public final AccessibilityNodeInfoCompat createAccessibilityNodeInfo(int virtualViewId) {
         // obtain makes a copy, so later changes to the returned node leave the host's node
         // untouched.
-        return new k_2(AccessibilityNodeInfo.obtain(
-                this.host.n(virtualViewId).a));
+        return AccessibilityNodeInfoCompat.wrap(AccessibilityNodeInfo.obtain(
+                this.host.getAccessibilityNodeProvider(this.chip).createAccessibilityNodeInfo(virtualViewId).unwrap()));
     }
 
     @Override
-    public final k_2 b(int virtualViewId) {
-        b host = this.host;
-        // Focus type 2 selects host.k, the accessibility-focused id; any other type selects
-        // host.l.
+    public final AccessibilityNodeInfoCompat findFocus(int virtualViewId) {
+        ExploreByTouchHelper host = this.host;
+        // Focus type 2 selects the host's accessibility-focused id; any other type selects its
+        // keyboard-focused id.
         int focusedId = virtualViewId == 2
-                ? host.k
-                : host.l;
+                ? host.getAccessibilityFocusedVirtualViewId()
+                : host.getKeyboardFocusedVirtualViewId();
         // MIN_VALUE means no virtual view holds this focus, so there is no node to return.
         if (focusedId == Integer.MIN_VALUE) {
             return null;
         }
-        return a(focusedId);
+        return createAccessibilityNodeInfo(focusedId);
     }
 
     @Override
-    public final boolean c(int virtualViewId, int action, Bundle arguments) {
-        b host = this.host;
-        View view = host.i;
+    public final boolean performAction(int virtualViewId, int action, Bundle arguments) {
+        ExploreByTouchHelper host = this.host;
+        View view = this.chip;
         // Id -1 is the host view itself, and its actions go straight to the view.
         if (virtualViewId != -1) {
             // The action values are the platform constants: 1 focus, 2 clear focus, 64
@@ -64,25 +66,17 @@ public final class ChipAccessibilityHelper extends f {
                 if (action != 2) {
                     if (action != 64) {
                         if (action != 128) {
-                            w0.b chipHelper = (w0.b) host;
                             // A click on virtual view 0 clicks the chip. A click on view 1 plays
-                            // the click sound and runs chip.h if it is set.
+                            // the click sound and runs the close icon listener if it is set.
                             if (action == 16) {
-                                Chip chip = chipHelper.q;
+                                Chip chip = this.chip;
                                 if (virtualViewId == 0) {
                                     return chip.performClick();
                                 }
                                 if (virtualViewId == 1) {
-                                    boolean result_flag = false;
-                                    chip.playSoundEffect(SoundEffectConstants.CLICK);
-                                    View.OnClickListener listener = chip.h;
-                                    if (listener != null) {
-                                        listener.onClick(chip);
-                                        result_flag = true;
-                                    }
-                                    if (chip.s) {
-                                        chip.r.q(1, 1);
-                                    }
+                                    // The chip plays the sound, runs its close icon listener and
+                                    // reports the click to its touch helper.
+                                    boolean result_flag = chip.performCloseIconClick();
                                     // This is true only when a listener ran; the sound plays
                                     // either way.
                                     return result_flag;
@@ -92,44 +86,31 @@ public final class ChipAccessibilityHelper extends f {
                         }
                         // Clearing applies only to the view that holds focus; any other id falls
                         // through to false.
-                        if (host.k == virtualViewId) {
-                            host.k = Integer.MIN_VALUE;
-                            view.invalidate();
-                            host.q(
-                                    virtualViewId,
-                                    AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED);
-                            return true;
+                        if (host.getAccessibilityFocusedVirtualViewId() == virtualViewId) {
+                            // The focused id is the helper's own: its provider clears it, redraws
+                            // the view and sends TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED.
+                            return host.getAccessibilityNodeProvider(view).performAction(virtualViewId, action, arguments);
                         }
                     } else {
-                        AccessibilityManager am = host.h;
+                        AccessibilityManager am = (AccessibilityManager) view.getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
                         // Focus moves only while touch exploration is on and only to a different
                         // view. The previous holder is cleared first, so its cleared event comes
                         // before the new focused event.
-                        if (am.isEnabled() && am.isTouchExplorationEnabled() && host.k != virtualViewId) {
-                            int prev = host.k;
-                            if (prev != Integer.MIN_VALUE) {
-                                host.k = Integer.MIN_VALUE;
-                                host.i.invalidate();
-                                host.q(
-                                        prev, AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED);
-                            }
-                            host.k = virtualViewId;
-                            // Redraw so the host shows the new focus state.
-                            view.invalidate();
-                            host.q(
-                                    virtualViewId, AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
-                            return true;
+                        if (am.isEnabled() && am.isTouchExplorationEnabled() && host.getAccessibilityFocusedVirtualViewId() != virtualViewId) {
+                            // The helper's provider clears the previous holder, sets the new id,
+                            // redraws so the host shows the new focus state and sends
+                            // TYPE_VIEW_ACCESSIBILITY_FOCUSED.
+                            return host.getAccessibilityNodeProvider(view).performAction(virtualViewId, action, arguments);
                         }
                     }
                 } else {
-                    return host.j(virtualViewId);
+                    return host.clearKeyboardFocusForVirtualView(virtualViewId);
                 }
             } else {
-                return host.p(virtualViewId);
+                return host.requestKeyboardFocusForVirtualView(virtualViewId);
             }
             return false;
         } else {
-            WeakHashMap weakHashMap = U_2.a;
             return view.performAccessibilityAction(action, arguments);
         }
     }

@@ -46,7 +46,7 @@ public final class DropdownTouchListener implements AccessibilityManager.TouchEx
         AutoCompleteTextView autoCompleteTextView = helper.autoCompleteTextView;
         // With touch exploration on, the icon is excluded from accessibility. Skipped when there
         // is no text view or when hasInputType holds.
-        if (autoCompleteTextView != null && !AppHelper.hasInputType(autoCompleteTextView)) {
+        if (autoCompleteTextView != null && !AppHelper.isEditable(autoCompleteTextView)) {
             int mode = enabled ? View.IMPORTANT_FOR_ACCESSIBILITY_NO : View.IMPORTANT_FOR_ACCESSIBILITY_YES;
             helper.iconView.setImportantForAccessibility(mode);
         }

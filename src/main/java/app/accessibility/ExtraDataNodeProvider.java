@@ -3,14 +3,14 @@ package app.accessibility;
 import android.os.Bundle;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import app.touch.VirtualViewHelper;
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat;
 
 /**
  * Extra-data requests add nothing to the node; the override only requires helper to be non-null.
  */
 public final class ExtraDataNodeProvider extends HelperNodeProvider {
 
-    public ExtraDataNodeProvider(VirtualViewHelper helper) {
+    public ExtraDataNodeProvider(AccessibilityNodeProviderCompat helper) {
         super(helper);
     }
 

@@ -6,24 +6,25 @@ import android.view.accessibility.AccessibilityNodeProvider;
 
 import java.util.List;
 
-import app.touch.VirtualViewHelper;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat;
 
 /**
- * Forwards node creation, focus lookup and actions to a VirtualViewHelper. The framework node is
+ * Forwards node creation, focus lookup and actions to an AccessibilityNodeProviderCompat. The framework node is
  * unwrapped, and a missing node yields null.
  */
 public class HelperNodeProvider extends AccessibilityNodeProvider {
 
-    public final VirtualViewHelper helper;
+    public final AccessibilityNodeProviderCompat helper;
 
-    public HelperNodeProvider(VirtualViewHelper helper) {
+    public HelperNodeProvider(AccessibilityNodeProviderCompat helper) {
         this.helper = helper;
     }
 
     @Override
     public final AccessibilityNodeInfo createAccessibilityNodeInfo(int i) {
-        NodeInfoWrapper node = helper.createNode(i);
-        return node == null ? null : node.info;
+        AccessibilityNodeInfoCompat node = helper.createAccessibilityNodeInfo(i);
+        return node == null ? null : node.unwrap();
     }
 
     @Override
@@ -35,12 +36,12 @@ public class HelperNodeProvider extends AccessibilityNodeProvider {
 
     @Override
     public final AccessibilityNodeInfo findFocus(int i) {
-        NodeInfoWrapper node = helper.findFocusedNode(i);
-        return node == null ? null : node.info;
+        AccessibilityNodeInfoCompat node = helper.findFocus(i);
+        return node == null ? null : node.unwrap();
     }
 
     @Override
     public final boolean performAction(int i, int i2, Bundle bundle) {
-        return helper.performNodeAction(i, i2, bundle);
+        return helper.performAction(i, i2, bundle);
     }
 }

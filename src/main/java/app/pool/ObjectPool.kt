@@ -1,7 +1,5 @@
 package app.pool
 
-import s.c_2
-
 open class ObjectPool {
     constructor() {
         kind = 1
@@ -47,7 +45,7 @@ open class ObjectPool {
      * Items go in from index 0 upward and come out last-in first-out; when the pool is full, the
      * item is dropped silently.
      */
-    open fun release(item: c_2) {
+    open fun release(item: Any) {
         val size = size
         if (size < items.size) {
             items[size] = item

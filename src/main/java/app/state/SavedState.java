@@ -4,8 +4,27 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public abstract class SavedState implements Parcelable {
-    public static final EmptyState EMPTY_STATE = new EmptyState();
-    public static final Creator<SavedState> CREATOR = new B0.b(3);
+    public static final SavedState EMPTY_STATE = new SavedState() {};
+    // A parcel holds no state of its own: a null super state reads back as EMPTY_STATE.
+    public static final Creator<SavedState> CREATOR = new ClassLoaderCreator<SavedState>() {
+        @Override
+        public SavedState createFromParcel(Parcel in, ClassLoader loader) {
+            if (in.readParcelable(loader) != null) {
+                throw new IllegalStateException("superState must be null");
+            }
+            return EMPTY_STATE;
+        }
+
+        @Override
+        public SavedState createFromParcel(Parcel in) {
+            return createFromParcel(in, null);
+        }
+
+        @Override
+        public SavedState[] newArray(int size) {
+            return new SavedState[size];
+        }
+    };
     public final Parcelable superState;
 
     public SavedState() {

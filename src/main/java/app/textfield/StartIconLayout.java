@@ -1,9 +1,8 @@
 package app.textfield;
 
 import app.compat.AppHelper;
-import app.material.ViewTints;
-import app.views.VpnPlatformInterface;
-import app.widget.CompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.TintTypedArray;
 
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
@@ -19,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.google.android.material.internal.CheckableImageButton;
+import com.google.android.material.internal.ViewUtils;
+import com.google.android.material.resources.MaterialResources;
 import com.google.android.material.textfield.TextInputLayout;
 import com.symenex.app.R;
 
@@ -28,7 +29,7 @@ import com.symenex.app.R;
  */
 public final class StartIconLayout extends LinearLayout {
 
-    public final CompatTextView prefixTextView;
+    public final AppCompatTextView prefixTextView;
     public final CheckableImageButton startIconView;
     public CharSequence prefixText;
     public final TextInputLayout textInputLayout;
@@ -39,7 +40,7 @@ public final class StartIconLayout extends LinearLayout {
     public ImageView.ScaleType startIconScaleType;
     public View.OnLongClickListener startIconLongClickListener;
 
-    public StartIconLayout(TextInputLayout textInputLayout, VpnPlatformInterface a) {
+    public StartIconLayout(TextInputLayout textInputLayout, TintTypedArray a) {
         super(textInputLayout.getContext());
         this.textInputLayout = textInputLayout;
         // Starts GONE and horizontal, with wrap-content width, match-parent height and start
@@ -51,7 +52,7 @@ public final class StartIconLayout extends LinearLayout {
         // of the constructor, which fixes their order.
         startIconView = (CheckableImageButton) LayoutInflater.from(getContext())
                 .inflate(2131427373, this, false);
-        prefixTextView = new CompatTextView(getContext(), null);
+        prefixTextView = new AppCompatTextView(getContext(), null);
         prefixTextView.setVisibility(8);
         prefixTextView.setId(R.id.browser_bar);
         prefixTextView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
@@ -59,24 +60,24 @@ public final class StartIconLayout extends LinearLayout {
         prefixTextView.setAccessibilityLiveRegion(1);
         // At large font scales the icon keeps no end margin. That margin then also drops out of
         // getPrefixTextEndOffset.
-        if (AppHelper.isLargeFontScale(getContext())) {
+        if (MaterialResources.isFontScaleAtLeast1_3(getContext())) {
             ((ViewGroup.MarginLayoutParams) startIconView.getLayoutParams()).setMarginEnd(0);
         }
         // Clears the click and long-click listeners so the icon starts out not clickable. The same
         // sequence runs when the drawable is set to null.
         startIconView.setOnClickListener(null);
-        AppHelper.applyClickableState(startIconView, startIconLongClickListener);
+        AppHelper.updateIconClickable(startIconView, startIconLongClickListener);
         startIconLongClickListener = null;
         startIconView.setOnLongClickListener(null);
-        AppHelper.applyClickableState(startIconView, null);
+        AppHelper.updateIconClickable(startIconView, null);
         // Each attribute is read only when present. Unset ones keep the field defaults: null tint
         // list, null tint mode, no scale type.
-        TypedArray source = (TypedArray) a.source;
+        TypedArray source = a.getWrappedTypeArray();
         if (source.hasValue(69)) {
-            startIconTintList = AppHelper.getThemeColorStateList(getContext(), a, 69);
+            startIconTintList = MaterialResources.getColorStateList(getContext(), a, 69);
         }
         if (source.hasValue(70)) {
-            startIconTintMode = ViewTints.parseTintMode(source.getInt(70, -1), null);
+            startIconTintMode = ViewUtils.parseTintMode(source.getInt(70, -1), null);
         }
         if (source.hasValue(66)) {
             setStartIconDrawable(a.getDrawable(66));
@@ -102,7 +103,7 @@ public final class StartIconLayout extends LinearLayout {
             startIconView.setMinimumHeight(startIconSize);
         }
         if (source.hasValue(68)) {
-            startIconScaleType = AppHelper.scaleTypeFromInt(source.getInt(68, -1));
+            startIconScaleType = AppHelper.scaleTypeFromIndex(source.getInt(68, -1));
             startIconView.setScaleType(startIconScaleType);
         }
         prefixTextView.setTextAppearance(source.getResourceId(60, 0));
@@ -144,17 +145,17 @@ public final class StartIconLayout extends LinearLayout {
             ColorStateList tint = startIconTintList;
             PorterDuff.Mode mode = startIconTintMode;
             TextInputLayout textInputLayout = this.textInputLayout;
-            AppHelper.tintEndIconDrawable(textInputLayout, startIconView, tint, mode);
+            AppHelper.applyIconTint(textInputLayout, startIconView, tint, mode);
             setStartIconVisible(true);
-            AppHelper.tintDrawableForState(textInputLayout, startIconView, startIconTintList);
+            AppHelper.refreshIconTint(textInputLayout, startIconView, startIconTintList);
         } else {
             setStartIconVisible(false);
             View.OnLongClickListener longClickListener = startIconLongClickListener;
             startIconView.setOnClickListener(null);
-            AppHelper.applyClickableState(startIconView, longClickListener);
+            AppHelper.updateIconClickable(startIconView, longClickListener);
             startIconLongClickListener = null;
             startIconView.setOnLongClickListener(null);
-            AppHelper.applyClickableState(startIconView, null);
+            AppHelper.updateIconClickable(startIconView, null);
             if (startIconView.getContentDescription() != null) {
                 startIconView.setContentDescription(null);
             }
@@ -177,7 +178,7 @@ public final class StartIconLayout extends LinearLayout {
      * is 0 while the icon occupies the start. Does nothing until the edit text exists.
      */
     public final void updatePrefixPadding() {
-        EditText editText = this.textInputLayout.d;
+        EditText editText = this.textInputLayout.getEditText();
         if (editText == null) {
             return;
         }
@@ -196,8 +197,9 @@ public final class StartIconLayout extends LinearLayout {
         int prefixTextVisibility = (prefixText == null || hintHidden) ? 8 : 0;
         setVisibility(startIconView.getVisibility() == VISIBLE || prefixTextVisibility == VISIBLE ? VISIBLE : GONE);
         prefixTextView.setVisibility(prefixTextVisibility);
-        // The owning layout is notified after every recalculation.
-        textInputLayout.q();
+        // The owning layout is notified after every recalculation: its next measure pass updates
+        // the edit text's dummy drawables.
+        textInputLayout.requestLayout();
     }
 
     @Override

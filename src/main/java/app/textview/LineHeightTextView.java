@@ -1,8 +1,9 @@
 package app.textview;
 
-import app.compat.AppHelper;
-import app.styleable.Styleables;
-import app.widget.CompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialAttributes;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -12,7 +13,7 @@ import android.util.TypedValue;
 /**
  * Text view that applies the line height of a text appearance when the theme enables it.
  */
-public final class LineHeightTextView extends CompatTextView {
+public final class LineHeightTextView extends AppCompatTextView {
 
     public LineHeightTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -46,8 +47,8 @@ public final class LineHeightTextView extends CompatTextView {
         super.setTextAppearance(context, i);
         // Line height is applied only when the boolean theme attribute is true or unset (default
         // true). A negative result leaves the current line height in place.
-        if (AppHelper.resolveBooleanAttr(context, 2130904067, true)) {
-            TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(i, Styleables.lineHeightAttrs);
+        if (MaterialAttributes.resolveBoolean(context, 2130904067, true)) {
+            TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(i, R.styleable.MaterialTextAppearance);
             // Index 1 wins over index 2.
             int dimensionPixelSize = getFirstDimensionPixelSize(getContext(), obtainStyledAttributes, 1, 2);
             obtainStyledAttributes.recycle();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import app.context.ThemeContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public abstract class ThemeOverlays {
 
@@ -27,8 +27,8 @@ public abstract class ThemeOverlays {
         int themeOverlayId = typedArray.getResourceId(0, 0);
         typedArray.recycle();
 
-        boolean useThemeOverlay = !(context instanceof ThemeContextWrapper)
-                || ((ThemeContextWrapper) context).themeResId != themeOverlayId;
+        boolean useThemeOverlay = !(context instanceof ContextThemeWrapper)
+                || ((ContextThemeWrapper) context).getThemeResId() != themeOverlayId;
         if (themeOverlayId == 0 || !useThemeOverlay) {
             return context;
         }
@@ -36,8 +36,8 @@ public abstract class ThemeOverlays {
         // If the context isn't a theme wrapper, or it is but does not have the same
         // overlay resource id, we wrap it in a theme wrapper with the correct
         // overlay.
-        final ThemeContextWrapper contextThemeWrapper =
-                new ThemeContextWrapper(context, themeOverlayId);
+        final ContextThemeWrapper contextThemeWrapper =
+                new ContextThemeWrapper(context, themeOverlayId);
 
         // We then apply any theme attributes to the new context
         typedArray = context.obtainStyledAttributes(attrs, THEME_ATTRS);

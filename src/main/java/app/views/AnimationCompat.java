@@ -3,8 +3,10 @@ package app.views;
 import android.os.Build;
 import android.view.animation.Interpolator;
 
+import androidx.core.view.WindowInsetsAnimationCompat;
+
 public final class AnimationCompat {
-    public AnimationImpl impl;
+    public WindowInsetsAnimationCompat impl;
 
     /**
      * API 30 and later wrap the platform animation, and older releases use the legacy
@@ -13,9 +15,9 @@ public final class AnimationCompat {
     public AnimationCompat(int type, Interpolator interpolator, long duration) {
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 30) {
-            this.impl = new AnimationImplApi30(RefreshTask.newAnimation(type, interpolator, duration));
+            this.impl = new WindowInsetsAnimationCompat(type, interpolator, duration);
         } else {
-            this.impl = new AnimationImplLegacy(type, interpolator, duration);
+            this.impl = new WindowInsetsAnimationCompat(type, interpolator, duration);
         }
     }
 }

@@ -1,7 +1,6 @@
 package app.views
 
-import K.Z_2
-import K.y_2
+import androidx.core.view.descendants
 import android.view.View
 import android.view.ViewGroup
 
@@ -12,6 +11,6 @@ fun View.walkViewTree() = sequence {
     yield(this@walkViewTree)
 
     if (this@walkViewTree is ViewGroup) {
-        yieldAll(y_2(Z_2(0, this@walkViewTree)))
+        yieldAll(this@walkViewTree.descendants)
     }
 }
