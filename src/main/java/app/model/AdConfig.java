@@ -2,7 +2,7 @@ package app.model;
 
 import app.proxy.ViewUtils;
 
-import g1.f;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable ad settings. Equality covers all five fields, so equal configs also hash alike.
@@ -28,8 +28,8 @@ public final class AdConfig {
         if (!(o instanceof AdConfig)) return false;
         AdConfig adConfig = (AdConfig) o;
         adConfig.getClass();
-        if (!f.a(this.image, adConfig.image)) return false;
-        if (!f.a(this.link, adConfig.link)) return false;
+        if (!Intrinsics.areEqual(this.image, adConfig.image)) return false;
+        if (!Intrinsics.areEqual(this.link, adConfig.link)) return false;
         if (this.width != adConfig.width) return false;
         if (this.height != adConfig.height) return false;
         return this.closable == adConfig.closable;

@@ -1,6 +1,6 @@
 package app.model;
 
-import g1.f;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps one path string, which the constructor passes to f.e before storing it.
@@ -9,7 +9,7 @@ public final class DisplayPath {
     public final String displayPath;
 
     public DisplayPath(String displayPath) {
-        f.e(displayPath, "displayPath");
+        Intrinsics.checkNotNullParameter(displayPath, "displayPath");
         this.displayPath = displayPath;
     }
 }

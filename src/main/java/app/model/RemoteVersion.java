@@ -2,7 +2,7 @@ package app.model;
 
 import app.proxy.ViewUtils;
 
-import g1.f;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type for a published version. Equality and hash use all four fields.
@@ -29,9 +29,9 @@ public final class RemoteVersion {
         if (!(o instanceof RemoteVersion)) return false;
         RemoteVersion remoteVersion = (RemoteVersion) o;
         if (this.versionCode != remoteVersion.versionCode) return false;
-        if (!f.a(this.versionName, remoteVersion.versionName)) return false;
-        if (!f.a(this.url, remoteVersion.url)) return false;
-        return f.a(this.notes, remoteVersion.notes);
+        if (!Intrinsics.areEqual(this.versionName, remoteVersion.versionName)) return false;
+        if (!Intrinsics.areEqual(this.url, remoteVersion.url)) return false;
+        return Intrinsics.areEqual(this.notes, remoteVersion.notes);
     }
 
     @Override

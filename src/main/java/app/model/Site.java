@@ -2,7 +2,7 @@ package app.model;
 
 import app.proxy.ViewUtils;
 
-import g1.f;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Site {
     public final String name;
@@ -33,22 +33,22 @@ public final class Site {
         }
         Site other = (Site) obj;
         String name = other.name;
-        if (!f.a(this.name, name)) {
+        if (!Intrinsics.areEqual(this.name, name)) {
             return false;
         }
-        if (!f.a(this.url, other.url)) {
+        if (!Intrinsics.areEqual(this.url, other.url)) {
             return false;
         }
-        if (!f.a(this.desc, other.desc)) {
+        if (!Intrinsics.areEqual(this.desc, other.desc)) {
             return false;
         }
-        if (!f.a(this.cookieKey, other.cookieKey)) {
+        if (!Intrinsics.areEqual(this.cookieKey, other.cookieKey)) {
             return false;
         }
-        if (!f.a(this.addLink, other.addLink)) {
+        if (!Intrinsics.areEqual(this.addLink, other.addLink)) {
             return false;
         }
-        if (!f.a(this.deleteLink, other.deleteLink)) {
+        if (!Intrinsics.areEqual(this.deleteLink, other.deleteLink)) {
             return false;
         }
         return true;
@@ -73,12 +73,12 @@ public final class Site {
     }
 
     public Site(String name, String url, String desc, String cookieKey, String addLink, String deleteLink) {
-        f.e(name, "name");
-        f.e(url, "url");
-        f.e(desc, "desc");
-        f.e(cookieKey, "ck");
-        f.e(addLink, "add");
-        f.e(deleteLink, "del");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(desc, "desc");
+        Intrinsics.checkNotNullParameter(cookieKey, "ck");
+        Intrinsics.checkNotNullParameter(addLink, "add");
+        Intrinsics.checkNotNullParameter(deleteLink, "del");
         this.name = name;
         this.url = url;
         this.desc = desc;

@@ -4,13 +4,16 @@ import android.content.SharedPreferences;
 
 import app.compat.AppHelper;
 
-import g1.f;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports a URL together with the device UUID: mode 0 to the VIP user
  * endpoint, any other mode to the custom endpoint. Failures are ignored.
  */
-public final class SiteSubmitTask implements f1.a_2 {
+public final class SiteSubmitTask implements Function0<Unit> {
 
     public final int mode;
     public final String url;
@@ -21,7 +24,7 @@ public final class SiteSubmitTask implements f1.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         // The two branches differ only in the endpoint path, so keep them in step when editing
         // either.
         switch (mode) {
@@ -32,7 +35,7 @@ public final class SiteSubmitTask implements f1.a_2 {
                 // Without prefs the throw is caught below, so nothing is sent and the task still
                 // returns normally.
                 if (prefs == null) {
-                    f.g("sp");
+                    Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
                 // A missing or null device_uuid is sent as an empty uuid; the request still goes
@@ -40,33 +43,33 @@ public final class SiteSubmitTask implements f1.a_2 {
                 String uuid = prefs.getString("device_uuid", "");
                 String params = AppHelper.buildUrlWithParams(
                         "https://apidata.example/vipuser.php",
-                        new U0.b("uuid",
+                        new Pair("uuid",
                                 uuid != null ? uuid : ""),
-                        new U0.b("url", url));
+                        new Pair("url", url));
                 AppHelper.httpGet(params, 10_000);
             } catch (Exception ignored) {
             }
             // The same result is returned whether the request succeeded or failed.
-            return U0.f.c;
+            return Unit.INSTANCE;
         }
         default: {
             String url = this.url;
             try {
                 SharedPreferences prefs = AppHelper.prefs;
                 if (prefs == null) {
-                    f.g("sp");
+                    Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
                 String uuid = prefs.getString("device_uuid", "");
                 String params = AppHelper.buildUrlWithParams(
                         "https://apidata.example/zdy.php",
-                        new U0.b("uuid",
+                        new Pair("uuid",
                                 uuid != null ? uuid : ""),
-                        new U0.b("url", url));
+                        new Pair("url", url));
                 AppHelper.httpGet(params, 10_000);
             } catch (Exception ignored) {
             }
-            return U0.f.c;
+            return Unit.INSTANCE;
         }
         }
     }

@@ -1,62 +1,49 @@
 package app.model;
 
 import app.compat.AppHelper;
-import app.textfield.DelimitedRanges;
 
-import appcompat.DrawableManager;
+import androidx.appcompat.widget.AppCompatDrawableManager;
 
-import collections.CollectionUtils;
-import collections.EmptyList;
-import collections.NodeListUtils;
+import kotlin.collections.CollectionsKt;
 
-import concurrent.CallbackThread;
+import kotlin.concurrent.ThreadsKt;
 
-import contracts.SyncResult;
+import androidx.activity.result.contract.ActivityResultContract.SynchronousResult;
 
-import emoji.FontWeightMatcher;
+import androidx.emoji2.text.DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper;
+import androidx.emoji2.text.DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API28;
 
-import fonts.FontRequest;
+import androidx.core.provider.FontRequest;
 
-import functions.BackCallback;
+import kotlin.jvm.functions.Function0;
 
-import matching.MatcherResult;
+import java.util.regex.MatchResult;
 
-import metadata.FontMetadata;
+import androidx.emoji2.text.flatbuffer.MetadataList;
 
 import app.proxy.HistoryStore;
 import app.proxy.ProxyNode;
 import app.proxy.ProxyProtocol;
 
-import platform.JdkInfo;
+import androidx.recyclerview.widget.OrientationHelper;
+import androidx.recyclerview.widget.RecyclerView.LayoutManager;
+import androidx.recyclerview.widget.RecyclerView.State;
 
-import ranges.IndexRange;
-
-import recycler.LayoutManager;
-import recycler.ScrollState;
-
-import reflect.ClassHandle;
+import kotlin.reflect.KClass;
 
 import app.util.result.Failure;
-import app.util.result.Pair;
-import result.UnmatchedBranchException;
+import kotlin.Pair;
+import kotlin.NoWhenBranchMatchedException;
 
-import runtime.ClassContainer;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.Intrinsics;
 
-import sequences.SequenceIterable;
+import androidx.savedstate.SavedStateRegistryOwner;
 
-import state.StateOwner;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
-import strings.Charsets;
-import strings.DelimiterMatcher;
-import strings.GroupValues;
-import strings.StringUtils;
-
-import suppress.SuppressedHelper;
-
-import tabs.PlainWebTab;
-
-import ui.ViewCallback;
+import app.binding.PlainWebTab;
 
 import android.content.Context;
 import android.content.Intent;
@@ -78,9 +65,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import androidx.activity.OnBackPressedDispatcherOwner;
-import androidx.emoji2.text.g;
-import androidx.emoji2.text.q_2;
-import androidx.emoji2.text.r_2;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 
 import java.io.Closeable;
 import java.io.File;
@@ -115,7 +100,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class SubscriptionParser implements ViewCallback {
+public abstract class SubscriptionParser {
     public static volatile String lastNotice = "";
     public static Field sourceField;
     public static boolean sourceFieldChecked;
@@ -138,12 +123,12 @@ public abstract class SubscriptionParser implements ViewCallback {
         String js = null;
         if (!isEmptyRule(add, del)) {
             StringBuilder sb = new StringBuilder("(function(){if(window.__sampleInj)return;window.__sampleInj=1;try{");
-            if (!StringUtils.isBlank(del)) {
+            if (!StringsKt.isBlank(del)) {
                 sb.append("var _d=");
                 sb.append(JSONObject.quote(del));
                 sb.append(";var _m=_d.match(/^\\/([\\s\\S]*)\\/([a-z]*)$/),_re=null;try{_re=_m?new RegExp(_m[1],_m[2].replace('g','')):new RegExp(_d,'i');}catch(e){}if(_re){var _all=document.querySelectorAll('*');var _n=Math.min(_all.length,2000);for(var _i=_n-1;_i>=0;_i--){var _el=_all[_i];if(!_el.parentNode||_el===document.documentElement||_el===document.body||_el===document.head)continue;try{var _id=_el.id||'',_cn=(typeof _el.className==='string'?_el.className:'');var _key=(_el.tagName||'').toLowerCase()+(_id?'#'+_id:'')+(_cn?' .'+_cn.trim().split(/\\s+/).join(' .'):'');_re.lastIndex=0;if(_re.test(_key))_el.parentNode.removeChild(_el);}catch(e){}}}");
             }
-            if (!StringUtils.isBlank(add)) {
+            if (!StringsKt.isBlank(add)) {
                 sb.append("var _a=");
                 sb.append(JSONObject.quote(add));
                 sb.append(";var _h=/^\\s*<(meta|link|base|title)/i.test(_a);var _t=document.createElement('template');_t.innerHTML=_a;var _ss=_t.content.querySelectorAll('script');for(var _j=0;_j<_ss.length;_j++){var _o=_ss[_j],_s=document.createElement('script');for(var _k=0;_k<_o.attributes.length;_k++){var _at=_o.attributes[_k];_s.setAttribute(_at.name,_at.value);}_s.text=_o.text||'';_o.parentNode.replaceChild(_s,_o);}var _host=_h?(document.head||document.documentElement):(document.body||document.documentElement);_host.appendChild(_t.content);");
@@ -174,17 +159,17 @@ public abstract class SubscriptionParser implements ViewCallback {
     public static boolean isEmptyRule(String str, String str2) {
         Intrinsics.checkNotNullParameter(str, "add");
         Intrinsics.checkNotNullParameter(str2, "del");
-        return StringUtils.isBlank(str) && StringUtils.isBlank(str2);
+        return StringsKt.isBlank(str) && StringsKt.isBlank(str2);
     }
 
     public static boolean hasProxyScheme(String s) {
-        return StringUtils.startsWith(s, "trojan://", true) || StringUtils.startsWith(s, "ss://", true) || StringUtils.startsWith(s, "vless://", true)
-                || StringUtils.startsWith(s, "vmess://", true) || StringUtils.startsWith(s, "hysteria2://", true)
-                || StringUtils.startsWith(s, "hy2://", true) || StringUtils.startsWith(s, "anytls://", true);
+        return StringsKt.startsWith(s, "trojan://", true) || StringsKt.startsWith(s, "ss://", true) || StringsKt.startsWith(s, "vless://", true)
+                || StringsKt.startsWith(s, "vmess://", true) || StringsKt.startsWith(s, "hysteria2://", true)
+                || StringsKt.startsWith(s, "hy2://", true) || StringsKt.startsWith(s, "anytls://", true);
     }
 
     public static boolean looksLikeUrl(String s) {
-        return StringUtils.startsWith(s, "http://", false) || StringUtils.startsWith(s, "https://", false)
+        return StringsKt.startsWith(s, "http://", false) || StringsKt.startsWith(s, "https://", false)
                 || Pattern.compile("^[\\w-]+(\\.[\\w-]+)+(/.*)?$").matcher(s).matches();
     }
 
@@ -229,28 +214,25 @@ public abstract class SubscriptionParser implements ViewCallback {
     }
 
     public static String ensureHttps(String s) {
-        return !StringUtils.startsWith(s, "http://", false) && !StringUtils.startsWith(s, "https://", false) ? "https://".concat(s) : s;
+        return !StringsKt.startsWith(s, "http://", false) && !StringsKt.startsWith(s, "https://", false) ? "https://".concat(s) : s;
     }
 
     public static String extractQueryParam(String text, String key) {
         Matcher matcher = Pattern.compile("[?&]" + key + "=([^&#]*)").matcher(text);
         Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
-        MatcherResult result = null;
+        MatchResult result = null;
         if (matcher.find(0)) {
-            result = new MatcherResult(matcher, text);
+            result = matcher.toMatchResult();
         }
         if (result == null) {
             return "";
         }
         try {
-            if (((GroupValues) result.groupValues) == null) {
-                result.groupValues = new GroupValues(result);
-            }
-            GroupValues groups = (GroupValues) result.groupValues;
-            Intrinsics.checkNotNull(groups);
-            String value = URLDecoder.decode((String) groups.get(1), "UTF-8");
+            String group = result.group(1);
+            Intrinsics.checkNotNull(group);
+            String value = URLDecoder.decode(group, "UTF-8");
             Intrinsics.checkNotNullExpressionValue(value, "decode(...)");
-            return StringUtils.trim(value).toString();
+            return StringsKt.trim(value).toString();
         } catch (Exception unused) {
             return "";
         }
@@ -258,19 +240,19 @@ public abstract class SubscriptionParser implements ViewCallback {
 
     public static List parseNodes(String body) {
         Intrinsics.checkNotNullParameter(body, "body");
-        String text = StringUtils.trim(body).toString();
+        String text = StringsKt.trim(body).toString();
         if (text.length() == 0) {
-            return EmptyList.INSTANCE;
+            return CollectionsKt.emptyList();
         }
         try {
-            if (StringUtils.startsWith(text, "[", false)) {
+            if (StringsKt.startsWith(text, "[", false)) {
                 ArrayList arrayList = parseJsonNodes(new JSONArray(text));
                 if (!arrayList.isEmpty()) {
                     return arrayList;
                 }
-            } else if (StringUtils.startsWith(text, "{", false)) {
+            } else if (StringsKt.startsWith(text, "{", false)) {
                 JSONObject obj = new JSONObject(text);
-                Iterator it = CollectionUtils.asList(new String[]{"data", "nodes", "list", "result", "proxies"}).iterator();
+                Iterator it = CollectionsKt.listOf(new String[]{"data", "nodes", "list", "result", "proxies"}).iterator();
                 while (it.hasNext()) {
                     Object value = obj.opt((String) it.next());
                     if (value instanceof JSONArray) {
@@ -302,8 +284,8 @@ public abstract class SubscriptionParser implements ViewCallback {
             Intrinsics.checkNotNullExpressionValue(decode, "decode(...)");
             String decoded = new String(decode, Charsets.UTF_8);
             arrayList3 = parseUriNodes(decoded);
-            if (arrayList3.isEmpty() && StringUtils.startsWith(StringUtils.trim(decoded).toString(), "[", false)) {
-                return parseJsonNodes(new JSONArray(StringUtils.trim(decoded).toString()));
+            if (arrayList3.isEmpty() && StringsKt.startsWith(StringsKt.trim(decoded).toString(), "[", false)) {
+                return parseJsonNodes(new JSONArray(StringsKt.trim(decoded).toString()));
             }
             return arrayList3;
         } catch (Exception unused2) {
@@ -313,20 +295,20 @@ public abstract class SubscriptionParser implements ViewCallback {
 
     public static List parseSites(String body) {
         Intrinsics.checkNotNullParameter(body, "body");
-        String text = StringUtils.trim(body).toString();
+        String text = StringsKt.trim(body).toString();
         if (text.length() == 0) {
-            return EmptyList.INSTANCE;
+            return CollectionsKt.emptyList();
         }
-        if (StringUtils.startsWith(text, "{", false)) {
+        if (StringsKt.startsWith(text, "{", false)) {
             try {
                 JSONObject obj = new JSONObject(text);
-                Iterator it = CollectionUtils.asList(new String[]{"notice", "announcement", "gonggao", "notify", "tip"}).iterator();
+                Iterator it = CollectionsKt.listOf(new String[]{"notice", "announcement", "gonggao", "notify", "tip"}).iterator();
                 while (true) {
                     if (it.hasNext()) {
                         String optString = obj.optString((String) it.next());
                         Intrinsics.checkNotNull(optString);
-                        if (!StringUtils.isBlank(optString)) {
-                            lastNotice = StringUtils.trim(optString).toString();
+                        if (!StringsKt.isBlank(optString)) {
+                            lastNotice = StringsKt.trim(optString).toString();
                             break;
                         }
                     } else {
@@ -338,12 +320,12 @@ public abstract class SubscriptionParser implements ViewCallback {
             }
         }
         try {
-            if (StringUtils.startsWith(text, "[", false)) {
+            if (StringsKt.startsWith(text, "[", false)) {
                 return parseJsonSites(new JSONArray(text));
             }
-            if (StringUtils.startsWith(text, "{", false)) {
+            if (StringsKt.startsWith(text, "{", false)) {
                 JSONObject obj2 = new JSONObject(text);
-                Iterator it2 = CollectionUtils.asList(new String[]{"data", "list", "sites", "result", "items"}).iterator();
+                Iterator it2 = CollectionsKt.listOf(new String[]{"data", "list", "sites", "result", "items"}).iterator();
                 while (it2.hasNext()) {
                     Object value = obj2.opt((String) it2.next());
                     if (value instanceof JSONArray) {
@@ -354,24 +336,22 @@ public abstract class SubscriptionParser implements ViewCallback {
         } catch (Exception unused2) {
         }
         ArrayList arrayList = new ArrayList();
-        for (String line : (List<String>) StringUtils.lines(text)) {
-            String text2 = StringUtils.trim(line).toString();
+        for (String line : (List<String>) StringsKt.lines(text)) {
+            String text2 = StringsKt.trim(line).toString();
             if (text2.length() != 0) {
-                if (!StringUtils.startsWith(text2, "#", false)) {
+                if (!StringsKt.startsWith(text2, "#", false)) {
                     Pattern compile = Pattern.compile("\\s+");
                     Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
-                    StringUtils.requireNonNegativeLimit(0);
-                    DelimitedRanges ranges = new DelimitedRanges(text2, 0, 0, new DelimiterMatcher(new char[]{',', '\t', '|'}, false, 0));
-                    SequenceIterable splitToSequence = new SequenceIterable(ranges);
-                    ArrayList arrayList2 = new ArrayList(NodeListUtils.collectionSizeOrDefault(splitToSequence));
+                    List ranges = StringsKt.split(text2, new char[]{',', '\t', '|'}, false, 0);
+                    ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(ranges, 10));
                     Iterator it3 = ranges.iterator();
                     while (it3.hasNext()) {
-                        arrayList2.add(StringUtils.substring(text2, (IndexRange) it3.next()));
+                        arrayList2.add((String) it3.next());
                     }
-                    ArrayList arrayList3 = new ArrayList(NodeListUtils.collectionSizeOrDefault(arrayList2));
+                    ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList2, 10));
                     Iterator it4 = arrayList2.iterator();
                     while (it4.hasNext()) {
-                        arrayList3.add(StringUtils.trim((String) it4.next()).toString());
+                        arrayList3.add(StringsKt.trim((String) it4.next()).toString());
                     }
                     if (arrayList3.size() >= 2 && looksLikeUrl((String) arrayList3.get(1))) {
                         String ne = (String) arrayList3.get(0);
@@ -384,7 +364,6 @@ public abstract class SubscriptionParser implements ViewCallback {
                         }
                         arrayList.add(new Site(56, ne, nu, str));
                     } else {
-                        StringUtils.requireNonNegativeLimit(3);
                         Matcher matcher = compile.matcher(text2);
                         List spaceParts;
                         if (matcher.find()) {
@@ -433,8 +412,8 @@ public abstract class SubscriptionParser implements ViewCallback {
                     }
                 } else if (value instanceof String) {
                     String s = (String) value;
-                    if (hasProxyScheme(StringUtils.trim(s).toString())) {
-                        ProxyNode node2 = AppHelper.parseNodeLink(StringUtils.trim(s).toString());
+                    if (hasProxyScheme(StringsKt.trim(s).toString())) {
+                        ProxyNode node2 = AppHelper.parseNodeLink(StringsKt.trim(s).toString());
                         if (node2 != null) {
                             arrayList.add(node2);
                         }
@@ -465,19 +444,16 @@ public abstract class SubscriptionParser implements ViewCallback {
                             if (optFirstNonEmpty4 == null) {
                                 Matcher matcher = Pattern.compile("[?&]ck=([^&#]*)").matcher(optFirstNonEmpty2);
                                 Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
-                                MatcherResult result = null;
+                                MatchResult result = null;
                                 if (matcher.find(0)) {
-                                    result = new MatcherResult(matcher, optFirstNonEmpty2);
+                                    result = matcher.toMatchResult();
                                 }
                                 if (result == null) {
                                     optFirstNonEmpty4 = "a";
                                 } else {
-                                    if (((GroupValues) result.groupValues) == null) {
-                                        result.groupValues = new GroupValues(result);
-                                    }
-                                    GroupValues groups = (GroupValues) result.groupValues;
-                                    Intrinsics.checkNotNull(groups);
-                                    String w = StringUtils.trim((String) groups.get(1)).toString();
+                                    String group = result.group(1);
+                                    Intrinsics.checkNotNull(group);
+                                    String w = StringsKt.trim(group).toString();
                                     if (w.length() == 0) {
                                         w = "a";
                                     }
@@ -509,8 +485,8 @@ public abstract class SubscriptionParser implements ViewCallback {
 
     public static ArrayList parseUriNodes(String text) {
         ArrayList arrayList = new ArrayList();
-        for (String line : (List<String>) StringUtils.lines(text)) {
-            String part = StringUtils.trim(line).toString();
+        for (String line : (List<String>) StringsKt.lines(text)) {
+            String part = StringsKt.trim(line).toString();
             if (hasProxyScheme(part)) {
                 ProxyNode node = AppHelper.parseNodeLink(part);
                 if (node != null) {
@@ -538,7 +514,7 @@ public abstract class SubscriptionParser implements ViewCallback {
             optFirstString2 = "";
         }
         boolean allowInsecure = optFlag(obj, protocol == ProxyProtocol.TROJAN, "allowInsecure", "allow_insecure", "skip_cert_verify", "skipCertVerify", "insecure");
-        String nodeId = "n" + Integer.toHexString((protocol.key + ":" + server + ":" + port + ":" + obj).hashCode());
+        String nodeId = "n" + Integer.toHexString((protocol.id + ":" + server + ":" + port + ":" + obj).hashCode());
         switch (protocol.ordinal()) {
             case 0: { // trojan
                 String optFirstString3 = optFirstString(obj, "password", "passwd", "pwd");
@@ -669,7 +645,7 @@ public abstract class SubscriptionParser implements ViewCallback {
                 return new ProxyNode(nodeId, optFirstString, server, port, optFirstString16, protocol, optFirstString2, allowInsecure, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null, 0, (String) null, (String) null, (String) null, (String) null, (String) null, str7, optFirstString18, intValue, optInteger4 != null ? optInteger4.intValue() : 0, alpn == null ? "" : alpn, false, 69205760);
             }
             default:
-                throw new UnmatchedBranchException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -677,8 +653,8 @@ public abstract class SubscriptionParser implements ViewCallback {
         for (String str : strArr) {
             String optString = jSONObject.optString(str);
             Intrinsics.checkNotNull(optString);
-            if (!StringUtils.isBlank(optString)) {
-                return StringUtils.trim(optString).toString();
+            if (!StringsKt.isBlank(optString)) {
+                return StringsKt.trim(optString).toString();
             }
         }
         return null;
@@ -688,8 +664,8 @@ public abstract class SubscriptionParser implements ViewCallback {
         for (String str : strArr) {
             String optString = jSONObject.optString(str);
             Intrinsics.checkNotNull(optString);
-            if (!StringUtils.isBlank(optString) && !optString.equals("null")) {
-                return StringUtils.trim(optString).toString();
+            if (!StringsKt.isBlank(optString) && !optString.equals("null")) {
+                return StringsKt.trim(optString).toString();
             }
         }
         return null;
@@ -704,7 +680,7 @@ public abstract class SubscriptionParser implements ViewCallback {
                 }
                 String s = value instanceof String ? (String) value : null;
                 if (s != null) {
-                    Number number = StringUtils.toIntOrNull(s);
+                    Number number = StringsKt.toIntOrNull(s);
                     if (number != null) {
                         return number.intValue();
                     }
@@ -727,7 +703,7 @@ public abstract class SubscriptionParser implements ViewCallback {
                 if (value instanceof String) {
                     if (!Intrinsics.areEqual(value, "1")) {
                         String str2 = (String) value;
-                        if (!StringUtils.equalsIgnoreCase(str2, "true") && !StringUtils.equalsIgnoreCase(str2, "yes")) {
+                        if (!StringsKt.equals(str2, "true", true) && !StringsKt.equals(str2, "yes", true)) {
                             return false;
                         }
                     }
@@ -803,7 +779,7 @@ public abstract class SubscriptionParser implements ViewCallback {
                     }
                     throw new Exception("未解析到可用节点");
                 }
-                if (!StringUtils.isBlank(api)) {
+                if (!StringsKt.isBlank(api)) {
                     startNamedThread(null, new SiteSubmitTask(api, 1), 31);
                 }
                 return refreshNodes();
@@ -815,11 +791,11 @@ public abstract class SubscriptionParser implements ViewCallback {
         }
     }
 
-    public static void startNamedThread(String str, BackCallback backCallback, int i) {
+    public static void startNamedThread(String str, Function0 backCallback, int i) {
         if ((i & 8) != 0) {
             str = null;
         }
-        Thread thread = new CallbackThread(backCallback);
+        Thread thread = ThreadsKt.thread(false, false, null, null, -1, backCallback);
         if (str != null) {
             thread.setName(str);
         }
@@ -878,7 +854,7 @@ public abstract class SubscriptionParser implements ViewCallback {
 
     public abstract Object onActivityResultValue(int requestCode, Intent intent);
 
-    public SyncResult createFontHandle(Context context, Object obj) {
+    public SynchronousResult createFontHandle(Context context, Object obj) {
         Intrinsics.checkNotNullParameter(context, "context");
         return null;
     }
@@ -1006,21 +982,21 @@ public abstract class SubscriptionParser implements ViewCallback {
         view.setTag(2131231222, owner);
     }
 
-    public static final void setStateOwner(View view, StateOwner owner) {
+    public static final void setStateOwner(View view, SavedStateRegistryOwner owner) {
         Intrinsics.checkNotNullParameter(view, "<this>");
         view.setTag(2131231223, owner);
     }
 
-    public static r_2 createEmojiFontProvider(Context context) {
-        FontWeightMatcher fontWeightMatcher;
+    public static FontRequestEmojiCompatConfig createEmojiFontProvider(Context context) {
+        DefaultEmojiCompatConfigHelper fontWeightMatcher;
         if (Build.VERSION.SDK_INT >= 28) {
-            fontWeightMatcher = new androidx.emoji2.text.c_2(10);
+            fontWeightMatcher = new DefaultEmojiCompatConfigHelper_API28();
         } else {
-            fontWeightMatcher = new FontWeightMatcher(10);
+            fontWeightMatcher = new DefaultEmojiCompatConfigHelper();
         }
-        r_2 config = null;
+        FontRequestEmojiCompatConfig config = null;
         PackageManager packageManager = context.getPackageManager();
-        AppHelper.checkNotNull(packageManager, "Package manager required to locate emoji font provider");
+        AppHelper.ensureNotNull(packageManager, "Package manager required to locate emoji font provider");
         FontRequest emojiFontRequest = null;
         ProviderInfo providerInfo = null;
         for (ResolveInfo resolveInfo : packageManager.queryIntentContentProviders(new Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0)) {
@@ -1035,7 +1011,7 @@ public abstract class SubscriptionParser implements ViewCallback {
         }
         if (providerInfo != null) {
             try {
-                Signature[] signatures = fontWeightMatcher.getSignatures(packageManager, providerInfo.packageName);
+                Signature[] signatures = fontWeightMatcher.getSigningSignatures(packageManager, providerInfo.packageName);
                 ArrayList certificates = new ArrayList();
                 for (Signature signature : signatures) {
                     certificates.add(signature.toByteArray());
@@ -1046,7 +1022,7 @@ public abstract class SubscriptionParser implements ViewCallback {
             }
         }
         if (emojiFontRequest != null) {
-            config = new r_2(new q_2(context, emojiFontRequest));
+            config = new FontRequestEmojiCompatConfig(context, emojiFontRequest);
         }
         return config;
     }
@@ -1098,7 +1074,7 @@ public abstract class SubscriptionParser implements ViewCallback {
         while (it.hasNext()) {
             Object next = it.next();
             ProxyNode n = (ProxyNode) next;
-            String key = n.protocol.key + "|" + n.server + ":" + n.port + "|" + n.password + "|" + n.uuid + "|" + n.method;
+            String key = n.protocol.id + "|" + n.host + ":" + n.port + "|" + n.password + "|" + n.uuid + "|" + n.method;
             if (hashSet.add(key)) {
                 arrayList2.add(next);
             }
@@ -1106,7 +1082,7 @@ public abstract class SubscriptionParser implements ViewCallback {
         return arrayList2;
     }
 
-    public static FontMetadata readMetadata(MappedByteBuffer buffer) {
+    public static MetadataList readMetadata(MappedByteBuffer buffer) {
         try {
             ByteBuffer duplicate = buffer.duplicate();
             duplicate.order(ByteOrder.BIG_ENDIAN);
@@ -1139,13 +1115,10 @@ public abstract class SubscriptionParser implements ViewCallback {
                     // 'Emji' or 'emji' entry
                     if (1164798569 == tag || 1701669481 == tag) {
                         duplicate.position((int) (offset + metaOffset));
-                        FontMetadata metadata = new FontMetadata();
+                        MetadataList metadata = new MetadataList();
                         duplicate.order(ByteOrder.LITTLE_ENDIAN);
                         int root = duplicate.position() + duplicate.getInt(duplicate.position());
-                        metadata.buffer = duplicate;
-                        metadata.position = root;
-                        int vtableStart = metadata.vtableStart = root - duplicate.getInt(root);
-                        metadata.vtableSize = ((ByteBuffer) metadata.buffer).getShort(vtableStart);
+                        metadata.__init(root, duplicate);
                         return metadata;
                     }
                 }
@@ -1225,15 +1198,7 @@ public abstract class SubscriptionParser implements ViewCallback {
             closeable.close();
         } catch (Throwable th2) {
             if (th != th2) {
-                Integer version = JdkInfo.version;
-                if (version == null || version.intValue() >= 19) {
-                    th.addSuppressed(th2);
-                    return;
-                }
-                Method method = SuppressedHelper.addSuppressed;
-                if (method != null) {
-                    method.invoke(th, th2);
-                }
+                th.addSuppressed(th2);
             }
         }
     }
@@ -1245,34 +1210,34 @@ public abstract class SubscriptionParser implements ViewCallback {
         return resourceId;
     }
 
-    public static int computeScrollExtent(ScrollState state, g helper, View view, View view2, LayoutManager layoutManager, boolean smooth) {
+    public static int computeScrollExtent(State state, OrientationHelper helper, View view, View view2, LayoutManager layoutManager, boolean smooth) {
         if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || view == null || view2 == null) {
             return 0;
         }
         if (!smooth) {
-            return Math.abs(LayoutManager.getPosition(view) - LayoutManager.getPosition(view2)) + 1;
+            return Math.abs(layoutManager.getPosition(view) - layoutManager.getPosition(view2)) + 1;
         }
-        int extent = helper.b(view2) - helper.e(view);
-        return Math.min(helper.l(), extent);
+        int extent = helper.getDecoratedEnd(view2) - helper.getDecoratedStart(view);
+        return Math.min(helper.getTotalSpace(), extent);
     }
 
-    public static int estimateScrollRange(ScrollState state, g helper, View view, View view2, LayoutManager layoutManager, boolean smooth) {
+    public static int estimateScrollRange(State state, OrientationHelper helper, View view, View view2, LayoutManager layoutManager, boolean smooth) {
         if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || view == null || view2 == null) {
             return 0;
         }
         if (!smooth) {
             return state.getItemCount();
         }
-        float childSize = (float) (helper.b(view2) - helper.e(view)) / (Math.abs(LayoutManager.getPosition(view) - LayoutManager.getPosition(view2)) + 1);
+        float childSize = (float) (helper.getDecoratedEnd(view2) - helper.getDecoratedStart(view)) / (Math.abs(layoutManager.getPosition(view) - layoutManager.getPosition(view2)) + 1);
         return (int) (childSize * state.getItemCount());
     }
 
-    public static int scrollOffsetBetween(ScrollState state, g helper, View view, View view2, LayoutManager layoutManager, boolean smooth, boolean reverse) {
+    public static int scrollOffsetBetween(State state, OrientationHelper helper, View view, View view2, LayoutManager layoutManager, boolean smooth, boolean reverse) {
         if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || view == null || view2 == null) {
             return 0;
         }
-        int minPosition = Math.min(LayoutManager.getPosition(view), LayoutManager.getPosition(view2));
-        int maxPosition = Math.max(LayoutManager.getPosition(view), LayoutManager.getPosition(view2));
+        int minPosition = Math.min(layoutManager.getPosition(view), layoutManager.getPosition(view2));
+        int maxPosition = Math.max(layoutManager.getPosition(view), layoutManager.getPosition(view2));
         int itemsBefore;
         if (reverse) {
             itemsBefore = Math.max(0, state.getItemCount() - maxPosition - 1);
@@ -1282,17 +1247,17 @@ public abstract class SubscriptionParser implements ViewCallback {
         if (!smooth) {
             return itemsBefore;
         }
-        float childSize = (float) Math.abs(helper.b(view2) - helper.e(view)) / (Math.abs(LayoutManager.getPosition(view) - LayoutManager.getPosition(view2)) + 1);
-        return Math.round(itemsBefore * childSize + (helper.k() - helper.e(view)));
+        float childSize = (float) Math.abs(helper.getDecoratedEnd(view2) - helper.getDecoratedStart(view)) / (Math.abs(layoutManager.getPosition(view) - layoutManager.getPosition(view2)) + 1);
+        return Math.round(itemsBefore * childSize + (helper.getStartAfterPadding() - helper.getDecoratedStart(view)));
     }
 
     public static Drawable getIconDrawable(Context context, int i) {
-        return DrawableManager.get().getDrawable(context, i);
+        return AppCompatDrawableManager.get().getDrawable(context, i);
     }
 
-    public static final Class toBoxedClass(ClassHandle kClass) {
+    public static final Class toBoxedClass(KClass kClass) {
         Intrinsics.checkNotNullParameter(kClass, "<this>");
-        Class javaClass = ((ClassContainer) kClass).getJavaClass();
+        Class javaClass = ((ClassBasedDeclarationContainer) kClass).getJClass();
         if (!javaClass.isPrimitive()) {
             return javaClass;
         }
@@ -1338,22 +1303,22 @@ public abstract class SubscriptionParser implements ViewCallback {
         JSONObject tls = new JSONObject();
         tls.put("enabled", true);
         if (node.sni.length() == 0) {
-            str = node.server;
+            str = node.host;
         } else {
             str = node.sni;
         }
         tls.put("server_name", str);
-        tls.put("insecure", node.insecure);
+        tls.put("insecure", node.allowInsecure);
         JSONObject utls = new JSONObject();
         utls.put("enabled", true);
         utls.put("fingerprint", node.fingerprint.length() == 0 ? "chrome" : node.fingerprint);
         tls.put("utls", utls);
-        if (Intrinsics.areEqual(node.security, "reality") && node.publicKey.length() > 0) {
+        if (Intrinsics.areEqual(node.security, "reality") && node.realityPublicKey.length() > 0) {
             JSONObject reality = new JSONObject();
             reality.put("enabled", true);
-            reality.put("public_key", node.publicKey);
-            if (node.shortId.length() > 0) {
-                reality.put("short_id", node.shortId);
+            reality.put("public_key", node.realityPublicKey);
+            if (node.realityShortId.length() > 0) {
+                reality.put("short_id", node.realityShortId);
             }
             tls.put("reality", reality);
         }
@@ -1371,7 +1336,7 @@ public abstract class SubscriptionParser implements ViewCallback {
         if (host.length() == 0) {
             host = node.sni;
             if (host.length() == 0) {
-                host = node.server;
+                host = node.host;
             }
         }
         JSONObject headers = new JSONObject();
@@ -1427,7 +1392,7 @@ public abstract class SubscriptionParser implements ViewCallback {
         JSONArray outbounds = new JSONArray();
         JSONObject proxy = new JSONObject();
         proxy.put("tag", "proxy");
-        proxy.put("server", node.server);
+        proxy.put("server", node.host);
         proxy.put("server_port", node.port);
         switch (node.protocol.ordinal()) {
             case 1: { // shadowsocks
@@ -1479,7 +1444,7 @@ public abstract class SubscriptionParser implements ViewCallback {
                 if (node.downMbps > 0) {
                     proxy.put("down_mbps", node.downMbps);
                 }
-                if (StringUtils.equalsIgnoreCase(node.obfs, "salamander") && node.obfsPassword.length() > 0) {
+                if (StringsKt.equals(node.obfs, "salamander", true) && node.obfsPassword.length() > 0) {
                     JSONObject hy2Obfs = new JSONObject();
                     hy2Obfs.put("type", "salamander");
                     hy2Obfs.put("password", node.obfsPassword);
@@ -1487,13 +1452,13 @@ public abstract class SubscriptionParser implements ViewCallback {
                 }
                 JSONObject hy2Tls = new JSONObject();
                 hy2Tls.put("enabled", true);
-                hy2Tls.put("server_name", node.sni.length() == 0 ? node.server : node.sni);
-                hy2Tls.put("insecure", node.insecure);
+                hy2Tls.put("server_name", node.sni.length() == 0 ? node.host : node.sni);
+                hy2Tls.put("insecure", node.allowInsecure);
                 JSONArray alpn = new JSONArray();
-                Iterable<String> splitToSequence = StringUtils.split(node.alpn, new String[]{","}, 0, 6);
-                ArrayList arrayList = new ArrayList(NodeListUtils.collectionSizeOrDefault(splitToSequence));
+                Iterable<String> splitToSequence = StringsKt.split(node.alpn, new String[]{","}, false, 0);
+                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(splitToSequence, 10));
                 for (String item : splitToSequence) {
-                    arrayList.add(StringUtils.trim(item).toString());
+                    arrayList.add(StringsKt.trim(item).toString());
                 }
                 ArrayList filtered = new ArrayList();
                 for (Object obj : arrayList) {
@@ -1530,7 +1495,7 @@ public abstract class SubscriptionParser implements ViewCallback {
                 break;
             }
             default:
-                throw new UnmatchedBranchException();
+                throw new NoWhenBranchMatchedException();
         }
         outbounds.put(proxy);
         JSONObject direct = new JSONObject();

@@ -1,6 +1,6 @@
 package app.proxy;
 
-import app.textfield.UrlFilter;
+import app.model.SubscriptionParser;
 
 import android.content.Context;
 
@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
@@ -87,13 +89,13 @@ public final class HistoryStore {
                 Intrinsics.checkNotNullParameter(charset, "charset");
                 FileOutputStream stream = new FileOutputStream(file);
                 try {
-                    R0.c_2.m0(stream, string, charset);
+                    SubscriptionParser.writeLargeString(stream, string, charset);
                 } catch (Throwable th) {
                     // Close the stream, keeping the write failure as the cause
-                    R0.c_2.i(stream, th);
+                    CloseableKt.closeFinally(stream, th);
                     throw th;
                 }
-                R0.c_2.i(stream, null);
+                CloseableKt.closeFinally(stream, null);
             } catch (Exception e4) {
             }
         } catch (JSONException e) {
@@ -117,7 +119,6 @@ public final class HistoryStore {
         }
         ArrayList loadHistory = this.loadHistory(ctx);
         ArrayList arrayList = new ArrayList(loadHistory);
-        UrlFilter urlFilter = new UrlFilter(url);
         // Remove earlier entries with the same URL, compacting the list in place
         int index = 0;
         int keptCount = 0;
@@ -128,7 +129,7 @@ public final class HistoryStore {
             int writeIndex = keptCount;
             while (true) {
                 Object obj = arrayList.get(index);
-                if (!((Boolean)urlFilter.matches(obj)).booleanValue()) {
+                if (!Intrinsics.areEqual(((HistoryEntry) obj).url, url)) {
                     if (writeIndex != index) {
                         arrayList.set(writeIndex, obj);
                     }
@@ -174,7 +175,7 @@ public final class HistoryStore {
             if (!file.exists()) {
                 return arrayList;
             }
-            String fileText = R0.c_2.Z(file);
+            String fileText = FilesKt.readText(file, Charsets.UTF_8);
             JSONArray array = new JSONArray(fileText);
 
             // optString gives "" and optLong gives 0 for missing keys, so damaged records still

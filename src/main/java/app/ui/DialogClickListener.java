@@ -15,6 +15,11 @@ import app.model.SubscriptionParser;
 import app.proxy.HistoryStore;
 import app.proxy.ProxyNode;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
 /**
  * Kind picks the action: 0 refreshes subscriptions, 1 opens the manual-node delete picker, 2
  * resets the subscription address, and 3 clears history. Every kind casts target to its own type,
@@ -39,7 +44,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 activity.getClass();
                 SubscriptionParser.startNamedThread(
                         null,
-                        new RefreshTask(false, activity, false),
+                        new ServiceToggleTask(false, activity, false),
                         31
                 );
                 return;
@@ -55,14 +60,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     activity.showToast("没有手动节点");
                 } else {
                     ArrayList labels =
-                            new ArrayList(V0.h_2.p0(arrayList));
+                            new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                     Iterator it = arrayList.iterator();
                     while (it.hasNext()) {
                         ProxyNode proxyNode = (ProxyNode) it.next();
                         StringBuilder sb = new StringBuilder();
                         sb.append(proxyNode.name);
                         sb.append("（");
-                        sb.append(proxyNode.type.label);
+                        sb.append(proxyNode.protocol.label);
                         sb.append(" · ");
                         sb.append(proxyNode.host);
                         sb.append(":");
@@ -97,19 +102,19 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // and the refresh task started next already see the new node_api.
                     sharedPreferences
                             .edit()
-                            .putString("node_api", m1.k_2.W("").toString())
+                            .putString("node_api", StringsKt.trim("").toString())
                             .apply();
                     MainActivity activity = (MainActivity) target;
                     activity.refreshSettingsUi();
                     SubscriptionParser.startNamedThread(
                             null,
-                            new RefreshTask(false, activity, false),
+                            new ServiceToggleTask(false, activity, false),
                             31
                     );
                     activity.showToast("已恢复默认订阅地址");
                     return;
                 }
-                g1.f.g("sp");
+                Intrinsics.throwUninitializedPropertyAccessException("sp");
                 throw null;
             }
             case 3: {
@@ -118,7 +123,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Locks on HistoryStore.INSTANCE so the delete cannot overlap other code holding
                 // the same lock. A failed delete is ignored and the toast still shows.
                 synchronized (HistoryStore.INSTANCE) {
-                    g1.f.e(activity, "ctx");
+                    Intrinsics.checkNotNullParameter(activity, "ctx");
                     try {
                         new File(activity.getFilesDir(), "history.json").delete();
                     } catch (Exception e) {
@@ -129,7 +134,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
             default: {
                 int i = MainActivity.DEFAULT_FLAG;
-                ((g1.i_2) target).f = true;
+                ((Ref.BooleanRef) target).element = true;
                 return;
             }
         }

@@ -14,6 +14,8 @@ import org.json.JSONArray;
 import app.compat.AppHelper;
 import app.proxy.ProxyNode;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Removes the checked manual nodes and clears the selection if it was removed. */
 public final class NodeDeleteListener implements DialogInterface.OnClickListener {
     public final List nodes;
@@ -65,7 +67,7 @@ public final class NodeDeleteListener implements DialogInterface.OnClickListener
         }
         SharedPreferences sharedPreferences = AppHelper.prefs;
         if (sharedPreferences == null) {
-            g1.f.g("sp");
+            Intrinsics.throwUninitializedPropertyAccessException("sp");
             throw null;
         }
         // The whole manual_nodes value is replaced by the kept nodes. Confirming with nothing
@@ -77,7 +79,7 @@ public final class NodeDeleteListener implements DialogInterface.OnClickListener
                 String id = ((ProxyNode) it4.next()).id;
                 SharedPreferences sharedPreferences2 = AppHelper.prefs;
                 if (sharedPreferences2 == null) {
-                    g1.f.g("sp");
+                    Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
                 String selectedNode = sharedPreferences2.getString("selected_node", "");
@@ -86,10 +88,10 @@ public final class NodeDeleteListener implements DialogInterface.OnClickListener
                 }
                 // Only one selected id is stored, so the loop stops at the first removed node that
                 // matches it.
-                if (g1.f.a(id, selectedNode)) {
+                if (Intrinsics.areEqual(id, selectedNode)) {
                     SharedPreferences sharedPreferences3 = AppHelper.prefs;
                     if (sharedPreferences3 == null) {
-                        g1.f.g("sp");
+                        Intrinsics.throwUninitializedPropertyAccessException("sp");
                         throw null;
                     }
                     sharedPreferences3.edit().putString("selected_node", "").apply();

@@ -17,7 +17,9 @@ import app.databinding.ActivityMainBinding;
 import app.model.SiteSubmitTask;
 import app.model.SubscriptionParser;
 import app.proxy.ProxyNode;
-import app.vpn.FontWeightMatcher;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Type 0: picks a node from the list given as payload.
@@ -47,7 +49,7 @@ public final class NodeDialogClickListener implements DialogInterface.OnClickLis
                 // The dialog index goes straight into the list, so the list must be in the same
                 // order as the items shown.
                 ProxyNode node = (ProxyNode) nodes.get(i);
-                String reason = node.getUnsupportedReason();
+                String reason = node.unsupportedReason();
                 MainActivity mainActivity2 = this.activity;
                 // A node with an unsupported reason is never stored as the selection. The dialog
                 // closes with the reason shown instead.
@@ -57,7 +59,7 @@ public final class NodeDialogClickListener implements DialogInterface.OnClickLis
                     return;
                 }
                 String id = node.id;
-                g1.f.e(id, "v");
+                Intrinsics.checkNotNullParameter(id, "v");
                 SharedPreferences sParser2 = AppHelper.prefs;
                 // The selection is stored and the settings refreshed before any restart below, so
                 // those steps always come first.
@@ -66,11 +68,10 @@ public final class NodeDialogClickListener implements DialogInterface.OnClickLis
                     mainActivity2.refreshSettingsUi();
                     String name = node.name;
                     mainActivity2.showToast("已选择：" + name);
-                    FontWeightMatcher companion = DuckVpnService.Companion;
                     // Reconnect right away when the VPN is already running
-                    if (FontWeightMatcher.isRunning()) {
+                    if (DuckVpnService.isRunning()) {
                         Intent action = new Intent(mainActivity2, DuckVpnService.class).setAction("com.symenex.app.vpn.START");
-                        g1.f.d(action, "setAction(...)");
+                        Intrinsics.checkNotNullExpressionValue(action, "setAction(...)");
                         // startForegroundService exists only from API 26. Older releases start the
                         // service with plain startService.
                         if (Build.VERSION.SDK_INT >= 26) {
@@ -80,7 +81,7 @@ public final class NodeDialogClickListener implements DialogInterface.OnClickLis
                         }
                         ActivityMainBinding activityMainBinding = mainActivity2.binding;
                         if (activityMainBinding == null) {
-                            g1.f.g("b");
+                            Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
                         }
                         // The switch is turned on because the start action was just sent.
@@ -93,24 +94,24 @@ public final class NodeDialogClickListener implements DialogInterface.OnClickLis
                 }
                 // Reached only when AppHelper.prefs is null. The throw null that follows means a
                 // null prefs always ends in an exception.
-                g1.f.g("sp");
+                Intrinsics.throwUninitializedPropertyAccessException("sp");
                 throw null;
             default:
                 EditText vField = (EditText) this.payload;
                 int flag2 = MainActivity.DEFAULT_FLAG;
-                String v = m1.k_2.W(vField.getText().toString()).toString();
-                g1.f.e(v, "v");
+                String v = StringsKt.trim(vField.getText().toString()).toString();
+                Intrinsics.checkNotNullParameter(v, "v");
                 SharedPreferences sharedPreferences = AppHelper.prefs;
                 if (sharedPreferences == null) {
-                    g1.f.g("sp");
+                    Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
-                sharedPreferences.edit().putString("node_api", m1.k_2.W(v).toString()).apply();
+                sharedPreferences.edit().putString("node_api", StringsKt.trim(v).toString()).apply();
                 // SiteSubmitTask runs only when the stored API is non-empty and m1.k_2.F returns
                 // false for it.
                 if (AppHelper.getNodeApi().length() > 0) {
                     String nodeApi = AppHelper.getNodeApi();
-                    if (!m1.k_2.F(nodeApi)) {
+                    if (!StringsKt.isBlank(nodeApi)) {
                         SubscriptionParser.startNamedThread(null, new SiteSubmitTask(nodeApi, 1), 31);
                     }
                 }

@@ -10,6 +10,8 @@ import com.symenex.app.MainActivity;
 import app.compat.AppHelper;
 import app.proxy.ProxyNode;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Fills the node form from a pasted node link once the link field loses focus. */
 public final class NodeFormFillListener implements View.OnFocusChangeListener {
     public final EditText linkInput;
@@ -88,8 +90,8 @@ public final class NodeFormFillListener implements View.OnFocusChangeListener {
             editText.setText(uuid);
             // Network position 1 means ws and security position 1 means none. Anything else
             // selects position 0. NodeSaveDialogListener reads these positions back the same way.
-            spinner2.setSelection(g1.f.a(network, "ws") ? 1 : 0);
-            spinner3.setSelection(g1.f.a(security, "none") ? 1 : 0);
+            spinner2.setSelection(Intrinsics.areEqual(network, "ws") ? 1 : 0);
+            spinner3.setSelection(Intrinsics.areEqual(security, "none") ? 1 : 0);
             editText3.setText(path);
         } else if (ordinal == 3) {
             spinner.setSelection(3);
@@ -100,8 +102,8 @@ public final class NodeFormFillListener implements View.OnFocusChangeListener {
             editText.setText(uuid2);
             // Only ordinal 3 also fills the extra field, with the cipher.
             editText2.setText(proxyNodeParseNodeLink.cipher);
-            spinner2.setSelection(g1.f.a(network2, "ws") ? 1 : 0);
-            spinner3.setSelection(g1.f.a(security2, "none") ? 1 : 0);
+            spinner2.setSelection(Intrinsics.areEqual(network2, "ws") ? 1 : 0);
+            spinner3.setSelection(Intrinsics.areEqual(security2, "none") ? 1 : 0);
             editText3.setText(path2);
         } else if (ordinal != 4) {
             String str = proxyNodeParseNodeLink.protocol.label + " 节点已识别，但当前版本暂不支持连接";

@@ -11,6 +11,8 @@ import app.compat.AppHelper;
 import app.proxy.ProxyNode;
 import app.proxy.ProxyProtocol;
 
+import kotlin.text.StringsKt;
+
 /** Saves a manual node, either from a pasted link or from the form fields. */
 public final class NodeSaveDialogListener implements DialogInterface.OnClickListener {
     public final EditText linkInput;
@@ -52,7 +54,7 @@ public final class NodeSaveDialogListener implements DialogInterface.OnClickList
         MainActivity mainActivity = this.activity;
         if (parsedNode != null) {
             // A parsed but unsupported node is never saved. Only the reason is shown.
-            String error = parsedNode.getUnsupportedReason();
+            String error = parsedNode.unsupportedReason();
             if (error != null) {
                 mainActivity.showToast(error);
                 return;
@@ -62,15 +64,15 @@ public final class NodeSaveDialogListener implements DialogInterface.OnClickList
             }
         }
         ProxyProtocol protocol = MainActivity.protocolFromSpinner(this.protocolSpinner);
-        String server = m1.k_2.W(this.serverInput.getText().toString()).toString();
-        String uuid = m1.k_2.W(this.authInput.getText().toString()).toString();
+        String server = StringsKt.trim(this.serverInput.getText().toString()).toString();
+        String uuid = StringsKt.trim(this.authInput.getText().toString()).toString();
         // Server and auth must both be non-empty. Port, name, SNI and path may be blank.
         if (server.length() == 0 || uuid.length() == 0) {
             mainActivity.showToast("服务器和认证信息不能为空");
             return;
         }
-        String portStr = m1.k_2.W(this.portInput.getText().toString()).toString();
-        Integer portValue = m1.k_2.V(portStr);
+        String portStr = StringsKt.trim(this.portInput.getText().toString()).toString();
+        Integer portValue = StringsKt.toIntOrNull(portStr);
         // The port falls back to 443 when m1.k_2.V gives null for the port text.
         int port = portValue != null ? portValue.intValue() : 443;
         ProxyNode proxyNodeBuild;
@@ -83,22 +85,22 @@ public final class NodeSaveDialogListener implements DialogInterface.OnClickList
         if (ordinal == 0) {
             // Ids are "u" followed by the current time in milliseconds, e.g. "u12345".
             String nodeId = "u" + System.currentTimeMillis();
-            String title = m1.k_2.W(nameField.getText().toString()).toString();
+            String title = StringsKt.trim(nameField.getText().toString()).toString();
             if (title.length() == 0) {
                 // A blank name becomes server:port, e.g. server "srv" with no port entered gives
                 // "srv:443".
                 title = server + ":" + port;
             }
-            String sni = m1.k_2.W(sniField.getText().toString()).toString();
+            String sni = StringsKt.trim(sniField.getText().toString()).toString();
             boolean allowInsecure = checkBox.isChecked();
             proxyNodeBuild = new ProxyNode(nodeId, title, server, port, uuid, protocol, sni, allowInsecure, null, null, null, null, null, null, null, 0, null, null, null, null, null, null, null, 0, 0, null, true, 67108608);
         } else if (ordinal == 1) {
             String nodeId = "u" + System.currentTimeMillis();
-            String title = m1.k_2.W(nameField.getText().toString()).toString();
+            String title = StringsKt.trim(nameField.getText().toString()).toString();
             if (title.length() == 0) {
                 title = server + ":" + port;
             }
-            String method = m1.k_2.W(this.extraInput.getText().toString()).toString();
+            String method = StringsKt.trim(this.extraInput.getText().toString()).toString();
             if (method.length() == 0) {
                 // A blank method defaults to aes-256-gcm.
                 method = "aes-256-gcm";
@@ -106,18 +108,18 @@ public final class NodeSaveDialogListener implements DialogInterface.OnClickList
             proxyNodeBuild = new ProxyNode(nodeId, title, server, port, uuid, protocol, null, false, method, null, null, null, null, null, null, 0, null, null, null, null, null, null, null, 0, 0, null, true, 67108544);
         } else if (ordinal == 3) {
             String nodeId = "u" + System.currentTimeMillis();
-            String title = m1.k_2.W(nameField.getText().toString()).toString();
+            String title = StringsKt.trim(nameField.getText().toString()).toString();
             if (title.length() == 0) {
                 title = server + ":" + port;
             }
             // The protocol is fixed here instead of taken from the spinner, and the auth text goes
             // in the position that other branches leave null.
             ProxyProtocol protocol2 = ProxyProtocol.VMESS;
-            String sni = m1.k_2.W(sniField.getText().toString()).toString();
+            String sni = StringsKt.trim(sniField.getText().toString()).toString();
             // The checkbox value fills the same position that the allowInsecure value fills in the
             // other branches.
             boolean tls = checkBox.isChecked();
-            String cipher = m1.k_2.W(this.extraInput.getText().toString()).toString();
+            String cipher = StringsKt.trim(this.extraInput.getText().toString()).toString();
             if (cipher.length() == 0) {
                 cipher = "auto";
             }
@@ -125,37 +127,37 @@ public final class NodeSaveDialogListener implements DialogInterface.OnClickList
             // mirroring NodeFormFillListener.
             String network = this.networkSpinner.getSelectedItemPosition() == 1 ? "ws" : "tcp";
             String security = this.securitySpinner.getSelectedItemPosition() == 1 ? "none" : "tls";
-            String path = m1.k_2.W(this.pathInput.getText().toString()).toString();
+            String path = StringsKt.trim(this.pathInput.getText().toString()).toString();
             // An empty path is stored as "/".
             String pathOrRoot = path.length() == 0 ? "/" : path;
             proxyNodeBuild = new ProxyNode(nodeId, title, server, port, null, protocol2, sni, tls, null, uuid, network, security, pathOrRoot, null, null, 0, cipher, null, null, null, null, null, null, 0, 0, null, true, 67035408);
         } else if (ordinal == 4) {
             String nodeId = "u" + System.currentTimeMillis();
-            String title = m1.k_2.W(nameField.getText().toString()).toString();
+            String title = StringsKt.trim(nameField.getText().toString()).toString();
             if (title.length() == 0) {
                 title = server + ":" + port;
             }
             ProxyProtocol protocol3 = ProxyProtocol.HYSTERIA2;
-            String sni = m1.k_2.W(sniField.getText().toString()).toString();
+            String sni = StringsKt.trim(sniField.getText().toString()).toString();
             boolean allowInsecure = checkBox.isChecked();
             proxyNodeBuild = new ProxyNode(nodeId, title, server, port, uuid, protocol3, sni, allowInsecure, null, null, null, null, null, null, null, 0, null, null, null, null, null, null, null, 0, 0, null, true, 67108608);
         } else {
             String nodeId = "u" + System.currentTimeMillis();
-            String title = m1.k_2.W(nameField.getText().toString()).toString();
+            String title = StringsKt.trim(nameField.getText().toString()).toString();
             if (title.length() == 0) {
                 title = server + ":" + port;
             }
             ProxyProtocol protocol4 = ProxyProtocol.VLESS;
-            String sni = m1.k_2.W(sniField.getText().toString()).toString();
+            String sni = StringsKt.trim(sniField.getText().toString()).toString();
             boolean tls = checkBox.isChecked();
             String network = this.networkSpinner.getSelectedItemPosition() == 1 ? "ws" : "tcp";
             String security = this.securitySpinner.getSelectedItemPosition() == 1 ? "none" : "tls";
-            String path = m1.k_2.W(this.pathInput.getText().toString()).toString();
+            String path = StringsKt.trim(this.pathInput.getText().toString()).toString();
             String pathOrRoot = path.length() == 0 ? "/" : path;
             proxyNodeBuild = new ProxyNode(nodeId, title, server, port, null, protocol4, sni, tls, null, uuid, network, security, pathOrRoot, null, null, 0, null, null, null, null, null, null, null, 0, 0, null, true, 67100944);
         }
         // Form-built nodes pass the same unsupported check as parsed links before they are saved.
-        String errorBuild = proxyNodeBuild.getUnsupportedReason();
+        String errorBuild = proxyNodeBuild.unsupportedReason();
         if (errorBuild == null) {
             MainActivity.saveManualNode(mainActivity, proxyNodeBuild);
         } else {

@@ -4,7 +4,10 @@ import com.symenex.app.MainActivity;
 
 import app.model.SubscriptionParser;
 
-public final class ServiceToggleTask implements f1.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class ServiceToggleTask implements Function0<Unit> {
     public final boolean fromApi;
     public final MainActivity activity;
     public final boolean notifyResult;
@@ -16,7 +19,7 @@ public final class ServiceToggleTask implements f1.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         int flag = MainActivity.DEFAULT_FLAG;
         // fromApi chooses refreshNodesFromApi over refreshNodes. Both the result and any failure
         // reach the UI thread with notifyResult passed along.
@@ -28,6 +31,6 @@ public final class ServiceToggleTask implements f1.a_2 {
         } catch (Exception e) {
             mainActivity.runOnUiThread(new ErrorToastRunnable(notify, mainActivity, e, 0));
         }
-        return U0.f.c;
+        return Unit.INSTANCE;
     }
 }

@@ -7,15 +7,17 @@ import java.util.List;
 import org.json.JSONObject;
 
 import app.compat.AppHelper;
-import app.feedback.ToastTask;
 import app.model.RemoteVersion;
 import app.model.SubscriptionParser;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Does blocking network work and hands every outcome to the UI thread through runOnUiThread. Kind
  * 0 fetches the site list and any other kind checks for an app update.
  */
-public final class VersionCheckTask implements f1.a_2 {
+public final class VersionCheckTask implements Function0<Unit> {
     public final MainActivity activity;
     public final boolean flag;
 
@@ -28,7 +30,7 @@ public final class VersionCheckTask implements f1.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         MainActivity activity = this.activity;
         boolean flag = this.flag;
         switch (this.kind) {
@@ -38,9 +40,9 @@ public final class VersionCheckTask implements f1.a_2 {
                     List list = SubscriptionParser.fetchSites();
                     activity.runOnUiThread(new UiTask(activity, list, flag));
                 } catch (Exception e) {
-                    activity.runOnUiThread(new ToastTask(activity, flag));
+                    activity.runOnUiThread(new ErrorToastRunnable(flag, activity, e, 0));
                 }
-                return U0.f.c;
+                return Unit.INSTANCE;
             }
             default: {
                 int i = MainActivity.DEFAULT_FLAG;
@@ -66,7 +68,7 @@ public final class VersionCheckTask implements f1.a_2 {
                     // Kind 1 selects the update-check wording of the error toast.
                     activity.runOnUiThread(new ErrorToastRunnable(flag, activity, e, 1));
                 }
-                return U0.f.c;
+                return Unit.INSTANCE;
             }
         }
     }
