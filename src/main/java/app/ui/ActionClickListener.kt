@@ -82,7 +82,7 @@ class ActionClickListener(val activity: MainActivity, val action: Int) : View.On
         }
         4 -> {
             AlertDialog.Builder(activity).setTitle("清除访问历史")
-                .setMessage("共 ${HistoryStore.loadHistory(activity).size} 条记录，确定清除？")
+                .setMessage("共 ${HistoryStore.INSTANCE.loadHistory(activity).size} 条记录，确定清除？")
                 .setPositiveButton("清除", DialogClickListener(3, activity))
                 .setNegativeButton("取消", null).show()
         }
