@@ -36,11 +36,11 @@ public final class NetworkCallbackListener extends ConnectivityManager.NetworkCa
         // 持有 VpnPlatformInterface 实例，用于获取 ConnectivityManager
         VpnPlatformInterface platform = this.platform;
         try {
-            LinkProperties linkProperties = ((ConnectivityManager) platform.connectivityManager).getLinkProperties(network);
+            LinkProperties linkProperties = ((ConnectivityManager) platform.secondary).getLinkProperties(network);
             if (linkProperties == null) {
                 return; // 没有链接属性，直接放弃
             }
-            NetworkCapabilities networkCapabilities = ((ConnectivityManager) platform.connectivityManager).getNetworkCapabilities(network);
+            NetworkCapabilities networkCapabilities = ((ConnectivityManager) platform.secondary).getNetworkCapabilities(network);
             String interfaceName = linkProperties.getInterfaceName();
             if (interfaceName == null) {
                 return; // 接口名称为空，直接放弃

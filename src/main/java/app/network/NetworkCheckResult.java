@@ -36,7 +36,7 @@ public final class NetworkCheckResult {
     @Override
     public final int hashCode() {
         // Combines the same three fields that equals compares, so equal results hash equally.
-        return Long.hashCode(this.latencyMs) + ViewUtils.combineHash(this.message, Boolean.hashCode(this.success) * 31, 31);
+        return Long.hashCode(this.latencyMs) + ViewUtils.hashCombine(this.message, Boolean.hashCode(this.success) * 31, 31);
     }
 
     @Override

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function0;
 import android.util.Log;
 
 import app.proxy.ProxyNode;
-import app.util.result.Uninitialized;
+import kotlin.Unit;
 
 import com.symenex.app.vpn.DuckVpnService;
 
@@ -42,15 +42,15 @@ public final class NetworkCheckTask implements Function0 {
             // nothing is reported.
             Thread.sleep(1500L);
         } catch (InterruptedException e) {
-            return Uninitialized.UNIT;
+            return Unit.INSTANCE;
         }
 
         // 探测网络是否链接成功
-        List list = NetworkProbe.probeUrls;
+        List list = NetworkProbe.INSTANCE.getProbeUrls();
         // Latency counts from before the first probe, so failed attempts are included. Example: a
         // failure after 300 ms, then a success 200 ms later, reports about 500ms.
         long startMillis = System.currentTimeMillis();
-        Iterator it = NetworkProbe.probeUrls.iterator();
+        Iterator it = NetworkProbe.INSTANCE.getProbeUrls().iterator();
         String lastError = "未知错误";
         NetworkCheckResult networkCheckResult;
         while (true) {
@@ -62,7 +62,7 @@ public final class NetworkCheckTask implements Function0 {
             }
             String str = (String) it.next();
             try {
-                NetworkProbe.probe(str);
+                NetworkProbe.INSTANCE.probe(str);
             } catch (Exception e) {
                 String message = e.getMessage();
                 if (message == null) {
@@ -78,18 +78,18 @@ public final class NetworkCheckTask implements Function0 {
 
         // 反馈结果
         if (i != duckVpnService.checkSequence || DuckVpnService.instance == null) {
-            return Uninitialized.UNIT;
+            return Unit.INSTANCE;
         }
         if (networkCheckResult.success) {
             duckVpnService.showNotification("连接成功：" + proxyNode.name + " · 网络可用");
             duckVpnService.broadcastStatus(true, proxyNode.name, "online", networkCheckResult.message);
-            return Uninitialized.UNIT;
+            return Unit.INSTANCE;
         }
         // The tunnel is left running after a failed probe. Only the notification and the status
         // change.
         duckVpnService.showNotification("连接失败：" + proxyNode.name + " · 网络不可用");
         duckVpnService.broadcastStatus(true, proxyNode.name, "failed", networkCheckResult.message);
         Log.w("DuckVpn", "network check failed: " + networkCheckResult.message);
-        return Uninitialized.UNIT;
+        return Unit.INSTANCE;
     }
 }

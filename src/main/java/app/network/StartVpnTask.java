@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 
 import app.model.SubscriptionParser;
 import app.proxy.ProxyNode;
-import app.util.result.Uninitialized;
+import kotlin.Unit;
 import app.views.VpnPlatformInterface;
 
 import android.os.ParcelFileDescriptor;
@@ -92,7 +92,7 @@ public final class StartVpnTask implements Function0 {
             duckVpnService.broadcastStatus(true, str, "checking", "隧道已建立，正在检测网络…");
             // 启动网络检测
             duckVpnService.runNetworkCheck(profile);
-            return Uninitialized.UNIT;
+            return Unit.INSTANCE;
         } catch (Throwable th) {
             // This catches failures from config building, service creation and start alike. It
             // reports not connected, then stops the VPN and the service.
@@ -106,7 +106,7 @@ public final class StartVpnTask implements Function0 {
             this.service.broadcastStatus(false, str2, "failed", "连接失败：" + message);
             this.service.stopVpn(false);
             this.service.stopSelf();
-            return Uninitialized.UNIT;
+            return Unit.INSTANCE;
         }
     }
 }

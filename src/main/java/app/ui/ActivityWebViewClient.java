@@ -13,7 +13,7 @@ import com.symenex.app.PlainWebActivity;
 import app.base.ActivityBase;
 import app.binding.ActivityMainBinding;
 import app.proxy.HistoryStore;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * kind 0 expects a MainActivity and any other kind a PlainWebActivity. A mismatched activity fails
@@ -137,8 +137,8 @@ public final class ActivityWebViewClient extends WebViewClient {
         String link = uri.toString();
         // Any other scheme is handed to the system as a VIEW intent and always consumed. A failure
         // to start it is swallowed, so the link then does nothing.
-        if (link != null && !StringUtils.startsWith(link, "http://", false)
-                && !StringUtils.startsWith(link, "https://", false)) {
+        if (link != null && !StringsKt.startsWith(link, "http://", false)
+                && !StringsKt.startsWith(link, "https://", false)) {
             try {
                 switch (kind) {
                     case 0:

@@ -6,6 +6,8 @@ import com.symenex.app.MainActivity;
 
 import app.databinding.ActivityMainBinding;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Pushes one network-state snapshot into the main screen's views, so it has to run on the UI
  * thread.
@@ -54,13 +56,13 @@ public final class NetworkStatusUpdater implements Runnable {
                 (state.equals("failed") ? -38037 : -15844);
         ActivityMainBinding activityMainBinding = activity.binding;
         if (activityMainBinding == null) {
-            g1.f.g("b");
+            Intrinsics.throwUninitializedPropertyAccessException("b");
             throw null;
         }
-        activityMainBinding.statusIcon.setImageTintList(ColorStateList.valueOf(tintColor));
+        activityMainBinding.searchButton.setImageTintList(ColorStateList.valueOf(tintColor));
         ActivityMainBinding activityMainBinding2 = activity.binding;
         if (activityMainBinding2 == null) {
-            g1.f.g("b");
+            Intrinsics.throwUninitializedPropertyAccessException("b");
             throw null;
         }
         String statusText;
@@ -82,20 +84,20 @@ public final class NetworkStatusUpdater implements Runnable {
         } else {
             statusText = "加速未开启 · 使用当前网络";
         }
-        activityMainBinding2.vpnStatusText.setText(statusText);
+        activityMainBinding2.footerText.setText(statusText);
         ActivityMainBinding activityMainBinding3 = activity.binding;
         if (activityMainBinding3 == null) {
-            g1.f.g("b");
+            Intrinsics.throwUninitializedPropertyAccessException("b");
             throw null;
         }
-        activityMainBinding3.networkCheckText.setText("网络检测：".concat(activity.networkStatus));
+        activityMainBinding3.networkStatusText.setText("网络检测：".concat(activity.networkStatus));
         ActivityMainBinding activityMainBinding4 = activity.binding;
         if (activityMainBinding4 != null) {
             // If vpnSwitch has a change listener, setChecked calls it whenever the state actually
             // changes.
             activityMainBinding4.vpnSwitch.setChecked(enabled);
         } else {
-            g1.f.g("b");
+            Intrinsics.throwUninitializedPropertyAccessException("b");
             throw null;
         }
     }

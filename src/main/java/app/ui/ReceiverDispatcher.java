@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.symenex.app.MainActivity;
 
 /**
- * kind 0 expects a MainActivity target and relays tunnel status to it. Any other kind calls h() on
+ * kind 0 expects a MainActivity target and relays tunnel status to it. Any other kind calls run() on
  * the target.
  */
 public final class ReceiverDispatcher extends BroadcastReceiver {
@@ -46,10 +46,10 @@ public final class ReceiverDispatcher extends BroadcastReceiver {
 
                 MainActivity activity = (MainActivity) obj1;
                 // The UI update is posted through runOnUiThread.
-                activity.runOnUiThread(new TunnelStateUpdate(activity, phase, tunnelMessage, startRequested, node));
+                activity.runOnUiThread(new NetworkStatusUpdater(activity, phase, tunnelMessage, startRequested, node));
                 break;
             default:
-                ((androidx.fragment.app.g) obj1).h();
+                ((Runnable) obj1).run();
         }
     }
 }

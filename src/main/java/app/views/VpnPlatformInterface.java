@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.VpnService;
+import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.system.OsConstants;
 import android.text.Editable;
@@ -22,16 +23,19 @@ import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.core.content.res.ResourcesCompat.FontCallback;
+import androidx.core.graphics.PaintCompat;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.EmojiSpan;
+
 import com.symenex.app.vpn.DuckVpnService;
 
 import app.callback.TextMatchCallback;
-import app.collections.EmptyValues;
 import app.compat.AppHelper;
-import app.drawable.DrawableHelper;
 import app.emojidata.EmojiMetadataStore;
 import app.emojispan.EmojiSpanFactory;
-import app.graphics.GlyphSupport;
-import app.graphics.PaintState;
 import app.inputcontent.ContentInfo;
 import app.layout.LayoutParams;
 import app.layout.ViewGroupHelper;
@@ -41,9 +45,6 @@ import app.measurer.MeasureSpec;
 import app.network.ListBackedIterator;
 import app.network.NetworkCallbackListener;
 import app.res.FontResources;
-import app.text.StringUtils;
-import app.widget.FontCallback;
-import app.widget.ResourceCache;
 
 import io.nekohasekai.libbox.InterfaceUpdateListener;
 import io.nekohasekai.libbox.NetworkInterfaceIterator;
@@ -62,9 +63,13 @@ import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Set;
+
+import kotlin.text.StringsKt;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -89,7 +94,7 @@ public final class VpnPlatformInterface implements ContentInfo, PlatformInterfac
      * Each sequence in the set is run through process once at construction.
      */
     public VpnPlatformInterface(EmojiMetadataStore metadataStore, EmojiSpanFactory spanFactory,
-            androidx.emoji2.text.h_2 glyphChecker, Set exclusions) {
+            EmojiCompat.GlyphChecker glyphChecker, Set exclusions) {
         this.primary = spanFactory;
         this.secondary = metadataStore;
         this.tertiary = glyphChecker;
@@ -160,12 +165,12 @@ public final class VpnPlatformInterface implements ContentInfo, PlatformInterfac
         int selectionStart = Selection.getSelectionStart(editable);
         int selectionEnd = Selection.getSelectionEnd(editable);
         if (selectionStart != -1 && selectionEnd != -1 && selectionStart == selectionEnd) {
-            androidx.emoji2.text.w_2[] spans = editable.getSpans(selectionStart, selectionEnd,
-                    androidx.emoji2.text.w_2.class);
+            EmojiSpan[] spans = editable.getSpans(selectionStart, selectionEnd,
+                    EmojiSpan.class);
             if (spans == null || spans.length <= 0) {
                 return false;
             }
-            for (androidx.emoji2.text.w_2 span : spans) {
+            for (EmojiSpan span : spans) {
                 int spanStart = editable.getSpanStart(span);
                 int spanEnd = editable.getSpanEnd(span);
                 // Forward delete takes a span that starts at the cursor, backspace takes one that
@@ -247,7 +252,7 @@ public final class VpnPlatformInterface implements ContentInfo, PlatformInterfac
     public boolean hasGlyph(CharSequence charSequence, int start, int end, androidx.emoji2.text.v_2 rasterizer) {
         // The low two bits cache the check: 1 = glyph missing, 2 = glyph present.
         if ((rasterizer.c & 3) == 0) {
-            androidx.emoji2.text.h_2 glyphChecker = (androidx.emoji2.text.h_2) this.tertiary;
+            EmojiCompat.GlyphChecker glyphChecker = (EmojiCompat.GlyphChecker) this.tertiary;
             FlatTable table = rasterizer.c();
             int fieldOffset = table.offset(8);
             if (fieldOffset != 0) {
@@ -268,8 +273,8 @@ public final class VpnPlatformInterface implements ContentInfo, PlatformInterfac
             }
             TextPaint textPaint = defaultChecker.a;
             String text = sb.toString();
-            int paintVersion = PaintState.version;
-            boolean glyphFound = GlyphSupport.hasGlyph(textPaint, text);
+            int paintVersion = Build.VERSION.SDK_INT;
+            boolean glyphFound = PaintCompat.hasGlyph(textPaint, text);
             // Bit 4 is kept and only the two cache bits are rewritten.
             int flags = rasterizer.c & 4;
             rasterizer.c = glyphFound ? flags | 2 : flags | 1;
@@ -373,7 +378,7 @@ public final class VpnPlatformInterface implements ContentInfo, PlatformInterfac
         } catch (Exception e) {
             return new ListBackedIterator(interfaces, 0);
         }
-        EmptyValues emptyValues = EmptyValues.INSTANCE;
+        List emptyValues = Collections.EMPTY_LIST;
         try {
             if (networkInterfaces == null) {
                 return new ListBackedIterator(emptyValues, 0);
@@ -406,15 +411,15 @@ public final class VpnPlatformInterface implements ContentInfo, PlatformInterfac
                         // Interface type from the name prefix: 0 Wi-Fi, 1 cellular, 2 ethernet, 3 other.
                         String name = networkInterface.getName();
                         int type;
-                        if (StringUtils.startsWith(name, "wlan", false) || StringUtils.startsWith(name, "ap", false)
-                                || StringUtils.startsWith(name, "swlan", false)) {
+                        if (StringsKt.startsWith(name, "wlan", false) || StringsKt.startsWith(name, "ap", false)
+                                || StringsKt.startsWith(name, "swlan", false)) {
                             type = 0;
-                        } else if (StringUtils.startsWith(name, "rmnet", false)
-                                || StringUtils.startsWith(name, "ccmni", false)
-                                || StringUtils.startsWith(name, "pdp", false)
-                                || StringUtils.startsWith(name, "ccinet", false)) {
+                        } else if (StringsKt.startsWith(name, "rmnet", false)
+                                || StringsKt.startsWith(name, "ccmni", false)
+                                || StringsKt.startsWith(name, "pdp", false)
+                                || StringsKt.startsWith(name, "ccinet", false)) {
                             type = 1;
-                        } else if (StringUtils.startsWith(name, "eth", false)) {
+                        } else if (StringsKt.startsWith(name, "eth", false)) {
                             type = 2;
                         } else {
                             type = 3;
@@ -458,7 +463,7 @@ public final class VpnPlatformInterface implements ContentInfo, PlatformInterfac
         if (typedArray.hasValue(index)) {
             int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
-                return DrawableHelper.getDrawable((Context) this.primary, resourceId);
+                return AppCompatResources.getDrawable((Context) this.primary, resourceId);
             }
         }
         return typedArray.getDrawable(index);
@@ -472,11 +477,11 @@ public final class VpnPlatformInterface implements ContentInfo, PlatformInterfac
         if (((TypedArray) this.secondary).hasValue(index)) {
             int resourceId = ((TypedArray) this.secondary).getResourceId(index, 0);
             if (resourceId != 0) {
-                ResourceCache resourceCache = ResourceCache.get();
+                ResourceManagerInternal resourceCache = ResourceManagerInternal.get();
                 Context context = (Context) this.primary;
                 Drawable drawable;
                 synchronized (resourceCache) {
-                    drawable = resourceCache.manager.getDrawable(context, resourceId, true);
+                    drawable = resourceCache.getDrawable(context, resourceId);
                 }
                 return drawable;
             }

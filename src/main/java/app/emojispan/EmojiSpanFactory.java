@@ -1,0 +1,7 @@
+package app.emojispan;
+
+/**
+ * Stands in for emoji2's EmojiCompat.SpanFactory (not public).
+ */
+public class EmojiSpanFactory {
+}

@@ -1,0 +1,15 @@
+// Stands in for sing-box's Android binding libbox (io.nekohasekai.libbox), which no registry here serves.
+// Only the members the app calls or overrides; it routes no traffic.
+package io.nekohasekai.libbox;
+
+public final class StringBox {
+    private final String value;
+
+    StringBox(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
