@@ -73,7 +73,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var siteAdapter: SiteAdapter
 
     @JvmField var currentPage = Screen.HOME
-    var networkStatus = "加速未开启 · 使用当前网络"
+    @JvmField var networkStatus = "加速未开启 · 使用当前网络"
     @JvmField var pendingUrl = ""
     @JvmField var pendingTitle = ""
     var pendingDownload: Pair<String, String>? = null
