@@ -9,29 +9,30 @@ import android.widget.TextView;
 import com.symenex.app.PlainWebActivity;
 
 import app.binding.PlainWebTab;
-import app.math.MathUtils;
-import g1.FloatHolder;
-import g1.StateHolder;
+import androidx.core.math.MathUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.FloatRef;
 
 /**
  * Drags a view inside its parent, keeping an 8 dp margin, and snaps it to the nearer side on
  * release. Gesture state is kept in the holders passed in.
  */
 public final class DragTouchListener implements View.OnTouchListener {
-    public final FloatHolder downX;
-    public final FloatHolder downY;
-    public final FloatHolder startX;
-    public final FloatHolder startY;
-    public final StateHolder dragging;
+    public final FloatRef downX;
+    public final FloatRef downY;
+    public final FloatRef startX;
+    public final FloatRef startY;
+    public final BooleanRef dragging;
     public final int touchSlop;
     public final PlainWebActivity activity;
 
         public DragTouchListener(
-                FloatHolder downX,
-                FloatHolder downY,
-                FloatHolder startX,
-                FloatHolder startY,
-                StateHolder dragging,
+                FloatRef downX,
+                FloatRef downY,
+                FloatRef startX,
+                FloatRef startY,
+                BooleanRef dragging,
                 int touchSlop,
                 PlainWebActivity activity) {
             this.downX = downX;
@@ -51,11 +52,11 @@ public final class DragTouchListener implements View.OnTouchListener {
                 // parent from intercepting. It returns false so clicks and long clicks still reach
                 // the view.
                 case MotionEvent.ACTION_DOWN: {
-                    downX.value = event.getRawX();
-                    downY.value = event.getRawY();
-                    startX.value = v.getTranslationX();
-                    startY.value = v.getTranslationY();
-                    dragging.value = false;
+                    downX.element = event.getRawX();
+                    downY.element = event.getRawY();
+                    startX.element = v.getTranslationX();
+                    startY.element = v.getTranslationY();
+                    dragging.element = false;
                     ViewParent parent = v.getParent();
                     if (parent != null) {
                         parent.requestDisallowInterceptTouchEvent(true);
@@ -65,22 +66,22 @@ public final class DragTouchListener implements View.OnTouchListener {
                 case MotionEvent.ACTION_MOVE: {
                     // Raw coordinates are used because moving the view shifts its local event
                     // coordinates.
-                    float dx = event.getRawX() - downX.value;
-                    float dy = event.getRawY() - downY.value;
+                    float dx = event.getRawX() - downX.element;
+                    float dy = event.getRawY() - downY.element;
                     // Dragging starts only once either axis passes touchSlop, and stays on until
                     // the next DOWN.
-                    if (!dragging.value
+                    if (!dragging.element
                             && (Math.abs(dx) > touchSlop || Math.abs(dy) > touchSlop)) {
-                        dragging.value = true;
+                        dragging.element = true;
                     }
-                    if (dragging.value) {
+                    if (dragging.element) {
                         PlainWebTab plainWebTab = activity.binding;
                         if (plainWebTab == null) {
-                            g1.f.g("b");
+                            Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
                         }
                         TextView tvDragHint = (TextView) plainWebTab.dragHint;
-                        g1.f.d(tvDragHint, "tvDragHint");
+                        Intrinsics.checkNotNullExpressionValue(tvDragHint, "tvDragHint");
                         // A visible hint fades out over 150 ms on the first dragging move and is
                         // then hidden.
                         if (tvDragHint.getVisibility() == View.VISIBLE) {
@@ -101,16 +102,16 @@ public final class DragTouchListener implements View.OnTouchListener {
                         float maxX = parentWidth - v.getRight() - margin;
                         float minY = -v.getTop() + margin;
                         float maxY = parentHeight - v.getBottom() - margin;
-                        v.setTranslationX(MathUtils.clamp(startX.value + dx, minX, maxX));
-                        v.setTranslationY(MathUtils.clamp(startY.value + dy, minY, maxY));
+                        v.setTranslationX(MathUtils.clamp(startX.element + dx, minX, maxX));
+                        v.setTranslationY(MathUtils.clamp(startY.element + dy, minY, maxY));
                     }
                     // Moves are consumed only while dragging.
-                    return dragging.value;
+                    return dragging.element;
                 }
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL: {
                     // A release without a drag is left to the view, so it still counts as a click.
-                    if (!dragging.value) {
+                    if (!dragging.element) {
                         return false;
                     }
                     // Snap the dragged view to the nearer horizontal edge of its parent

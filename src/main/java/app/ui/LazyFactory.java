@@ -1,29 +1,28 @@
 package app.ui;
 
-import androidx.activity.k_2;
+import androidx.activity.ComponentActivity;
 
 import com.symenex.app.PlainWebActivity;
 
-import app.base.ActivityBase;
-import app.functions.BackCallback;
 import app.media.BackgroundAudioKeeper;
+import kotlin.jvm.functions.Function0;
 
 /**
  * kind 0 builds a BackgroundAudioKeeper for a PlainWebActivity. Any other kind calls
  * reportFullyDrawn and returns null.
  */
-public final class LazyFactory implements BackCallback {
-    public final k_2 activity;
+public final class LazyFactory implements Function0<Object> {
+    public final ComponentActivity activity;
     public final int kind;
 
-    public LazyFactory(ActivityBase activityBase, int kind) {
+    public LazyFactory(ComponentActivity activityBase, int kind) {
         this.kind = kind;
         this.activity = activityBase;
     }
 
     @Override
     public Object invoke() {
-        k_2 activity = this.activity;
+        ComponentActivity activity = this.activity;
         switch (kind) {
             case 0:
                 int i = PlainWebActivity.STATE_IDLE;

@@ -5,6 +5,7 @@ import android.widget.ImageButton;
 import com.symenex.app.PlainWebActivity;
 
 import app.binding.PlainWebTab;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Nudge for the floating button. Any kind other than 0 moves it 8 px past translationX over 140
@@ -34,7 +35,7 @@ public final class TranslationRunnable implements Runnable {
                     ((ImageButton) plainWebTab.floatingButton).animate().translationX(translationX).setDuration(140L).start();
                     return;
                 } else {
-                    g1.f.g("b");
+                    Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
             default:
@@ -43,7 +44,7 @@ public final class TranslationRunnable implements Runnable {
                     ((ImageButton) plainWebTab2.floatingButton).animate().translationX(8.0f + translationX).setDuration(140L).withEndAction(new TranslationRunnable(plainWebActivity, translationX, 0)).start();
                     return;
                 } else {
-                    g1.f.g("b");
+                    Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
         }
