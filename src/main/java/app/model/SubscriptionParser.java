@@ -293,7 +293,7 @@ public abstract class SubscriptionParser {
         }
     }
 
-    public static List parseSites(String body) {
+    public static List<Site> parseSites(String body) {
         Intrinsics.checkNotNullParameter(body, "body");
         String text = StringsKt.trim(body).toString();
         if (text.length() == 0) {

@@ -4,6 +4,7 @@ import android.webkit.WebView;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.OnBackPressedCallback;
+import app.databinding.ActivityMainBinding;
 import app.binding.PlainWebTab;
 
 import com.symenex.app.MainActivity;
@@ -28,10 +29,44 @@ public final class BackPressHandler extends OnBackPressedCallback {
 
     @Override
     public final void handleOnBackPressed() {
+        PageMode pageMode;
         switch (this.mode) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.owner;
-                mainActivity.handleBackPress();
+                // An open custom view is dismissed first, so a press never navigates while one is
+                // showing.
+                if (mainActivity.customView != null) {
+                    mainActivity.exitCustomView();
+                } else if (mainActivity.currentPage == PageMode.SETTINGS) {
+                    // Leaving settings returns to the web page only if a URL was loaded, and
+                    // otherwise to home.
+                    if (mainActivity.hasLoadedUrl()) {
+                        pageMode = PageMode.WEB;
+                    } else {
+                        pageMode = PageMode.HOME;
+                    }
+                    mainActivity.showPage(pageMode);
+                } else {
+                    if (mainActivity.currentPage == PageMode.WEB) {
+                        ActivityMainBinding binding = mainActivity.binding;
+                        if (binding == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("b");
+                            throw null;
+                        }
+                        // WebView history is used up before the web page itself is left.
+                        if (binding.webView.canGoBack()) {
+                            binding.webView.goBack();
+                            return;
+                        }
+                    }
+                    // Any page other than web or settings finishes the activity. The web page with
+                    // no history falls back to home.
+                    if (mainActivity.currentPage != PageMode.WEB) {
+                        mainActivity.finish();
+                        return;
+                    }
+                    mainActivity.showPage(PageMode.HOME);
+                }
                 return;
             case 1:
                 PlainWebActivity webActivity = (PlainWebActivity) this.owner;

@@ -28,6 +28,8 @@ import android.widget.ScrollView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -102,7 +104,7 @@ class MainActivity : AppCompatActivity() {
     val vpnPermissionLauncher =
         registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
-            ResultHandler(this, 0)
+            ResultHandler(this, 0) as ActivityResultCallback<ActivityResult>
         )
 
     val notificationPermissionLauncher =
@@ -111,7 +113,7 @@ class MainActivity : AppCompatActivity() {
     val storagePermissionLauncher =
         registerForActivityResult(
             ActivityResultContracts.RequestPermission(),
-            ResultHandler(this, 3)
+            ResultHandler(this, 3) as ActivityResultCallback<Boolean>
         )
 
     // -------- 页面切换 --------
