@@ -1,46 +1,39 @@
 package app.compat
 
 import app.model.AdConfig
-import app.ads.DrawableLoader
-import app.animation.EasingInterpolators
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.view.animation.PathInterpolatorCompat
 import app.ui.DownloadProgressListener
-import app.drawable.DrawableCompat
-import app.elevation.ElevationOverlay
-import app.fonts.FontEntry
+import androidx.core.graphics.drawable.DrawableCompat
+import androidx.core.provider.FontsContractCompat.FontInfo
 import app.graphics.PathSegment
+import app.proxy.HistoryStore
 import app.proxy.ParsedAuthority
 import app.proxy.ProxyNode
 import app.proxy.ProxyProtocol
 import app.proxy.ViewUtils
-import app.permissions.AppOpsHelper
-import app.permissions.NotificationManagerCompat
-import app.permissions.NotificationPermissionHelper
-import app.permissions.PermissionUtils
+import androidx.core.app.AppOpsManagerCompat
+import androidx.core.app.NotificationManagerCompat
 import app.pooling.ViewTagState
 import app.res.ColorStateListCache
 import app.res.ColorStateListCacheEntry
-import app.res.ColorStateListFallback
-import app.res.ColorStateListInflater
-import app.res.FontFamilyEntries
+import androidx.core.content.res.ColorStateListInflaterCompat
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry
 import app.res.ResourcesKey
-import app.text.TextMetricsParams
-import app.textview.ActionModeCallbackWrapper
-import app.textview.EdgeEffectCompat
-import app.textview.EdgeEffectPullCompat
-import app.textview.TextDirectionCompat
-import app.textview.TextLocaleCompat
-import app.textview.TextViewCompat
-import app.views.ElevationHelper
+import androidx.core.text.PrecomputedTextCompat
+import androidx.core.widget.EdgeEffectCompat
+import android.icu.text.DecimalFormatSymbols
+import androidx.core.widget.TextViewCompat
+import androidx.core.view.ViewCompat
 import app.views.FontResourceOwner
-import app.views.KeyEventDispatcher
+import androidx.core.view.KeyEventDispatcher
 import app.views.KeyEventTracker
-import app.views.TintedAttributes
+import androidx.appcompat.widget.TintTypedArray
 import app.views.ViewKeyHelper
-import app.widget.DrawerView
-import app.widget.ElevatedShapeDrawable
+import androidx.drawerlayout.widget.DrawerLayout
+import com.google.android.material.shape.MaterialShapeDrawable
 import app.widget.FontProvider
 import app.widget.FontWeightDefaults
-import app.widget.FontWeightMatcher
 
 import android.animation.TimeInterpolator
 import android.app.Activity
@@ -143,7 +136,9 @@ abstract class AppHelper : FontResourceOwner {
         @JvmField
         var mOnKeyListenerField: Field? = null
 
-        lateinit var sp: SharedPreferences
+        lateinit var prefs: SharedPreferences
+
+        val sp: SharedPreferences get() = prefs
 
         // ── Path Data ──
 
@@ -337,14 +332,14 @@ abstract class AppHelper : FontResourceOwner {
         }
 
         @JvmStatic
-        fun getTextMetricsParams(view: TextView): TextMetricsParams {
+        fun getTextMetricsParams(view: TextView): PrecomputedTextCompat.Params {
             val sdk = Build.VERSION.SDK_INT
             if (sdk >= 28) {
-                return TextMetricsParams(TextViewCompat.getTextMetricsParams(view))
+                return TextViewCompat.getTextMetricsParams(view)
             }
             val paint = TextPaint(view.paint)
-            val breakStrategy = TextDirectionCompat.getBreakStrategy(view)
-            val hyphenationFrequency = TextDirectionCompat.getHyphenationFrequency(view)
+            val breakStrategy = view.breakStrategy
+            val hyphenationFrequency = view.hyphenationFrequency
             val heuristic: TextDirectionHeuristic
             if (view.transformationMethod !is PasswordTransformationMethod) {
                 if (sdk < 28 || (view.inputType and 0xf) != 3) {
@@ -361,7 +356,7 @@ abstract class AppHelper : FontResourceOwner {
                 } else {
                     // number input: direction follows the locale's zero digit
                     val directionality = Character.getDirectionality(
-                        TextViewCompat.getDigitStrings(TextLocaleCompat.getDecimalFormatSymbols(view.textLocale))[0].codePointAt(0)
+                        DecimalFormatSymbols.getInstance(view.textLocale).digitStrings[0].codePointAt(0)
                     ).toInt()
                     heuristic = if (directionality != 1 && directionality != 2) {
                         TextDirectionHeuristics.LTR
@@ -372,19 +367,19 @@ abstract class AppHelper : FontResourceOwner {
             } else {
                 heuristic = TextDirectionHeuristics.LTR
             }
-            return TextMetricsParams(paint, heuristic, breakStrategy, hyphenationFrequency)
+            return PrecomputedTextCompat.Params.Builder(paint).setTextDirection(heuristic).setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).build()
         }
 
         @JvmStatic
         fun unwrapCustomSelectionActionModeCallback(callback: ActionMode.Callback?): ActionMode.Callback? =
-            if (callback is ActionModeCallbackWrapper && Build.VERSION.SDK_INT >= 26) callback.wrappedCallback else callback
+            TextViewCompat.unwrapCustomSelectionActionModeCallback(callback)
 
         @JvmStatic
         fun wrapCustomSelectionActionModeCallback(callback: ActionMode.Callback?, view: TextView): ActionMode.Callback? {
             val sdk = Build.VERSION.SDK_INT
             // Wrapping applies only on API 26 and 27 and never wraps a wrapper twice.
-            if (sdk >= 26 && sdk <= 27 && callback !is ActionModeCallbackWrapper && callback != null) {
-                return ActionModeCallbackWrapper(callback, view)
+            if (sdk >= 26 && sdk <= 27 && callback != null) {
+                return TextViewCompat.wrapCustomSelectionActionModeCallback(view, callback)
             }
             return callback
         }
@@ -459,21 +454,19 @@ abstract class AppHelper : FontResourceOwner {
         }
 
         @JvmStatic
-        fun setParentAbsoluteElevation(view: View, drawable: ElevatedShapeDrawable) {
-            val overlay: ElevationOverlay? = drawable.shapeState.elevationOverlay
-            if (overlay != null && overlay.enabled) {
+        fun setParentAbsoluteElevation(view: View, drawable: MaterialShapeDrawable) {
+            if (drawable.isElevationOverlayEnabled) {
                 var parent = view.parent
                 var elevation = 0.0f
                 // Elevation is summed over every View ancestor; updateZ runs only when the total
                 // changes.
                 while (parent is View) {
-                    elevation += ElevationHelper.getElevation(parent)
-                    parent = parent.parent
+                    elevation += ViewCompat.getElevation(parent)
+                    parent = (parent as View).parent
                 }
-                val state = drawable.shapeState
+                val state = drawable
                 if (state.parentAbsoluteElevation != elevation) {
                     state.parentAbsoluteElevation = elevation
-                    drawable.updateZ()
                 }
             }
         }
@@ -523,7 +516,7 @@ abstract class AppHelper : FontResourceOwner {
                             if (listeners != null) {
                                 val lastIndex = listeners.size - 1
                                 if (lastIndex >= 0) {
-                                    ViewUtils.checkListener(listeners[lastIndex])
+                                    ViewUtils.requireNullObject(listeners[lastIndex])
                                     throw NullPointerException()
                                 }
                             }
@@ -536,11 +529,11 @@ abstract class AppHelper : FontResourceOwner {
         }
 
         @JvmStatic
-        fun dispatchKeyEventCompat(dispatcher: KeyEventDispatcher?, view: View?, receiver: Window.Callback?, event: KeyEvent): Boolean {
+        fun dispatchKeyEventCompat(dispatcher: KeyEventDispatcher.Component?, view: View?, receiver: Window.Callback?, event: KeyEvent): Boolean {
             if (dispatcher == null) return false
             // From API 28 the platform handles unhandled-key listeners itself, so the event goes
             // straight to the dispatcher.
-            if (Build.VERSION.SDK_INT >= 28) return dispatcher.dispatchKeyEvent(event)
+            if (Build.VERSION.SDK_INT >= 28) return dispatcher.superDispatchKeyEvent(event)
             if (receiver is Activity) {
                 receiver.onUserInteraction()
                 val window = receiver.window
@@ -617,7 +610,7 @@ abstract class AppHelper : FontResourceOwner {
                 return true
             }
             // For other receivers, the view's unhandled-key listeners come before the dispatcher.
-            return view != null && ViewKeyHelper.dispatchUnhandledKeyEvent(view, event) || dispatcher.dispatchKeyEvent(event)
+            return view != null && ViewKeyHelper.dispatchUnhandledKeyEvent(view, event) || dispatcher.superDispatchKeyEvent(event)
         }
 
         // ── Pooling Containers ──
@@ -639,7 +632,7 @@ abstract class AppHelper : FontResourceOwner {
                 val listeners = tag.listeners
                 val lastIndex = listeners.lastIndex
                 if (-1 < lastIndex) {
-                    ViewUtils.checkListener(listeners[lastIndex])
+                    ViewUtils.requireNullObject(listeners[lastIndex])
                     throw NullPointerException()
                 }
             }
@@ -688,7 +681,7 @@ abstract class AppHelper : FontResourceOwner {
                 if (type < 28 || type > 31) {
                     val parser = resources.getXml(resId)
                     try {
-                        inflated = ColorStateListInflater.inflate(resources, parser, theme)
+                        inflated = ColorStateListInflaterCompat.createFromXml(resources, parser, theme)
                     } catch (e: Exception) {
                         Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e)
                     }
@@ -708,15 +701,15 @@ abstract class AppHelper : FontResourceOwner {
                 } else {
                     // When inflation was skipped or failed, the lookup is left to the framework
                     // and its result is never cached.
-                    result = ColorStateListFallback.createFallback(resources, resId, theme)
+                    result = resources.getColorStateList(resId, theme)
                 }
             }
             return result
         }
 
         @JvmStatic
-        fun getColorStateList(context: Context, attributes: TintedAttributes, index: Int): ColorStateList? {
-            val array = attributes.typedArray
+        fun getColorStateList(context: Context, attributes: TintTypedArray, index: Int): ColorStateList? {
+            val array = attributes.wrappedTypeArray
             // A resource id is preferred so the list is loaded through the themed, cached path;
             // the raw attribute value is the fallback.
             if (array.hasValue(index)) {
@@ -747,12 +740,12 @@ abstract class AppHelper : FontResourceOwner {
 
         @JvmStatic
         fun getDrawable(context: Context, array: TypedArray, index: Int): Drawable? {
-            // A resource id is preferred so the drawable comes from DrawableLoader; the raw
+            // A resource id is preferred so the drawable comes from AppCompatResources; the raw
             // attribute value is the fallback.
             if (array.hasValue(index)) {
                 val resourceId = array.getResourceId(index, 0)
                 if (resourceId != 0) {
-                    val drawable = DrawableLoader.getDrawable(context, resourceId)
+                    val drawable = AppCompatResources.getDrawable(context, resourceId)
                     if (drawable != null) {
                         return drawable
                     }
@@ -869,7 +862,7 @@ abstract class AppHelper : FontResourceOwner {
                 if (points.size != 4) {
                     throw IllegalArgumentException("Motion easing theme attribute must have 4 control points if using bezier curve format; instead got: " + points.size)
                 }
-                interpolator = EasingInterpolators.cubicBezier(
+                interpolator = PathInterpolatorCompat.create(
                     getControlPoint(points, 0), getControlPoint(points, 1),
                     getControlPoint(points, 2), getControlPoint(points, 3)
                 )
@@ -886,7 +879,7 @@ abstract class AppHelper : FontResourceOwner {
                 } catch (e: RuntimeException) {
                     throw RuntimeException("Error in parsing " + pathData, e)
                 }
-                interpolator = EasingInterpolators.fromPath(path)
+                interpolator = PathInterpolatorCompat.create(path)
             }
             return interpolator
         }
@@ -908,7 +901,7 @@ abstract class AppHelper : FontResourceOwner {
             if (Build.VERSION.SDK_INT >= 31) {
                 return EdgeEffectCompat.onPullDistance(effect, deltaDistance, displacement)
             }
-            EdgeEffectPullCompat.onPull(effect, deltaDistance, displacement)
+            EdgeEffectCompat.onPull(effect, deltaDistance, displacement)
             return deltaDistance
         }
 
@@ -929,7 +922,7 @@ abstract class AppHelper : FontResourceOwner {
         }
 
         @JvmStatic
-        fun ensureNotNull(value: Any?, message: String) {
+        fun checkNotNull(value: Any?, message: String) {
             if (value == null) {
                 throw NullPointerException(message)
             }
@@ -956,7 +949,7 @@ abstract class AppHelper : FontResourceOwner {
             // Before API 33 POST_NOTIFICATIONS is not a runtime permission, so the answer mirrors
             // whether notifications are enabled: 0 when they are, -1 when not.
             if (Build.VERSION.SDK_INT < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
-                return if (NotificationPermissionHelper.areNotificationsEnabled(NotificationManagerCompat(context).notificationManager)) 0 else -1
+                return if (NotificationManagerCompat.from(context).areNotificationsEnabled()) 0 else -1
             }
             return context.checkPermission(permission, Process.myPid(), Process.myUid())
         }
@@ -983,7 +976,7 @@ abstract class AppHelper : FontResourceOwner {
                 return -1
             }
             // Permissions without an app op are decided by the manifest grant alone.
-            val op = PermissionUtils.permissionToOp(permission)
+            val op = AppOpsManagerCompat.permissionToOp(permission)
             if (op != null) {
                 // With no package name from the context, the first package sharing this uid is
                 // used instead.
@@ -1001,19 +994,19 @@ abstract class AppHelper : FontResourceOwner {
                 // branch; a package name taken from the uid lookup takes the proxy-op path.
                 if (currentUid == myUid && Objects.equals(currentPackage, packageName)) {
                     if (Build.VERSION.SDK_INT >= 29) {
-                        val manager = AppOpsHelper.getAppOpsManager(context)
+                        val manager = context.getSystemService(AppOpsManager::class.java)!!
                         // On API 29+ the calling uid is checked first and, only if that passes,
                         // this app's own uid with its op package name.
-                        var checked = AppOpsHelper.checkOpNoThrow(manager, op, Binder.getCallingUid(), packageName)
+                        var checked = manager.checkOpNoThrow(op, Binder.getCallingUid(), packageName!!)
                         if (checked == 0) {
-                            checked = AppOpsHelper.checkOpNoThrow(manager, op, myUid, AppOpsHelper.getOpPackageName(context))
+                            checked = manager.checkOpNoThrow(op, myUid, context.opPackageName)
                         }
                         mode = checked
                     } else {
-                        mode = PermissionUtils.noteProxyOpNoThrow(PermissionUtils.getSystemService(context, AppOpsManager::class.java), op, packageName)
+                        mode = AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName!!)
                     }
                 } else {
-                    mode = PermissionUtils.noteProxyOpNoThrow(PermissionUtils.getSystemService(context, AppOpsManager::class.java), op, packageName)
+                    mode = AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName!!)
                 }
                 if (mode != 0) {
                     return -2
@@ -1076,7 +1069,7 @@ abstract class AppHelper : FontResourceOwner {
 
         @JvmStatic
         @Throws(IOException::class)
-        fun copyWithProgress(input: InputStream, output: OutputStream, total: Long, listener: DownloadProgressListener) {
+        fun copyStreamWithProgress(input: InputStream, output: OutputStream, total: Long, listener: DownloadProgressListener) {
             val buffer = ByteArray(65536)
             var copied = 0L
             var lastPercent = -1
@@ -1094,7 +1087,7 @@ abstract class AppHelper : FontResourceOwner {
                     // A percentage is reported only when it changes; with an unknown total (0 or
                     // less) only the final 100 is sent.
                     if (percent != lastPercent) {
-                        listener.onProgress(percent)
+                        listener.invoke(percent)
                         lastPercent = percent
                     }
                 }
@@ -1102,7 +1095,7 @@ abstract class AppHelper : FontResourceOwner {
             output.flush()
             // 100 is always sent at the end, so it can arrive twice when the last chunk already
             // reached it.
-            listener.onProgress(100)
+            listener.invoke(100)
         }
 
         @JvmStatic
@@ -1155,10 +1148,10 @@ abstract class AppHelper : FontResourceOwner {
         // ── Device Identity ──
 
         @JvmStatic
-        fun initDeviceUuid(ctx: Context) {
-            // Has to run before any use of sp; reading it earlier throws because the property is
+        fun initPrefs(ctx: Context) {
+            // Has to run before any use of prefs; reading it earlier throws because the property is
             // lateinit.
-            sp = ctx.applicationContext.getSharedPreferences("duck_prefs", Context.MODE_PRIVATE)
+            prefs = ctx.applicationContext.getSharedPreferences("duck_prefs", Context.MODE_PRIVATE)
             // The id is generated only once and kept across later calls.
             if (sp.getString("device_uuid", "").isNullOrEmpty()) {
                 var androidId = ""
@@ -1269,35 +1262,35 @@ abstract class AppHelper : FontResourceOwner {
         // "trojan".
         @JvmStatic
         fun parseNodeFromJson(o: JSONObject): ProxyNode = ProxyNode(
-            id = o.optString("id"),
-            name = o.optString("name"),
-            host = o.optString("host"),
-            port = o.optInt("port", 443),
-            password = o.optString("password"),
-            protocol = ProxyProtocol.byKey(
+            o.optString("id"),
+            o.optString("name"),
+            o.optString("host"),
+            o.optInt("port", 443),
+            o.optString("password"),
+            HistoryStore.protocolFromName(
                 o.optString("protocol", o.optString("type", "trojan"))
             ),
-            sni = o.optString("sni"),
-            allowInsecure = o.optBoolean("allowInsecure", false),
-            method = o.optString("method", "aes-256-gcm"),
-            uuid = o.optString("uuid"),
-            network = o.optString("network", "tcp"),
-            security = o.optString("security", "tls"),
-            path = o.optString("path", "/"),
-            wsHost = o.optString("wsHost"),
-            flow = o.optString("flow"),
-            alterId = o.optInt("alterId", 0),
-            cipher = o.optString("cipher", "auto"),
-            realityPublicKey = o.optString("realityPublicKey"),
-            realityShortId = o.optString("realityShortId"),
-            fingerprint = o.optString("fingerprint", "chrome"),
-            packetEncoding = o.optString("packetEncoding", "xudp"),
-            obfs = o.optString("obfs"),
-            obfsPassword = o.optString("obfsPassword"),
-            upMbps = o.optInt("upMbps", 0),
-            downMbps = o.optInt("downMbps", 0),
-            alpn = o.optString("alpn"),
-            manual = o.optBoolean("manual", false)
+            o.optString("sni"),
+            o.optBoolean("allowInsecure", false),
+            o.optString("method", "aes-256-gcm"),
+            o.optString("uuid"),
+            o.optString("network", "tcp"),
+            o.optString("security", "tls"),
+            o.optString("path", "/"),
+            o.optString("wsHost"),
+            o.optString("flow"),
+            o.optInt("alterId", 0),
+            o.optString("cipher", "auto"),
+            o.optString("realityPublicKey"),
+            o.optString("realityShortId"),
+            o.optString("fingerprint", "chrome"),
+            o.optString("packetEncoding", "xudp"),
+            o.optString("obfs"),
+            o.optString("obfsPassword"),
+            o.optInt("upMbps", 0),
+            o.optInt("downMbps", 0),
+            o.optString("alpn"),
+            o.optBoolean("manual", false)
         )
 
         @JvmStatic
@@ -1314,7 +1307,7 @@ abstract class AppHelper : FontResourceOwner {
                 var wsHost = ""
                 var path = "/"
                 var allowInsecure = false
-                u.query.forEach { (key, value) ->
+                (u.query as List<Pair<String, String>>).forEach { (key, value) ->
                     when (key.lowercase(Locale.ROOT)) {
                         "sni", "peer" -> sni = value
                         "type", "network" -> network = value.lowercase(Locale.ROOT)
@@ -1328,18 +1321,33 @@ abstract class AppHelper : FontResourceOwner {
                 // The password travels as the user part; a link without one is rejected.
                 if (u.user.isEmpty()) return null
                 return ProxyNode(
-                    id = "m$hex",
-                    name = u.name.ifEmpty { "${u.host}:${u.port}" },
-                    host = u.host,
-                    port = u.port,
-                    password = u.user,
-                    protocol = ProxyProtocol.TROJAN,
-                    sni = sni,
-                    allowInsecure = allowInsecure,
-                    network = network,
-                    security = "tls",
-                    wsHost = wsHost,
-                    path = path
+                    "m$hex",
+                    u.name.ifEmpty { "${u.host}:${u.port}" },
+                    u.host,
+                    u.port,
+                    u.user,
+                    ProxyProtocol.TROJAN,
+                    sni,
+                    allowInsecure,
+                    "aes-256-gcm",
+                    "",
+                    network,
+                    "tls",
+                    path,
+                    wsHost,
+                    "",
+                    0,
+                    "auto",
+                    "",
+                    "",
+                    "chrome",
+                    "xudp",
+                    "",
+                    "",
+                    0,
+                    0,
+                    "",
+                    false
                 )
             }
 
@@ -1383,14 +1391,33 @@ abstract class AppHelper : FontResourceOwner {
                     if (host.isEmpty() || password.isEmpty() || method.isEmpty()) return null
 
                     ProxyNode(
-                        id = "m$hex",
-                        name = name.ifEmpty { "$host:$port" },
-                        host = host,
-                        port = port,
-                        password = URLDecoder.decode(password, "UTF-8"),
-                        protocol = ProxyProtocol.SHADOWSOCKS,
-                        allowInsecure = false,
-                        method = method
+                        "m$hex",
+                        name.ifEmpty { "$host:$port" },
+                        host,
+                        port,
+                        URLDecoder.decode(password, "UTF-8"),
+                        ProxyProtocol.SHADOWSOCKS,
+                        "",
+                        false,
+                        method,
+                        "",
+                        "tcp",
+                        "tls",
+                        "/",
+                        "",
+                        "",
+                        0,
+                        "auto",
+                        "",
+                        "",
+                        "chrome",
+                        "xudp",
+                        "",
+                        "",
+                        0,
+                        0,
+                        "",
+                        false
                     )
                 } catch (e: Exception) {
                     null
@@ -1411,7 +1438,7 @@ abstract class AppHelper : FontResourceOwner {
                 var packetEncoding = "xudp"
                 var allowInsecure = false
 
-                u.query.forEach { (key, value) ->
+                (u.query as List<Pair<String, String>>).forEach { (key, value) ->
                     when (key.lowercase(Locale.ROOT)) {
                         "sni", "peer", "servername" -> sni = value
                         "type", "network" -> network = when (value.lowercase(Locale.ROOT)) {
@@ -1437,23 +1464,33 @@ abstract class AppHelper : FontResourceOwner {
                 if (security == "tls" && realityPublicKey.isNotEmpty()) security = "reality"
                 if (u.user.isEmpty()) return null
                 return ProxyNode(
-                    id = "m$hex",
-                    name = u.name.ifEmpty { "${u.host}:${u.port}" },
-                    host = u.host,
-                    port = u.port,
-                    uuid = u.user,
-                    network = network,
-                    wsHost = wsHost,
-                    path = path,
-                    security = security,
-                    flow = flow,
-                    realityPublicKey = realityPublicKey,
-                    realityShortId = realityShortId,
-                    fingerprint = fingerprint,
-                    packetEncoding = packetEncoding,
-                    sni = sni,
-                    allowInsecure = allowInsecure,
-                    protocol = ProxyProtocol.VLESS
+                    "m$hex",
+                    u.name.ifEmpty { "${u.host}:${u.port}" },
+                    u.host,
+                    u.port,
+                    "",
+                    ProxyProtocol.VLESS,
+                    sni,
+                    allowInsecure,
+                    "aes-256-gcm",
+                    u.user,
+                    network,
+                    security,
+                    path,
+                    wsHost,
+                    flow,
+                    0,
+                    "auto",
+                    realityPublicKey,
+                    realityShortId,
+                    fingerprint,
+                    packetEncoding,
+                    "",
+                    "",
+                    0,
+                    0,
+                    "",
+                    false
                 )
             }
 
@@ -1470,19 +1507,33 @@ abstract class AppHelper : FontResourceOwner {
                     val netRaw = json.optString("net").lowercase(Locale.ROOT)
                     val cipher = json.optString("scy").ifEmpty { "auto" }
                     ProxyNode(
-                        id = "m$hex",
-                        name = json.optString("ps").ifEmpty { "$host:$port" },
-                        host = host,
-                        port = port,
-                        uuid = uuid,
-                        alterId = json.optString("aid").toIntOrNull() ?: 0,
-                        cipher = cipher,
-                        network = if (netRaw == "ws" || netRaw == "websocket") "ws" else "tcp",
-                        wsHost = json.optString("host"),
-                        path = json.optString("path").ifEmpty { "/" },
-                        security = if (json.optString("tls").lowercase(Locale.ROOT) == "tls") "tls" else "none",
-                        sni = json.optString("sni").ifEmpty { json.optString("host") },
-                        protocol = ProxyProtocol.VMESS
+                        "m$hex",
+                        json.optString("ps").ifEmpty { "$host:$port" },
+                        host,
+                        port,
+                        "",
+                        ProxyProtocol.VMESS,
+                        json.optString("sni").ifEmpty { json.optString("host") },
+                        false,
+                        "aes-256-gcm",
+                        uuid,
+                        if (netRaw == "ws" || netRaw == "websocket") "ws" else "tcp",
+                        if (json.optString("tls").lowercase(Locale.ROOT) == "tls") "tls" else "none",
+                        json.optString("path").ifEmpty { "/" },
+                        json.optString("host"),
+                        "",
+                        json.optString("aid").toIntOrNull() ?: 0,
+                        cipher,
+                        "",
+                        "",
+                        "chrome",
+                        "xudp",
+                        "",
+                        "",
+                        0,
+                        0,
+                        "",
+                        false
                     )
                 } catch (e: Exception) {
                     null
@@ -1505,7 +1556,7 @@ abstract class AppHelper : FontResourceOwner {
 
         /** Parse a URI-style node link: scheme://user@host:port?query#name */
         @JvmStatic
-        fun parseLinkUri(raw: String, scheme: String): ParsedAuthority? = try {
+        fun parseLinkUri(raw: String, scheme: String): ParsedAuthority? { return try {
             // The fragment is split off first so that '?', '@' or ':' inside the name cannot
             // confuse the later steps; then the query, then any path after '/'.
             val rest0 = raw.substring("$scheme://".length)
@@ -1555,13 +1606,14 @@ abstract class AppHelper : FontResourceOwner {
         } catch (e: Exception) {
             null
         }
+        }
 
         /** Parse hysteria2/hy2/anytls share links */
         @JvmStatic
         fun parseHysteriaLink(raw: String, protocol: ProxyProtocol): ProxyNode? {
             // The scheme passed on has to match the prefix actually present, because parseLinkUri
             // strips it by length.
-            val scheme = if (protocol == ProxyProtocol.HYSTERIA2 && raw.startsWith("hy2://", ignoreCase = true)) "hy2" else protocol.value
+            val scheme = if (protocol == ProxyProtocol.HYSTERIA2 && raw.startsWith("hy2://", ignoreCase = true)) "hy2" else protocol.id
             val u = parseLinkUri(raw, scheme) ?: return null
 
             var sni = ""
@@ -1573,7 +1625,7 @@ abstract class AppHelper : FontResourceOwner {
             var alpn = ""
             var auth = ""
 
-            u.query.forEach { (key, value) ->
+            (u.query as List<Pair<String, String>>).forEach { (key, value) ->
                 when (key.lowercase(Locale.ROOT).replace("_", "-")) {
                     "sni", "peer", "servername", "server-name" -> sni = value
                     "insecure", "allowinsecure", "allow-insecure", "skip-cert-verify" -> allowInsecure = value.isTruthy()
@@ -1597,19 +1649,33 @@ abstract class AppHelper : FontResourceOwner {
             if (password.isEmpty()) return null
 
             return ProxyNode(
-                id = "m${Integer.toHexString(raw.hashCode())}",
-                name = u.name.ifEmpty { "${u.host}:${u.port}" },
-                host = u.host,
-                port = u.port,
-                password = password,
-                protocol = protocol,
-                sni = sni,
-                allowInsecure = allowInsecure,
-                obfs = effectiveObfs,
-                obfsPassword = obfsPassword,
-                upMbps = upMbps,
-                downMbps = downMbps,
-                alpn = alpn
+                "m${Integer.toHexString(raw.hashCode())}",
+                u.name.ifEmpty { "${u.host}:${u.port}" },
+                u.host,
+                u.port,
+                password,
+                protocol,
+                sni,
+                allowInsecure,
+                "aes-256-gcm",
+                "",
+                "tcp",
+                "tls",
+                "/",
+                "",
+                "",
+                0,
+                "auto",
+                "",
+                "",
+                "chrome",
+                "xudp",
+                effectiveObfs,
+                obfsPassword,
+                upMbps,
+                downMbps,
+                alpn,
+                false
             )
         }
 
@@ -1647,11 +1713,11 @@ abstract class AppHelper : FontResourceOwner {
                 }
                 if (!enable || imageUrl.isBlank()) return null
                 AdConfig(
-                    imageUrl = imageUrl,
-                    linkUrl = linkUrl,
-                    width = root.optInt("width", 76).coerceIn(24, 300),
-                    height = root.optInt("height", 76).coerceIn(24, 300),
-                    closable = root.optInt("closable", 1) != 0,
+                    imageUrl,
+                    linkUrl,
+                    root.optInt("width", 76).coerceIn(24, 300),
+                    root.optInt("height", 76).coerceIn(24, 300),
+                    root.optInt("closable", 1) != 0,
                 )
             } catch (e: Exception) {
                 null
@@ -1661,18 +1727,17 @@ abstract class AppHelper : FontResourceOwner {
 
     // ── Fonts ──
 
-    open fun findBestFontMatch(style: Int, families: Array<FontEntry>): FontEntry? {
-        val matcher = FontWeightMatcher(1)
+    open fun findBestFontMatch(style: Int, families: Array<FontInfo>): FontInfo? {
         // Style bit 1 asks for bold (weight 700) and bit 2 for italic.
         val reqWeight = if ((style and 1) == 0) 400 else 700
         val reqItalic = (style and 2) != 0
-        var best: FontEntry? = null
+        var best: FontInfo? = null
         var bestScore = Int.MAX_VALUE
         for (entry in families) {
             // Doubling the weight gap means any weight mismatch outweighs an italic mismatch. For
             // a 700 upright request, 600 italic scores 201 and 400 upright scores 600.
-            val weightDiff = abs(matcher.getWeight(entry) - reqWeight) * 2
-            val italicPenalty = if (matcher.isItalic(entry) == reqItalic) 0 else 1
+            val weightDiff = abs(entry.weight - reqWeight) * 2
+            val italicPenalty = if (entry.isItalic == reqItalic) 0 else 1
             val score = weightDiff + italicPenalty
             // Strict comparison keeps the earlier entry on ties; an empty array gives null.
             if (best == null || bestScore > score) { best = entry; bestScore = score }
@@ -1710,7 +1775,7 @@ abstract class AppHelper : FontResourceOwner {
     abstract fun isSwipeDismissable(v: View?, velocity: Float): Boolean
     abstract fun onDismissed()
     abstract fun setMarginsCompat(params: ViewGroup.MarginLayoutParams, start: Int, end: Int)
-    abstract fun onDrawerSettled(v: DrawerView, dx: Float, dy: Float)
+    abstract fun onDrawerSettled(v: DrawerLayout, dx: Float, dy: Float)
     abstract fun getExpandedOffset(): Int
     abstract fun getMinimumValue(): Int
     abstract fun getMaximumValue(): Int
@@ -1725,6 +1790,6 @@ abstract class AppHelper : FontResourceOwner {
     abstract fun isWithinBounds(x: Float, y: Float): Boolean
     abstract fun setOffsetState(offset: Int)
     abstract fun setTypefaceStyle(typeface: Typeface, variationStyle: Boolean)
-    abstract fun createFromFamily(context: Context, family: FontFamilyEntries, resources: Resources, id: Int): Typeface?
-    abstract fun createFromFontFamilies(context: Context, families: Array<FontEntry>, style: Int): Typeface?
+    abstract fun createFromFamily(context: Context, family: FontFamilyFilesResourceEntry, resources: Resources, id: Int): Typeface?
+    abstract fun createFromFontFamilies(context: Context, families: Array<FontInfo>, style: Int): Typeface?
 }
