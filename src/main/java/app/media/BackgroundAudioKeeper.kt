@@ -9,21 +9,24 @@ import android.os.Looper
 import android.os.SystemClock
 import android.webkit.WebView
 import app.compat.ServiceStarter
+import com.symenex.app.media.WebAudioService
 import com.symenex.app.notify.NotificationHelper
 
 class BackgroundAudioKeeper(
-    private val activity: Activity
+    @JvmField val activity: Activity
 ) {
-    private val handler = Handler(Looper.getMainLooper())
-    @Volatile var audioPlaying = false
-    @Volatile var title = ""
+    val handler = Handler(Looper.getMainLooper())
+    @Volatile @JvmField var playing = false
+    @Volatile var pageTitle = ""
     var serviceRunning = false
-    var silentSince = 0L
-    var extendedTimeout = false
+    var lastPlayingTime = 0L
+    var inBackground = false
 
-    private val tickTask: Runnable = Runnable {
-        refresh()
-        handler.postDelayed(tickTask, 1500L)
+    val tickTask: Runnable = object : Runnable {
+        override fun run() {
+            refresh()
+            handler.postDelayed(this, 1500L)
+        }
     }
 
     fun attachWebView(webView: WebView) {
@@ -37,20 +40,20 @@ class BackgroundAudioKeeper(
     }
 
     fun refresh() {
-        val playing = audioPlaying || run {
+        val playing = this.playing || run {
             try {
                 (activity.getSystemService(Activity.AUDIO_SERVICE) as AudioManager).isMusicActive
             } catch (_: Exception) { false }
         }
         val now = SystemClock.elapsedRealtime()
         if (playing) {
-            silentSince = 0L
+            lastPlayingTime = 0L
             if (!serviceRunning) {
                 try {
                     val i = Intent(activity, WebAudioService::class.java)
-                        .putExtra("title", title.ifEmpty { "网页媒体" })
+                        .putExtra("title", pageTitle.ifEmpty { "网页媒体" })
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        ServiceStarter.start(activity, i)
+                        ServiceStarter.startForegroundService(activity, i)
                     } else {
                         activity.startService(i)
                     }
@@ -59,14 +62,14 @@ class BackgroundAudioKeeper(
             }
             return
         }
-        if (silentSince == 0L) silentSince = now
-        val timeout = if (extendedTimeout) 45_000L else 8_000L
-        if (now - silentSince > timeout) {
-            stopAudioService()
+        if (lastPlayingTime == 0L) lastPlayingTime = now
+        val timeout = if (inBackground) 45_000L else 8_000L
+        if (now - lastPlayingTime > timeout) {
+            release()
         }
     }
 
-    fun stopAudioService() {
+    fun release() {
         if (!serviceRunning) return
         try {
             activity.stopService(Intent(activity, WebAudioService::class.java))

@@ -18,7 +18,7 @@ public final class PlaybackBridge {
      */
     @JavascriptInterface
     public final void onPlaying(boolean playing) {
-        host.audioPlaying = playing;
+        host.playing = playing;
         host.activity.runOnUiThread(new OnPlayingRunnable(7, host));
     }
 }

@@ -10,10 +10,11 @@ import android.webkit.WebViewClient;
 import com.symenex.app.MainActivity;
 import com.symenex.app.PlainWebActivity;
 
-import app.base.ActivityBase;
-import app.binding.ActivityMainBinding;
+import androidx.appcompat.app.AppCompatActivity;
+import app.databinding.ActivityMainBinding;
 import app.proxy.HistoryStore;
-import app.text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * kind 0 expects a MainActivity and any other kind a PlainWebActivity. A mismatched activity fails
@@ -21,9 +22,9 @@ import app.text.StringUtils;
  */
 public final class ActivityWebViewClient extends WebViewClient {
     public final int kind;
-    public final ActivityBase activity;
+    public final AppCompatActivity activity;
 
-    public ActivityWebViewClient(ActivityBase activity, int kind) {
+    public ActivityWebViewClient(AppCompatActivity activity, int kind) {
         this.kind = kind;
         this.activity = activity;
     }
@@ -51,10 +52,10 @@ public final class ActivityWebViewClient extends WebViewClient {
                 MainActivity main = (MainActivity) activity;
                 ActivityMainBinding binding = main.binding;
                 if (binding == null) {
-                    g1.f.g("b");
+                    Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
-                binding.progressBar.setVisibility(8);
+                binding.webProgress.setVisibility(8);
                 String title;
                 // A null view or title falls back to an empty title for the history entry.
                 if (wv == null || (title = wv.getTitle()) == null) {
@@ -64,17 +65,17 @@ public final class ActivityWebViewClient extends WebViewClient {
                     MainActivity.onPageLoaded(main, wv);
                 }
                 // Empty URLs and about:blank neither update the address field nor reach history.
-                if (url != null && url.length() != 0 && !g1.f.a(url, "about:blank")) {
+                if (url != null && url.length() != 0 && !Intrinsics.areEqual(url, "about:blank")) {
                     ActivityMainBinding binding2 = main.binding;
                     if (binding2 == null) {
-                        g1.f.g("b");
+                        Intrinsics.throwUninitializedPropertyAccessException("b");
                         throw null;
                     }
-                    binding2.urlInput.setText(url);
+                    binding2.searchInput.setText(url);
                     // History errors are swallowed so refreshToolbarState still runs after every
                     // finished page.
                     try {
-                        HistoryStore.INSTANCE.record(main, title, url);
+                        HistoryStore.INSTANCE.addEntry(main, title, url);
                     } catch (Exception unused) {
                     }
                 }
@@ -98,24 +99,24 @@ public final class ActivityWebViewClient extends WebViewClient {
                 MainActivity main = (MainActivity) activity;
                 ActivityMainBinding binding = main.binding;
                 if (binding == null) {
-                    g1.f.g("b");
+                    Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
-                binding.progressBar.setVisibility(0);
+                binding.webProgress.setVisibility(0);
                 ActivityMainBinding binding2 = main.binding;
                 if (binding2 == null) {
-                    g1.f.g("b");
+                    Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
-                binding2.progressBar.setProgress(0);
+                binding2.webProgress.setProgress(0);
                 main.pageLoadFailed = false;
-                if (main.screenMode != ScreenMode.HOME && str != null && str.length() != 0) {
+                if (main.currentPage != PageMode.HOME && str != null && str.length() != 0) {
                     ActivityMainBinding binding3 = main.binding;
                     if (binding3 == null) {
-                        g1.f.g("b");
+                        Intrinsics.throwUninitializedPropertyAccessException("b");
                         throw null;
                     }
-                    binding3.urlInput.setText(str);
+                    binding3.searchInput.setText(str);
                 }
                 main.refreshToolbarState();
                 return;
@@ -137,8 +138,8 @@ public final class ActivityWebViewClient extends WebViewClient {
         String link = uri.toString();
         // Any other scheme is handed to the system as a VIEW intent and always consumed. A failure
         // to start it is swallowed, so the link then does nothing.
-        if (link != null && !StringUtils.startsWith(link, "http://", false)
-                && !StringUtils.startsWith(link, "https://", false)) {
+        if (link != null && !StringsKt.startsWith(link, "http://", false)
+                && !StringsKt.startsWith(link, "https://", false)) {
             try {
                 switch (kind) {
                     case 0:

@@ -8,6 +8,10 @@ import android.webkit.URLUtil;
 import com.symenex.app.MainActivity;
 import com.symenex.app.PlainWebActivity;
 
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Kind 0 hands the download to MainActivity. Any other kind treats host as PlainWebActivity and
  * offers the URL to an external viewer.
@@ -15,16 +19,16 @@ import com.symenex.app.PlainWebActivity;
 public final class DownloadHandler implements DownloadListener {
     public final int kind;
 
-    public final e.i_2 host;
+    public final AppCompatActivity host;
 
-    public DownloadHandler(e.i_2 host, int kind) {
+    public DownloadHandler(AppCompatActivity host, int kind) {
         this.kind = kind;
         this.host = host;
     }
 
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        e.i_2 host = this.host;
+        AppCompatActivity host = this.host;
         switch (this.kind) {
             case 0:
                 int i = MainActivity.DEFAULT_FLAG;
@@ -32,18 +36,18 @@ public final class DownloadHandler implements DownloadListener {
                 // Only when guessFileName gives nothing is the URL's last path segment tried.
                 // download.bin is used if that segment is missing too.
                 if (fileName.length() == 0) {
-                    g1.f.b(url);
+                    Intrinsics.checkNotNull(url);
                     String lastPathSegment = Uri.parse(url).getLastPathSegment();
-                    fileName = lastPathSegment == null ? null : m1.k_2.W(lastPathSegment).toString();
+                    fileName = lastPathSegment == null ? null : StringsKt.trim(lastPathSegment).toString();
                     if (fileName == null) {
                         fileName = "";
                     }
                     // Fall back to a generic name when the segment has no extension
-                    if (fileName.length() == 0 || m1.k_2.D(fileName, '.', false, 2) < 0) {
+                    if (fileName.length() == 0 || StringsKt.indexOf(fileName, '.', 0, false) < 0) {
                         fileName = "download.bin";
                     }
                 }
-                g1.f.b(url);
+                Intrinsics.checkNotNull(url);
                 ((MainActivity) host).startDownload(url, fileName);
                 return;
             default:

@@ -5,35 +5,37 @@ import android.widget.TextView;
 
 import com.symenex.app.MainActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Each call carries the progress value and posts it to the UI thread.
  */
-public final class DownloadProgressListener implements f1.l_2 {
-    public final g1.i_2 cancelled;
+public final class DownloadProgressListener {
+    public final Ref.BooleanRef cancelled;
     public final MainActivity activity;
     public final ProgressBar progressBar;
     public final TextView percentText;
 
-    public DownloadProgressListener(g1.i_2 cancelled, MainActivity activity, ProgressBar progressBar, TextView percentText) {
+    public DownloadProgressListener(Ref.BooleanRef cancelled, MainActivity activity, ProgressBar progressBar, TextView percentText) {
         this.cancelled = cancelled;
         this.activity = activity;
         this.progressBar = progressBar;
         this.percentText = percentText;
     }
 
-    @Override
-    public final Object b(Object obj) {
+    public final Object onProgress(Object obj) {
         try {
             int intValue = (Integer) obj;
             int flag = MainActivity.DEFAULT_FLAG;
             // Cancellation is signalled by throwing. ResultRunnable matches this exact message to
             // show a cancel toast rather than a failure, so both texts must stay identical.
-            if (cancelled.f) {
+            if (cancelled.element) {
                 throw new Exception("已取消下载");
             }
             MainActivity mainActivity = this.activity;
             mainActivity.runOnUiThread(new ProgressUpdateRunnable(progressBar, intValue, percentText, 0));
-            return U0.f.c;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -22,7 +22,7 @@ class DownloadTask(
     private val activity: MainActivity,
     private val url: String,
     private val fileName: String,
-    private val progressListener: g1.i_2,
+    private val progressListener: kotlin.jvm.internal.Ref.BooleanRef,
     private val progressBar: ProgressBar,
     private val statusView: TextView,
     private val dialog: AlertDialog
@@ -30,7 +30,7 @@ class DownloadTask(
     override fun invoke() {
         val context: Context = activity.applicationContext
         val uiTask = DownloadProgressListener(progressListener, activity, progressBar, statusView)
-        val result: Result<DisplayPath> = try {
+        val result: Any = try {
             val u = URL(url)
             val c = u.openConnection() as HttpURLConnection
             c.connectTimeout = 15000
@@ -56,7 +56,7 @@ class DownloadTask(
                     values.clear()
                     values.put(MediaStore.MediaColumns.IS_PENDING, 0)
                     resolver.update(rawUri, values, null, null)
-                    Result.success(DisplayPath(Environment.DIRECTORY_DOWNLOADS + "/symenex/" + fileName))
+                    DisplayPath(Environment.DIRECTORY_DOWNLOADS + "/symenex/" + fileName)
                 } else {
                     // The public Downloads directory is only used below API 29
                     val dir = (if (Build.VERSION.SDK_INT >= 29) null else File(
@@ -70,20 +70,20 @@ class DownloadTask(
                     val outStream: OutputStream = FileOutputStream(outFile)
                     copyAndClose(stream, outStream, totalLength, uiTask)
                     val localPath: String = outFile.absolutePath
-                    Result.success(DisplayPath(localPath))
+                    DisplayPath(localPath)
                 }
             } finally {
                 c.disconnect()
             }
         } catch (e: Exception) {
-            Result.failure(e)
+            e
         }
         activity.runOnUiThread(ResultRunnable(dialog, result, activity))
     }
 
     private fun copyAndClose(input: InputStream, output: OutputStream, totalSize: Long, listener: DownloadProgressListener) {
         output.use {
-            AppHelper.copyStreamWithProgress(input, it, totalSize, listener)
+            AppHelper.copyWithProgress(input, it, totalSize, listener)
         }
     }
 }

@@ -5,13 +5,8 @@ import android.widget.TextView;
 
 import com.symenex.app.MainActivity;
 
-import java.io.Serializable;
-
-import b0.a_2;
-
 /**
- * Type 0 sets the bar and its label, e.g. value 42 shows "42%". Other types pass value and extra
- * to owner.b.r.
+ * Type 0 sets the bar and its label, e.g. value 42 shows "42%".
  */
 public final class ProgressUpdateRunnable implements Runnable {
     public final int type;
@@ -33,10 +28,6 @@ public final class ProgressUpdateRunnable implements Runnable {
                 int flag = MainActivity.DEFAULT_FLAG;
                 ((ProgressBar) this.target).setProgress(this.value);
                 ((TextView) this.extra).setText(this.value + "%");
-                return;
-            default:
-                a_2 owner = (a_2) this.target;
-                owner.b.r(this.value, (Serializable) this.extra);
                 return;
         }
     }

@@ -12,6 +12,8 @@ import java.util.regex.Pattern;
 
 import app.compat.AppHelper;
 import app.databinding.ActivityMainBinding;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class SearchActionListener implements TextView.OnEditorActionListener {
     public final MainActivity activity;
@@ -34,14 +36,14 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
         ActivityMainBinding activityMainBinding = activity.binding;
         if (activityMainBinding != null) {
             String query =
-                    m1.k_2.W(activityMainBinding.addressInput.getText().toString()).toString();
+                    StringsKt.trim(activityMainBinding.searchInput.getText().toString()).toString();
             // Empty input is consumed without loading anything.
             if (query.length() != 0) {
-                if (m1.k_2.R(query, "http://", false) ||
-                        m1.k_2.R(query, "https://", false)) {
+                if (StringsKt.startsWith(query, "http://", false) ||
+                        StringsKt.startsWith(query, "https://", false)) {
                     // Already a full URL, loaded as typed
                 } else if (
-                        m1.k_2.D(query, ' ', false, 2) >= 0 ||
+                        StringsKt.indexOf(query, ' ', 0, false) >= 0 ||
                                 !Pattern
                                         .compile("^[\\w-]+(\\.[\\w-]+)+(:\\d+)?(/.*)?$")
                                         .matcher(query)
@@ -65,7 +67,7 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
                         }
                         query = query + q;
                     } else {
-                        g1.f.g("sp");
+                        Intrinsics.throwUninitializedPropertyAccessException("sp");
                         throw null;
                     }
                 } else {
@@ -81,13 +83,13 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
                     String finalQuery = query;
                     activityMainBinding2.webView.loadUrl(finalQuery);
                 } else {
-                    g1.f.g("b");
+                    Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
             }
             return handled;
         }
-        g1.f.g("b");
+        Intrinsics.throwUninitializedPropertyAccessException("b");
         throw null;
     }
 

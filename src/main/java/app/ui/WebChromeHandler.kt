@@ -9,10 +9,10 @@ import android.widget.ImageButton
 import android.widget.ProgressBar
 import com.symenex.app.MainActivity
 import com.symenex.app.PlainWebActivity
-import e.i_2
+import androidx.appcompat.app.AppCompatActivity
 
 class WebChromeHandler(
-    private val host: i_2,
+    private val host: AppCompatActivity,
     private val mode: Int,
 ) : WebChromeClient() {
     override fun onShowCustomView(view: View?, callback: CustomViewCallback?) {
@@ -48,7 +48,7 @@ class WebChromeHandler(
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                     // INVISIBLE rather than GONE keeps the content's layout in place behind the
                     // full-screen view.
-                    binding.contentContainer.visibility = View.INVISIBLE
+                    binding.webView.visibility = View.INVISIBLE
                 }
             }
 
@@ -93,9 +93,9 @@ class WebChromeHandler(
         when (mode) {
             0 -> {
                 with(host as MainActivity) {
-                    binding.progressBar.progress = newProgress
+                    binding.webProgress.progress = newProgress
                     // In mode 0 the bar is only hidden at 100 and never made visible again here.
-                    if (newProgress >= 100) binding.progressBar.visibility = View.GONE
+                    if (newProgress >= 100) binding.webProgress.visibility = View.GONE
                 }
             }
 
