@@ -1087,7 +1087,7 @@ abstract class AppHelper : FontResourceOwner {
                     // A percentage is reported only when it changes; with an unknown total (0 or
                     // less) only the final 100 is sent.
                     if (percent != lastPercent) {
-                        listener.invoke(percent)
+                        listener.onProgress(percent)
                         lastPercent = percent
                     }
                 }
@@ -1095,7 +1095,7 @@ abstract class AppHelper : FontResourceOwner {
             output.flush()
             // 100 is always sent at the end, so it can arrive twice when the last chunk already
             // reached it.
-            listener.invoke(100)
+            listener.onProgress(100)
         }
 
         @JvmStatic

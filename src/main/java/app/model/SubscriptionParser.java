@@ -996,7 +996,7 @@ public abstract class SubscriptionParser {
         }
         FontRequestEmojiCompatConfig config = null;
         PackageManager packageManager = context.getPackageManager();
-        AppHelper.ensureNotNull(packageManager, "Package manager required to locate emoji font provider");
+        AppHelper.checkNotNull(packageManager, "Package manager required to locate emoji font provider");
         FontRequest emojiFontRequest = null;
         ProviderInfo providerInfo = null;
         for (ResolveInfo resolveInfo : packageManager.queryIntentContentProviders(new Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0)) {

@@ -79,7 +79,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                     } catch (Exception unused) {
                     }
                 }
-                main.refreshToolbarState();
+                main.updateBackButton();
                 return;
             }
             default:
@@ -118,7 +118,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                     }
                     binding3.searchInput.setText(str);
                 }
-                main.refreshToolbarState();
+                main.updateBackButton();
                 return;
             }
             default:

@@ -83,7 +83,7 @@ class DownloadTask(
 
     private fun copyAndClose(input: InputStream, output: OutputStream, totalSize: Long, listener: DownloadProgressListener) {
         output.use {
-            AppHelper.copyWithProgress(input, it, totalSize, listener)
+            AppHelper.copyStreamWithProgress(input, it, totalSize, listener)
         }
     }
 }

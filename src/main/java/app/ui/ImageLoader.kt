@@ -36,7 +36,7 @@ class ImageLoader(val activity: MainActivity, val kind: Int) : () -> Any {
             if (bitmap != null) {
                 // Views must be updated on the UI thread.
                 activity.runOnUiThread {
-                    activity.showImageAd(ad, bitmap)
+                    ResultRunnable(activity, ad, bitmap, 0).run()
                 }
             }
         }

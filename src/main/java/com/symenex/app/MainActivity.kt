@@ -78,7 +78,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField var networkStatus = "加速未开启 · 使用当前网络"
     @JvmField var pendingUrl = ""
     @JvmField var pendingTitle = ""
-    var pendingDownload: Pair<String, String>? = null
+    @JvmField var pendingDownload: Pair<String, String>? = null
     val mediaMonitorHolder = lazy(ImageLoader(this, 0))
     var lastActionTime = 0L
     @JvmField var customView: View? = null

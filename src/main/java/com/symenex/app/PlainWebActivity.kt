@@ -103,7 +103,7 @@ class PlainWebActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         (mediaMonitorHolder.value as BackgroundAudioKeeper).let { keeper ->
-            keeper.extendedTimeout = true
+            keeper.inBackground = true
             keeper.refresh()
         }
     }
@@ -111,13 +111,13 @@ class PlainWebActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         (mediaMonitorHolder.value as BackgroundAudioKeeper).let { keeper ->
-            keeper.extendedTimeout = false
+            keeper.inBackground = false
             keeper.refresh()
         }
     }
 
     override fun onDestroy() {
-        (mediaMonitorHolder.value as BackgroundAudioKeeper).stopAudioService()
+        (mediaMonitorHolder.value as BackgroundAudioKeeper).release()
         binding.webView.destroy()
         super.onDestroy()
     }
