@@ -1177,7 +1177,7 @@ abstract class AppHelper : FontResourceOwner {
         @JvmStatic
         fun getNodeApi(): String = sp.getString("node_api", "").orEmpty().let {
             // A stored value equal to the built-in endpoint is reported as empty.
-            if (it == "https://apidata.sample.example/node.php") "" else it
+            if (it == "https://api.example/node.php") "" else it
         }
 
         // ── URI Building ──
