@@ -69,10 +69,12 @@ public final class DragTouchListener implements View.OnTouchListener {
                     float dx = event.getRawX() - downX.element;
                     float dy = event.getRawY() - downY.element;
                     // Dragging starts only once either axis passes touchSlop, and stays on until
-                    // the next DOWN.
+                    // the next DOWN. The view never sees these moves, so its pending long click
+                    // (the drag hint) is cancelled here.
                     if (!dragging.element
                             && (Math.abs(dx) > touchSlop || Math.abs(dy) > touchSlop)) {
                         dragging.element = true;
+                        v.cancelLongPress();
                     }
                     if (dragging.element) {
                         PlainWebTab plainWebTab = activity.binding;
