@@ -92,7 +92,7 @@ public final class ActivityWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-        // Every new load shows the progress bar at 0 and clears pageLoadFailed. The address field
+        // Every new load shows the progress bar at 0 and clears mediaHookInjected. The address field
         // is left alone on the HOME screen or when the URL is empty.
         switch (kind) {
             case 0: {
@@ -109,7 +109,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                     throw null;
                 }
                 binding2.webProgress.setProgress(0);
-                main.pageLoadFailed = false;
+                main.mediaHookInjected = false;
                 if (main.currentPage != PageMode.HOME && str != null && str.length() != 0) {
                     ActivityMainBinding binding3 = main.binding;
                     if (binding3 == null) {

@@ -588,9 +588,8 @@ class MainActivity : AppCompatActivity() {
         fun onPageLoaded(activity: MainActivity, view: WebView) {
             // 注入 JS 媒体播放监测 Hook（只注入一次）
             if (!activity.mediaHookInjected) {
-                // The flag is set before anything is injected and is never cleared here, so the
-                // media hook and the rule script run only for the first page that finishes loading
-                // in this activity, even after resetWebView.
+                // The flag is set before anything is injected and is cleared by onPageStarted, so the
+                // media hook and the rule script run once for each page that finishes loading.
                 activity.mediaHookInjected = true
                 (activity.mediaMonitorHolder.value as BackgroundAudioKeeper).pageTitle = view.title ?: ""
                 try {
