@@ -88,7 +88,6 @@ class MainActivity : AppCompatActivity() {
     @JvmField var lastWebView: AdConfig? = null
 
     @JvmField var backPressed = false
-    @JvmField var pageLoadFailed = false
     @JvmField var lastUuidTapTime = 0L
 
     // 媒体监测 Hook 是否已注入
