@@ -516,6 +516,7 @@ class MainActivity : AppCompatActivity() {
         // The status reads "checking" while the service is already running, and "stopped"
         // otherwise.
         runOnUiThread(NetworkStatusUpdater(this, if (DuckVpnService.isRunning) "checking" else "stopped", "", running, ""))
+        refreshSettingsUi()
         showPage(Screen.HOME)
         SubscriptionParser.startNamedThread(null, ServiceToggleTask(true, this, true), 31)
         // Cached sites are shown first, so the list is filled before any refresh completes.
