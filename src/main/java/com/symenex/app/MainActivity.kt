@@ -432,6 +432,8 @@ class MainActivity : AppCompatActivity() {
             footerText, webView
         )
         setContentView(binding.root)
+        // The settings show their values before their listeners are set, so filling them reports no change.
+        refreshSettingsUi()
 
         // WebView 设置
         binding.webView.settings.apply {
@@ -515,7 +517,6 @@ class MainActivity : AppCompatActivity() {
         // The status reads "checking" while the service is already running, and "stopped"
         // otherwise.
         runOnUiThread(NetworkStatusUpdater(this, if (DuckVpnService.isRunning) "checking" else "stopped", "", running, ""))
-        refreshSettingsUi()
         showPage(Screen.HOME)
         SubscriptionParser.startNamedThread(null, ServiceToggleTask(true, this, true), 31)
         // Cached sites are shown first, so the list is filled before any refresh completes.
