@@ -1258,39 +1258,55 @@ abstract class AppHelper : FontResourceOwner {
             return out
         }
 
+        // ProxyNode is a Java class, whose constructor takes no named arguments: this gives the calls below their
+        // names and the defaults that ProxyNode's defaults constructor documents.
+        private fun ProxyNode(
+            id: String, name: String, host: String, port: Int, password: String = "", protocol: ProxyProtocol,
+            sni: String = "", allowInsecure: Boolean = false, method: String = "aes-256-gcm", uuid: String = "",
+            network: String = "tcp", security: String = "tls", path: String = "/", wsHost: String = "",
+            flow: String = "", alterId: Int = 0, cipher: String = "auto", realityPublicKey: String = "",
+            realityShortId: String = "", fingerprint: String = "chrome", packetEncoding: String = "xudp",
+            obfs: String = "", obfsPassword: String = "", upMbps: Int = 0, downMbps: Int = 0, alpn: String = "",
+            manual: Boolean = false
+        ) = app.proxy.ProxyNode(
+            id, name, host, port, password, protocol, sni, allowInsecure, method, uuid, network, security, path,
+            wsHost, flow, alterId, cipher, realityPublicKey, realityShortId, fingerprint, packetEncoding, obfs,
+            obfsPassword, upMbps, downMbps, alpn, manual
+        )
+
         // Missing fields take defaults: port 443, protocol from "protocol", then "type", then
         // "trojan".
         @JvmStatic
         fun parseNodeFromJson(o: JSONObject): ProxyNode = ProxyNode(
-            o.optString("id"),
-            o.optString("name"),
-            o.optString("host"),
-            o.optInt("port", 443),
-            o.optString("password"),
-            HistoryStore.protocolFromName(
+            id = o.optString("id"),
+            name = o.optString("name"),
+            host = o.optString("host"),
+            port = o.optInt("port", 443),
+            password = o.optString("password"),
+            protocol = HistoryStore.protocolFromName(
                 o.optString("protocol", o.optString("type", "trojan"))
             ),
-            o.optString("sni"),
-            o.optBoolean("allowInsecure", false),
-            o.optString("method", "aes-256-gcm"),
-            o.optString("uuid"),
-            o.optString("network", "tcp"),
-            o.optString("security", "tls"),
-            o.optString("path", "/"),
-            o.optString("wsHost"),
-            o.optString("flow"),
-            o.optInt("alterId", 0),
-            o.optString("cipher", "auto"),
-            o.optString("realityPublicKey"),
-            o.optString("realityShortId"),
-            o.optString("fingerprint", "chrome"),
-            o.optString("packetEncoding", "xudp"),
-            o.optString("obfs"),
-            o.optString("obfsPassword"),
-            o.optInt("upMbps", 0),
-            o.optInt("downMbps", 0),
-            o.optString("alpn"),
-            o.optBoolean("manual", false)
+            sni = o.optString("sni"),
+            allowInsecure = o.optBoolean("allowInsecure", false),
+            method = o.optString("method", "aes-256-gcm"),
+            uuid = o.optString("uuid"),
+            network = o.optString("network", "tcp"),
+            security = o.optString("security", "tls"),
+            path = o.optString("path", "/"),
+            wsHost = o.optString("wsHost"),
+            flow = o.optString("flow"),
+            alterId = o.optInt("alterId", 0),
+            cipher = o.optString("cipher", "auto"),
+            realityPublicKey = o.optString("realityPublicKey"),
+            realityShortId = o.optString("realityShortId"),
+            fingerprint = o.optString("fingerprint", "chrome"),
+            packetEncoding = o.optString("packetEncoding", "xudp"),
+            obfs = o.optString("obfs"),
+            obfsPassword = o.optString("obfsPassword"),
+            upMbps = o.optInt("upMbps", 0),
+            downMbps = o.optInt("downMbps", 0),
+            alpn = o.optString("alpn"),
+            manual = o.optBoolean("manual", false)
         )
 
         @JvmStatic
@@ -1307,7 +1323,7 @@ abstract class AppHelper : FontResourceOwner {
                 var wsHost = ""
                 var path = "/"
                 var allowInsecure = false
-                (u.query as List<Pair<String, String>>).forEach { (key, value) ->
+                u.query.forEach { (key, value) ->
                     when (key.lowercase(Locale.ROOT)) {
                         "sni", "peer" -> sni = value
                         "type", "network" -> network = value.lowercase(Locale.ROOT)
@@ -1321,33 +1337,18 @@ abstract class AppHelper : FontResourceOwner {
                 // The password travels as the user part; a link without one is rejected.
                 if (u.user.isEmpty()) return null
                 return ProxyNode(
-                    "m$hex",
-                    u.name.ifEmpty { "${u.host}:${u.port}" },
-                    u.host,
-                    u.port,
-                    u.user,
-                    ProxyProtocol.TROJAN,
-                    sni,
-                    allowInsecure,
-                    "aes-256-gcm",
-                    "",
-                    network,
-                    "tls",
-                    path,
-                    wsHost,
-                    "",
-                    0,
-                    "auto",
-                    "",
-                    "",
-                    "chrome",
-                    "xudp",
-                    "",
-                    "",
-                    0,
-                    0,
-                    "",
-                    false
+                    id = "m$hex",
+                    name = u.name.ifEmpty { "${u.host}:${u.port}" },
+                    host = u.host,
+                    port = u.port,
+                    password = u.user,
+                    protocol = ProxyProtocol.TROJAN,
+                    sni = sni,
+                    allowInsecure = allowInsecure,
+                    network = network,
+                    security = "tls",
+                    wsHost = wsHost,
+                    path = path
                 )
             }
 
@@ -1391,33 +1392,14 @@ abstract class AppHelper : FontResourceOwner {
                     if (host.isEmpty() || password.isEmpty() || method.isEmpty()) return null
 
                     ProxyNode(
-                        "m$hex",
-                        name.ifEmpty { "$host:$port" },
-                        host,
-                        port,
-                        URLDecoder.decode(password, "UTF-8"),
-                        ProxyProtocol.SHADOWSOCKS,
-                        "",
-                        false,
-                        method,
-                        "",
-                        "tcp",
-                        "tls",
-                        "/",
-                        "",
-                        "",
-                        0,
-                        "auto",
-                        "",
-                        "",
-                        "chrome",
-                        "xudp",
-                        "",
-                        "",
-                        0,
-                        0,
-                        "",
-                        false
+                        id = "m$hex",
+                        name = name.ifEmpty { "$host:$port" },
+                        host = host,
+                        port = port,
+                        password = URLDecoder.decode(password, "UTF-8"),
+                        protocol = ProxyProtocol.SHADOWSOCKS,
+                        allowInsecure = false,
+                        method = method
                     )
                 } catch (e: Exception) {
                     null
@@ -1438,7 +1420,7 @@ abstract class AppHelper : FontResourceOwner {
                 var packetEncoding = "xudp"
                 var allowInsecure = false
 
-                (u.query as List<Pair<String, String>>).forEach { (key, value) ->
+                u.query.forEach { (key, value) ->
                     when (key.lowercase(Locale.ROOT)) {
                         "sni", "peer", "servername" -> sni = value
                         "type", "network" -> network = when (value.lowercase(Locale.ROOT)) {
@@ -1464,33 +1446,23 @@ abstract class AppHelper : FontResourceOwner {
                 if (security == "tls" && realityPublicKey.isNotEmpty()) security = "reality"
                 if (u.user.isEmpty()) return null
                 return ProxyNode(
-                    "m$hex",
-                    u.name.ifEmpty { "${u.host}:${u.port}" },
-                    u.host,
-                    u.port,
-                    "",
-                    ProxyProtocol.VLESS,
-                    sni,
-                    allowInsecure,
-                    "aes-256-gcm",
-                    u.user,
-                    network,
-                    security,
-                    path,
-                    wsHost,
-                    flow,
-                    0,
-                    "auto",
-                    realityPublicKey,
-                    realityShortId,
-                    fingerprint,
-                    packetEncoding,
-                    "",
-                    "",
-                    0,
-                    0,
-                    "",
-                    false
+                    id = "m$hex",
+                    name = u.name.ifEmpty { "${u.host}:${u.port}" },
+                    host = u.host,
+                    port = u.port,
+                    uuid = u.user,
+                    network = network,
+                    wsHost = wsHost,
+                    path = path,
+                    security = security,
+                    flow = flow,
+                    realityPublicKey = realityPublicKey,
+                    realityShortId = realityShortId,
+                    fingerprint = fingerprint,
+                    packetEncoding = packetEncoding,
+                    sni = sni,
+                    allowInsecure = allowInsecure,
+                    protocol = ProxyProtocol.VLESS
                 )
             }
 
@@ -1507,33 +1479,19 @@ abstract class AppHelper : FontResourceOwner {
                     val netRaw = json.optString("net").lowercase(Locale.ROOT)
                     val cipher = json.optString("scy").ifEmpty { "auto" }
                     ProxyNode(
-                        "m$hex",
-                        json.optString("ps").ifEmpty { "$host:$port" },
-                        host,
-                        port,
-                        "",
-                        ProxyProtocol.VMESS,
-                        json.optString("sni").ifEmpty { json.optString("host") },
-                        false,
-                        "aes-256-gcm",
-                        uuid,
-                        if (netRaw == "ws" || netRaw == "websocket") "ws" else "tcp",
-                        if (json.optString("tls").lowercase(Locale.ROOT) == "tls") "tls" else "none",
-                        json.optString("path").ifEmpty { "/" },
-                        json.optString("host"),
-                        "",
-                        json.optString("aid").toIntOrNull() ?: 0,
-                        cipher,
-                        "",
-                        "",
-                        "chrome",
-                        "xudp",
-                        "",
-                        "",
-                        0,
-                        0,
-                        "",
-                        false
+                        id = "m$hex",
+                        name = json.optString("ps").ifEmpty { "$host:$port" },
+                        host = host,
+                        port = port,
+                        uuid = uuid,
+                        alterId = json.optString("aid").toIntOrNull() ?: 0,
+                        cipher = cipher,
+                        network = if (netRaw == "ws" || netRaw == "websocket") "ws" else "tcp",
+                        wsHost = json.optString("host"),
+                        path = json.optString("path").ifEmpty { "/" },
+                        security = if (json.optString("tls").lowercase(Locale.ROOT) == "tls") "tls" else "none",
+                        sni = json.optString("sni").ifEmpty { json.optString("host") },
+                        protocol = ProxyProtocol.VMESS
                     )
                 } catch (e: Exception) {
                     null
@@ -1625,7 +1583,7 @@ abstract class AppHelper : FontResourceOwner {
             var alpn = ""
             var auth = ""
 
-            (u.query as List<Pair<String, String>>).forEach { (key, value) ->
+            u.query.forEach { (key, value) ->
                 when (key.lowercase(Locale.ROOT).replace("_", "-")) {
                     "sni", "peer", "servername", "server-name" -> sni = value
                     "insecure", "allowinsecure", "allow-insecure", "skip-cert-verify" -> allowInsecure = value.isTruthy()
@@ -1649,33 +1607,19 @@ abstract class AppHelper : FontResourceOwner {
             if (password.isEmpty()) return null
 
             return ProxyNode(
-                "m${Integer.toHexString(raw.hashCode())}",
-                u.name.ifEmpty { "${u.host}:${u.port}" },
-                u.host,
-                u.port,
-                password,
-                protocol,
-                sni,
-                allowInsecure,
-                "aes-256-gcm",
-                "",
-                "tcp",
-                "tls",
-                "/",
-                "",
-                "",
-                0,
-                "auto",
-                "",
-                "",
-                "chrome",
-                "xudp",
-                effectiveObfs,
-                obfsPassword,
-                upMbps,
-                downMbps,
-                alpn,
-                false
+                id = "m${Integer.toHexString(raw.hashCode())}",
+                name = u.name.ifEmpty { "${u.host}:${u.port}" },
+                host = u.host,
+                port = u.port,
+                password = password,
+                protocol = protocol,
+                sni = sni,
+                allowInsecure = allowInsecure,
+                obfs = effectiveObfs,
+                obfsPassword = obfsPassword,
+                upMbps = upMbps,
+                downMbps = downMbps,
+                alpn = alpn
             )
         }
 

@@ -11,7 +11,7 @@ public final class ParsedAuthority {
     public final String user;
     public final String host;
     public final int port;
-    public final List query;
+    public final List<kotlin.Pair<String, String>> query;
     public final String name;
 
     public ParsedAuthority(String user, String host, int port, List query, String name) {
