@@ -29,8 +29,6 @@ public final class ErrorToastRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 int i = MainActivity.DEFAULT_FLAG;
-                // The refresh spinner stops on failure as it does on success (UiTask kind 0).
-                activity.binding.swipeRefresh.setRefreshing(false);
                 if (!flag) {
                     activity.showToast("刷新订阅失败：" + error.getMessage());
                 }

@@ -7,6 +7,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import app.compat.AppHelper;
+import app.feedback.ToastTask;
 import app.model.RemoteVersion;
 import app.model.SubscriptionParser;
 
@@ -40,7 +41,7 @@ public final class VersionCheckTask implements Function0<Unit> {
                     List list = SubscriptionParser.fetchSites();
                     activity.runOnUiThread(new UiTask(activity, list, flag));
                 } catch (Exception e) {
-                    activity.runOnUiThread(new ErrorToastRunnable(flag, activity, e, 0));
+                    activity.runOnUiThread(new ToastTask(activity, flag));
                 }
                 return Unit.INSTANCE;
             }

@@ -161,7 +161,7 @@ public class MainActivityTest {
     }
 
     // Job 2: the list comes from site_api after the first layout, with the notice; pull-to-refresh and
-    // action 14 fetch again; a failing fetch shows the error toast.
+    // action 14 fetch again; a failing pull-to-refresh stops the spinner and shows the failure toast.
     @Test
     public void siteListFetchedRefreshedAndFailing() throws Exception {
         MainActivity activity = launch();
@@ -176,14 +176,19 @@ public class MainActivityTest {
         activity.siteAdapter.items.clear();
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(b.swipeRefresh)).onRefresh();
+        SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) listener.get(b.swipeRefresh);
+        pull.onRefresh();
         waitForToast(activity, "刷新成功");
         assertEquals(3, sites(activity));
-
-        prefs.edit().putString("site_api", "https://api.example/missing.php").commit();
         b.selectNodeText.performClick();
         assertTrue(b.swipeRefresh.isRefreshing());
-        waitForToast(activity, "刷新订阅失败：HTTP 404");
+        waitFor("action 14 fetch", () -> !b.swipeRefresh.isRefreshing());
+
+        prefs.edit().putString("site_api", "https://api.example/missing.php").commit();
+        b.swipeRefresh.setRefreshing(true);
+        pull.onRefresh();
+        waitForToast(activity, "刷新站点列表失败");
+        assertFalse(b.swipeRefresh.isRefreshing());
     }
 
     // Job 4: a URL loads as typed, a bare host gets https://, other text is searched with the chosen engine.
