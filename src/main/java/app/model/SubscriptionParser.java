@@ -513,7 +513,7 @@ public abstract class SubscriptionParser {
         if (optFirstString2 == null) {
             optFirstString2 = "";
         }
-        boolean allowInsecure = optFlag(obj, protocol == ProxyProtocol.TROJAN, "allowInsecure", "allow_insecure", "skip_cert_verify", "skipCertVerify", "insecure");
+        boolean allowInsecure = optFlag(obj, false, "allowInsecure", "allow_insecure", "skip_cert_verify", "skipCertVerify", "insecure");
         String nodeId = "n" + Integer.toHexString((protocol.id + ":" + server + ":" + port + ":" + obj).hashCode());
         switch (protocol.ordinal()) {
             case 0: { // trojan

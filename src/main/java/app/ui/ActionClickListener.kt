@@ -132,7 +132,7 @@ class ActionClickListener(val activity: MainActivity, val action: Int) : View.On
                 // A saved URL equal to the default is shown as an empty field, so an empty field
                 // always means the default.
                 setText(if (savedUrl == "https://api.example/node.php") "" else savedUrl)
-                setSingleLine(); inputType = InputType.TYPE_TEXT_VARIATION_URI
+                setSingleLine(); inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
             }
             val padding = LinearLayout(activity).apply { setPadding(dp16, dp16 / 2, dp16, 0); addView(input) }
             val currentUrl = AppHelper.sp.getString("node_api", "") ?: ""

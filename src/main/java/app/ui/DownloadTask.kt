@@ -52,7 +52,13 @@ class DownloadTask(
                     val rawUri = resolver.insert(collection, values)
                         ?: throw Exception("无法创建下载文件")
                     val outStream: OutputStream = resolver.openOutputStream(rawUri, "w")!!
-                    copyAndClose(stream, outStream, totalLength, uiTask)
+                    try {
+                        copyAndClose(stream, outStream, totalLength, uiTask)
+                    } catch (e: Exception) {
+                        // A failed or cancelled copy leaves no pending entry behind.
+                        resolver.delete(rawUri, null, null)
+                        throw e
+                    }
                     values.clear()
                     values.put(MediaStore.MediaColumns.IS_PENDING, 0)
                     resolver.update(rawUri, values, null, null)
@@ -68,7 +74,12 @@ class DownloadTask(
                     }
                     val outFile = File(dir, fileName)
                     val outStream: OutputStream = FileOutputStream(outFile)
-                    copyAndClose(stream, outStream, totalLength, uiTask)
+                    try {
+                        copyAndClose(stream, outStream, totalLength, uiTask)
+                    } catch (e: Exception) {
+                        outFile.delete()
+                        throw e
+                    }
                     val localPath: String = outFile.absolutePath
                     DisplayPath(localPath)
                 }

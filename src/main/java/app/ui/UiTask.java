@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -138,10 +139,9 @@ public final class UiTask implements Runnable {
                     if (view != null) {
                         view.animate().cancel();
                         ViewParent viewParent = view.getParent();
-                        if (viewParent instanceof View) {
-                            View parentView = (View) viewParent;
+                        if (viewParent instanceof ViewGroup) {
+                            ((ViewGroup) viewParent).removeView(view);
                         }
-                        frameLayout.removeView(view);
                     }
                     ToastHolder.currentView = null;
                     // Sizes are dp scaled by density. At density 2.0 the padding is 36×24 px, the

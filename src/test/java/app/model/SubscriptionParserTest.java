@@ -172,6 +172,7 @@ public class SubscriptionParserTest {
         assertEquals(List.of(ProxyProtocol.TROJAN, ProxyProtocol.SHADOWSOCKS, ProxyProtocol.VLESS, ProxyProtocol.VMESS,
                 ProxyProtocol.HYSTERIA2), json.stream().map(n -> n.protocol).toList());
         assertEquals("trojan-pass", json.get(0).password);
+        assertFalse("no insecure field: certificates are checked", json.get(0).allowInsecure);
         assertEquals("chacha20-ietf-poly1305", json.get(1).method);
         assertEquals(8388, json.get(1).port);
         ProxyNode vless = json.get(2);

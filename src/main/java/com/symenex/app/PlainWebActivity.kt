@@ -117,7 +117,10 @@ class PlainWebActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        (mediaMonitorHolder.value as BackgroundAudioKeeper).release()
+        (mediaMonitorHolder.value as BackgroundAudioKeeper).let { keeper ->
+            keeper.handler.removeCallbacks(keeper.tickTask)
+            keeper.release()
+        }
         binding.webView.destroy()
         super.onDestroy()
     }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.media.BackgroundAudioKeeper;
 import app.stub.StubServer;
 
 import java.time.Duration;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -82,7 +84,8 @@ public class PlainWebActivityTest {
     @Test
     public void modeBSiteOpensPlainWebPage() throws Exception {
         Intent intent = tapSite("影视二站");
-        PlainWebActivity activity = Robolectric.buildActivity(PlainWebActivity.class, intent).setup().get();
+        ActivityController<PlainWebActivity> page = Robolectric.buildActivity(PlainWebActivity.class, intent).setup();
+        PlainWebActivity activity = page.get();
         WebView webView = activity.binding.webView;
         ShadowWebView web = shadowOf(webView);
         String url = web.getLastLoadedUrl();
@@ -133,6 +136,12 @@ public class PlainWebActivityTest {
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(activity.isFinishing());
         assertTrue("mode b reports nothing", StubServer.reports().isEmpty());
+
+        // The playback check stops with the page.
+        BackgroundAudioKeeper keeper = (BackgroundAudioKeeper) activity.getMediaMonitorHolder().getValue();
+        assertTrue(keeper.getHandler().hasCallbacks(keeper.getTickTask()));
+        page.destroy();
+        assertFalse(keeper.getHandler().hasCallbacks(keeper.getTickTask()));
     }
 
     @Test
