@@ -1,13 +1,13 @@
 package app.callback;
 
-import androidx.emoji2.text.o_2;
-import androidx.emoji2.text.v_2;
+import androidx.emoji2.text.EmojiProcessCallback;
+import androidx.emoji2.text.EmojiRasterizer;
 
 /**
  * Stands in for emoji2's exclusion callback (not public): it stops at a match that covers the
  * whole text.
  */
-public final class TextMatchCallback implements o_2 {
+public final class TextMatchCallback implements EmojiProcessCallback {
     public final int kind;
     public final String text;
 
@@ -17,12 +17,12 @@ public final class TextMatchCallback implements o_2 {
     }
 
     @Override
-    public boolean d(CharSequence charSequence, int start, int end, v_2 rasterizer) {
+    public boolean handleEmoji(CharSequence charSequence, int start, int end, EmojiRasterizer rasterizer) {
         return !(start == 0 && end == text.length());
     }
 
     @Override
-    public Object j() {
+    public Object getResult() {
         return this;
     }
 }

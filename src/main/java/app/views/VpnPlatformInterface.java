@@ -155,7 +155,7 @@ public final class VpnPlatformInterface implements ContentInfo, PlatformInterfac
     }
 
     /**
-     * Deletes a whole w_2 span in one keystroke. It acts only with no modifier keys and a
+     * Deletes a whole EmojiSpan in one keystroke. It acts only with no modifier keys and a
      * collapsed selection, and returns true only when text was removed.
      */
     public static boolean handleDelete(Editable editable, KeyEvent keyEvent, boolean forward) {
@@ -249,17 +249,17 @@ public final class VpnPlatformInterface implements ContentInfo, PlatformInterfac
     public void clearDNSCache() {
     }
 
-    public boolean hasGlyph(CharSequence charSequence, int start, int end, androidx.emoji2.text.v_2 rasterizer) {
+    public boolean hasGlyph(CharSequence charSequence, int start, int end, androidx.emoji2.text.EmojiRasterizer rasterizer) {
         // The low two bits cache the check: 1 = glyph missing, 2 = glyph present.
-        if ((rasterizer.c & 3) == 0) {
+        if ((rasterizer.cache & 3) == 0) {
             EmojiCompat.GlyphChecker glyphChecker = (EmojiCompat.GlyphChecker) this.tertiary;
-            FlatTable table = rasterizer.c();
+            FlatTable table = rasterizer.getMetadataTable();
             int fieldOffset = table.offset(8);
             if (fieldOffset != 0) {
                 ((ByteBuffer) table.buffer).getShort(fieldOffset + table.position);
             }
-            androidx.emoji2.text.d_2 defaultChecker = (androidx.emoji2.text.d_2) glyphChecker;
-            ThreadLocal threadLocal = androidx.emoji2.text.d_2.b;
+            androidx.emoji2.text.PaintGlyphChecker defaultChecker = (androidx.emoji2.text.PaintGlyphChecker) glyphChecker;
+            ThreadLocal threadLocal = androidx.emoji2.text.PaintGlyphChecker.stringBuilder;
             if (threadLocal.get() == null) {
                 threadLocal.set(new StringBuilder());
             }
@@ -271,16 +271,16 @@ public final class VpnPlatformInterface implements ContentInfo, PlatformInterfac
                 sb.append(charSequence.charAt(start));
                 start++;
             }
-            TextPaint textPaint = defaultChecker.a;
+            TextPaint textPaint = defaultChecker.textPaint;
             String text = sb.toString();
             int paintVersion = Build.VERSION.SDK_INT;
             boolean glyphFound = PaintCompat.hasGlyph(textPaint, text);
             // Bit 4 is kept and only the two cache bits are rewritten.
-            int flags = rasterizer.c & 4;
-            rasterizer.c = glyphFound ? flags | 2 : flags | 1;
+            int flags = rasterizer.cache & 4;
+            rasterizer.cache = glyphFound ? flags | 2 : flags | 1;
         }
         // true only when the cached state is glyph present.
-        return (rasterizer.c & 3) == 2;
+        return (rasterizer.cache & 3) == 2;
     }
 
     /**
@@ -495,14 +495,14 @@ public final class VpnPlatformInterface implements ContentInfo, PlatformInterfac
     }
 
     /**
-     * Walks the emoji trie from the metadata store root one code point at a time, calls callback.d
-     * for each match it accepts, and returns callback.j(). Only up to maxCount matches are
-     * reported, and scanning stops once callback.d returns false.
+     * Walks the emoji trie from the metadata store root one code point at a time, calls
+     * callback.handleEmoji for each match it accepts, and returns callback.getResult(). Only up to
+     * maxCount matches are reported, and scanning stops once callback.handleEmoji returns false.
      */
     public Object process(CharSequence charSequence, int start, int end, int maxCount, boolean processAll,
-            androidx.emoji2.text.o_2 callback) {
-        androidx.emoji2.text.p_2 state = new androidx.emoji2.text.p_2(
-                (androidx.emoji2.text.s_2) ((EmojiMetadataStore) this.secondary).rootNode, false, null);
+            androidx.emoji2.text.EmojiProcessCallback callback) {
+        androidx.emoji2.text.ProcessorStateMachine state = new androidx.emoji2.text.ProcessorStateMachine(
+                (androidx.emoji2.text.MetadataNode) ((EmojiMetadataStore) this.secondary).rootNode, false, null);
         // The code point at start is read before the loop checks the range, so start must be a
         // valid index into charSequence even when start equals end.
         int codePointAt = Character.codePointAt(charSequence, start);
@@ -511,23 +511,23 @@ public final class VpnPlatformInterface implements ContentInfo, PlatformInterfac
         int matchCount = 0;
         boolean keepGoing = true;
         while (current < end && matchCount < maxCount && keepGoing) {
-            SparseArray children = state.c.a;
-            androidx.emoji2.text.s_2 node;
+            SparseArray children = state.currentNode.children;
+            androidx.emoji2.text.MetadataNode node;
             if (children == null) {
                 node = null;
             } else {
-                node = (androidx.emoji2.text.s_2) children.get(codePointAt);
+                node = (androidx.emoji2.text.MetadataNode) children.get(codePointAt);
             }
             // 1 = no match, 2 = keep reading, 3 = emoji found
             int action;
-            if (state.a != 2) {
+            if (state.mode != 2) {
                 if (node == null) {
-                    state.a();
+                    state.reset();
                     action = 1;
                 } else {
-                    state.a = 2;
-                    state.c = node;
-                    state.f = 1;
+                    state.mode = 2;
+                    state.currentNode = node;
+                    state.depth = 1;
                     action = 2;
                 }
             } else if (node == null) {
@@ -537,41 +537,42 @@ public final class VpnPlatformInterface implements ContentInfo, PlatformInterfac
                     if (codePointAt == 65039) { // U+FE0F emoji presentation selector
                         action = 2;
                     } else {
-                        androidx.emoji2.text.s_2 currentNode = state.c;
-                        if (currentNode.b != null) {
-                            // A single code point sequence is accepted only when state.b() holds.
+                        androidx.emoji2.text.MetadataNode currentNode = state.currentNode;
+                        if (currentNode.emoji != null) {
+                            // A single code point sequence is accepted only when
+                            // state.isEmojiStyle() holds.
                             // Longer sequences are accepted whenever the current node carries
                             // metadata.
-                            if (state.f == 1) {
-                                if (!state.b()) {
-                                    state.a();
+                            if (state.depth == 1) {
+                                if (!state.isEmojiStyle()) {
+                                    state.reset();
                                     action = 1;
                                 } else {
-                                    currentNode = state.c;
-                                    state.d = currentNode;
-                                    state.a();
+                                    currentNode = state.currentNode;
+                                    state.flushNode = currentNode;
+                                    state.reset();
                                     action = 3;
                                 }
                             } else {
-                                state.d = currentNode;
-                                state.a();
+                                state.flushNode = currentNode;
+                                state.reset();
                                 action = 3;
                             }
                         } else {
-                            state.a();
+                            state.reset();
                             action = 1;
                         }
                     }
                 } else {
-                    state.a();
+                    state.reset();
                     action = 1;
                 }
             } else {
-                state.c = node;
-                state.f++;
+                state.currentNode = node;
+                state.depth++;
                 action = 2;
             }
-            state.e = codePointAt;
+            state.lastCodepoint = codePointAt;
             if (action == 1) {
                 // After a failed match, scanning restarts one code point after matchStart rather
                 // than at current. For example, if A B is a trie prefix and X breaks it, the next
@@ -590,8 +591,8 @@ public final class VpnPlatformInterface implements ContentInfo, PlatformInterfac
             } else {
                 // Unless processAll is set, emoji the paint can already draw are skipped and do
                 // not count toward maxCount.
-                if (processAll || !hasGlyph(charSequence, matchStart, current, state.d.b)) {
-                    keepGoing = callback.d(charSequence, matchStart, current, state.d.b);
+                if (processAll || !hasGlyph(charSequence, matchStart, current, state.flushNode.emoji)) {
+                    keepGoing = callback.handleEmoji(charSequence, matchStart, current, state.flushNode.emoji);
                     matchCount++;
                 }
             }
@@ -599,11 +600,11 @@ public final class VpnPlatformInterface implements ContentInfo, PlatformInterfac
         }
         // A sequence still open when the range ends is reported here under the same acceptance
         // rules as inside the loop.
-        if (state.a == 2 && state.c.b != null && (state.f > 1 || state.b()) && matchCount < maxCount && keepGoing
-                && (processAll || !hasGlyph(charSequence, matchStart, current, state.c.b))) {
-            callback.d(charSequence, matchStart, current, state.c.b);
+        if (state.mode == 2 && state.currentNode.emoji != null && (state.depth > 1 || state.isEmojiStyle()) && matchCount < maxCount && keepGoing
+                && (processAll || !hasGlyph(charSequence, matchStart, current, state.currentNode.emoji))) {
+            callback.handleEmoji(charSequence, matchStart, current, state.currentNode.emoji);
         }
-        return callback.j();
+        return callback.getResult();
     }
 
     @Override // io.nekohasekai.libbox.PlatformInterface

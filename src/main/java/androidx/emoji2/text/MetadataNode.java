@@ -6,7 +6,7 @@ import android.util.SparseArray;
  * Stands in for emoji2's MetadataRepo.Node (not public): one node of the emoji trie, its children
  * by code point and the emoji that ends here.
  */
-public class s_2 {
-    public SparseArray a;
-    public v_2 b;
+public class MetadataNode {
+    public SparseArray children;
+    public EmojiRasterizer emoji;
 }
