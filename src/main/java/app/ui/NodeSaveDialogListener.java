@@ -73,7 +73,7 @@ public final class NodeSaveDialogListener implements DialogInterface.OnClickList
         }
         String portStr = StringsKt.trim(this.portInput.getText().toString()).toString();
         Integer portValue = StringsKt.toIntOrNull(portStr);
-        // The port falls back to 443 when m1.k_2.V gives null for the port text.
+        // The port falls back to 443 when StringsKt.toIntOrNull gives null for the port text.
         int port = portValue != null ? portValue.intValue() : 443;
         ProxyNode proxyNodeBuild;
         // Ordinals 0, 1, 3 and 4 have their own branches. Every other ordinal, including 2, builds
