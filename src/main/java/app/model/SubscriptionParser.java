@@ -336,7 +336,7 @@ public abstract class SubscriptionParser {
         } catch (Exception unused2) {
         }
         ArrayList arrayList = new ArrayList();
-        for (String line : (List<String>) StringsKt.lines(text)) {
+        for (String line : StringsKt.lines(text)) {
             String text2 = StringsKt.trim(line).toString();
             if (text2.length() != 0) {
                 if (!StringsKt.startsWith(text2, "#", false)) {
@@ -485,7 +485,7 @@ public abstract class SubscriptionParser {
 
     public static ArrayList parseUriNodes(String text) {
         ArrayList arrayList = new ArrayList();
-        for (String line : (List<String>) StringsKt.lines(text)) {
+        for (String line : StringsKt.lines(text)) {
             String part = StringsKt.trim(line).toString();
             if (hasProxyScheme(part)) {
                 ProxyNode node = AppHelper.parseNodeLink(part);

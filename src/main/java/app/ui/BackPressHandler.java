@@ -1,7 +1,5 @@
 package app.ui;
 
-import android.webkit.WebView;
-
 import androidx.activity.ComponentActivity;
 import androidx.activity.OnBackPressedCallback;
 import app.databinding.ActivityMainBinding;
@@ -80,8 +78,8 @@ public final class BackPressHandler extends OnBackPressedCallback {
                     throw null;
                 }
                 // With no history left, the press closes the browser instead of going back.
-                if (((WebView) binding3.webView).canGoBack()) {
-                    ((WebView) binding3.webView).goBack();
+                if (binding3.webView.canGoBack()) {
+                    binding3.webView.goBack();
                     return;
                 } else {
                     webActivity.closeBrowser();

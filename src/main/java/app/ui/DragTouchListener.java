@@ -82,7 +82,7 @@ public final class DragTouchListener implements View.OnTouchListener {
                             Intrinsics.throwUninitializedPropertyAccessException("b");
                             throw null;
                         }
-                        TextView tvDragHint = (TextView) plainWebTab.dragHint;
+                        TextView tvDragHint = plainWebTab.dragHint;
                         Intrinsics.checkNotNullExpressionValue(tvDragHint, "tvDragHint");
                         // A visible hint fades out over 150 ms on the first dragging move and is
                         // then hidden.

@@ -1,7 +1,5 @@
 package app.ui;
 
-import android.widget.ImageButton;
-
 import com.symenex.app.PlainWebActivity;
 
 import app.binding.PlainWebTab;
@@ -32,7 +30,7 @@ public final class TranslationRunnable implements Runnable {
                 PlainWebTab plainWebTab = plainWebActivity.binding;
                 // A null binding ends in an exception instead of an animation.
                 if (plainWebTab != null) {
-                    ((ImageButton) plainWebTab.floatingButton).animate().translationX(translationX).setDuration(140L).start();
+                    plainWebTab.floatingButton.animate().translationX(translationX).setDuration(140L).start();
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -41,7 +39,7 @@ public final class TranslationRunnable implements Runnable {
             default:
                 PlainWebTab plainWebTab2 = plainWebActivity.binding;
                 if (plainWebTab2 != null) {
-                    ((ImageButton) plainWebTab2.floatingButton).animate().translationX(8.0f + translationX).setDuration(140L).withEndAction(new TranslationRunnable(plainWebActivity, translationX, 0)).start();
+                    plainWebTab2.floatingButton.animate().translationX(8.0f + translationX).setDuration(140L).withEndAction(new TranslationRunnable(plainWebActivity, translationX, 0)).start();
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
