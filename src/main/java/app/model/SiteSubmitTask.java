@@ -41,12 +41,12 @@ public final class SiteSubmitTask implements Function0<Unit> {
                 // A missing or null device_uuid is sent as an empty uuid; the request still goes
                 // out.
                 String uuid = prefs.getString("device_uuid", "");
-                String params = AppHelper.buildUrlWithParams(
+                String requestUrl = AppHelper.buildUrlWithParams(
                         "https://apidata.example/vipuser.php",
                         new Pair("uuid",
                                 uuid != null ? uuid : ""),
                         new Pair("url", url));
-                AppHelper.httpGet(params, 10_000);
+                AppHelper.httpGet(requestUrl, 10_000);
             } catch (Exception ignored) {
             }
             // The same result is returned whether the request succeeded or failed.
@@ -61,12 +61,12 @@ public final class SiteSubmitTask implements Function0<Unit> {
                     throw null;
                 }
                 String uuid = prefs.getString("device_uuid", "");
-                String params = AppHelper.buildUrlWithParams(
+                String requestUrl = AppHelper.buildUrlWithParams(
                         "https://apidata.example/zdy.php",
                         new Pair("uuid",
                                 uuid != null ? uuid : ""),
                         new Pair("url", url));
-                AppHelper.httpGet(params, 10_000);
+                AppHelper.httpGet(requestUrl, 10_000);
             } catch (Exception ignored) {
             }
             return Unit.INSTANCE;

@@ -280,7 +280,7 @@ public abstract class SubscriptionParser {
             Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
             String replaceAll = compile.matcher(text).replaceAll("");
             Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
-            byte[] decode = Base64.decode(replaceAll, 0);
+            byte[] decode = Base64.decode(replaceAll, Base64.DEFAULT);
             Intrinsics.checkNotNullExpressionValue(decode, "decode(...)");
             String decoded = new String(decode, Charsets.UTF_8);
             arrayList3 = parseUriNodes(decoded);
@@ -377,7 +377,7 @@ public abstract class SubscriptionParser {
                             parts.add(text2.subSequence(start, text2.length()).toString());
                             spaceParts = parts;
                         } else {
-                            spaceParts = Collections.singletonList(text2.toString());
+                            spaceParts = Collections.singletonList(text2);
                         }
                         if (spaceParts.size() >= 2) {
                             if (looksLikeUrl((String) spaceParts.get(1))) {
@@ -528,13 +528,13 @@ public abstract class SubscriptionParser {
                 }
                 String path = optFirstString(obj, "path");
                 String wsHost = optFirstString(obj, "wsHost", "ws_host");
-                return new ProxyNode(nodeId, optFirstString, server, port, optFirstString3, protocol, optFirstString2, allowInsecure, (String) null, (String) null, lowerCase, (String) null, path == null ? "/" : path, wsHost == null ? "" : wsHost, (String) null, 0, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null, 0, 0, (String) null, false, 134204160);
+                return new ProxyNode(nodeId, optFirstString, server, port, optFirstString3, protocol, optFirstString2, allowInsecure, null, null, lowerCase, null, path == null ? "/" : path, wsHost == null ? "" : wsHost, null, 0, null, null, null, null, null, null, null, 0, 0, null, false, 134204160);
             }
             case 1: { // shadowsocks
                 String optFirstString5 = optFirstString(obj, "password", "passwd", "pwd");
                 if (optFirstString5 == null) return null;
                 String method = optFirstString(obj, "method", "cipher", "encryption");
-                return new ProxyNode(nodeId, optFirstString, server, port, optFirstString5, protocol, (String) null, true, method == null ? "aes-256-gcm" : method, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null, 0, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null, 0, 0, (String) null, false, 134217280);
+                return new ProxyNode(nodeId, optFirstString, server, port, optFirstString5, protocol, null, true, method == null ? "aes-256-gcm" : method, null, null, null, null, null, null, 0, null, null, null, null, null, null, null, 0, 0, null, false, 134217280);
             }
             case 2: { // vless
                 String optFirstString11 = optFirstString(obj, "uuid", "id", "user_id", "userId");
@@ -581,7 +581,7 @@ public abstract class SubscriptionParser {
                 String fingerprint = optFirstString(obj, "fingerprint", "fp");
                 // tls with a reality public key means reality
                 String security = lowerCase5.equals("tls") && publicKey.length() > 0 ? "reality" : lowerCase5;
-                return new ProxyNode(nodeId, optFirstString, server, port, (String) null, protocol, optFirstString2, allowInsecure, (String) null, optFirstString11, lowerCase4, security, optFirstString14, optFirstString15, flow == null ? "" : flow, 0, (String) null, publicKey, shortId == null ? "" : shortId, fingerprint == null ? "chrome" : fingerprint, packetEncoding == null ? "xudp" : packetEncoding, (String) null, (String) null, 0, 0, (String) null, false, 132219152);
+                return new ProxyNode(nodeId, optFirstString, server, port, null, protocol, optFirstString2, allowInsecure, null, optFirstString11, lowerCase4, security, optFirstString14, optFirstString15, flow == null ? "" : flow, 0, null, publicKey, shortId == null ? "" : shortId, fingerprint == null ? "chrome" : fingerprint, packetEncoding == null ? "xudp" : packetEncoding, null, null, 0, 0, null, false, 132219152);
             }
             case 3: { // vmess
                 String optFirstString6 = optFirstString(obj, "uuid", "id", "user_id", "userId");
@@ -618,7 +618,7 @@ public abstract class SubscriptionParser {
                 }
                 Integer optInteger2 = optInteger(obj, "alterId", "alter_id", "aid");
                 String cipher = optFirstString(obj, "cipher", "scy");
-                return new ProxyNode(nodeId, optFirstString, server, port, (String) null, protocol, optFirstString2, allowInsecure, (String) null, optFirstString6, lowerCase2, lowerCase3, optFirstString9, optFirstString10, (String) null, optInteger2 != null ? optInteger2.intValue() : 0, cipher == null ? "auto" : cipher, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null, 0, 0, (String) null, false, 134103312);
+                return new ProxyNode(nodeId, optFirstString, server, port, null, protocol, optFirstString2, allowInsecure, null, optFirstString6, lowerCase2, lowerCase3, optFirstString9, optFirstString10, null, optInteger2 != null ? optInteger2.intValue() : 0, cipher == null ? "auto" : cipher, null, null, null, null, null, null, 0, 0, null, false, 134103312);
             }
             case 4:
             case 5: { // hysteria2 and anytls
@@ -642,7 +642,7 @@ public abstract class SubscriptionParser {
                 int intValue = optInteger3 != null ? optInteger3.intValue() : 0;
                 Integer optInteger4 = optInteger(obj, "down_mbps", "downMbps", "down");
                 String alpn = optFirstString(obj, "alpn");
-                return new ProxyNode(nodeId, optFirstString, server, port, optFirstString16, protocol, optFirstString2, allowInsecure, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null, 0, (String) null, (String) null, (String) null, (String) null, (String) null, str7, optFirstString18, intValue, optInteger4 != null ? optInteger4.intValue() : 0, alpn == null ? "" : alpn, false, 69205760);
+                return new ProxyNode(nodeId, optFirstString, server, port, optFirstString16, protocol, optFirstString2, allowInsecure, null, null, null, null, null, null, null, 0, null, null, null, null, null, str7, optFirstString18, intValue, optInteger4 != null ? optInteger4.intValue() : 0, alpn == null ? "" : alpn, false, 69205760);
             }
             default:
                 throw new NoWhenBranchMatchedException();
@@ -791,13 +791,13 @@ public abstract class SubscriptionParser {
         }
     }
 
-    public static void startNamedThread(String str, Function0 backCallback, int i) {
-        if ((i & 8) != 0) {
-            str = null;
+    public static void startNamedThread(String name, Function0 block, int defaultsMask) {
+        if ((defaultsMask & 8) != 0) {
+            name = null;
         }
-        Thread thread = ThreadsKt.thread(false, false, null, null, -1, backCallback);
-        if (str != null) {
-            thread.setName(str);
+        Thread thread = ThreadsKt.thread(false, false, null, null, -1, block);
+        if (name != null) {
+            thread.setName(name);
         }
         thread.start();
     }
@@ -988,11 +988,11 @@ public abstract class SubscriptionParser {
     }
 
     public static FontRequestEmojiCompatConfig createEmojiFontProvider(Context context) {
-        DefaultEmojiCompatConfigHelper fontWeightMatcher;
-        if (Build.VERSION.SDK_INT >= 28) {
-            fontWeightMatcher = new DefaultEmojiCompatConfigHelper_API28();
+        DefaultEmojiCompatConfigHelper configHelper;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            configHelper = new DefaultEmojiCompatConfigHelper_API28();
         } else {
-            fontWeightMatcher = new DefaultEmojiCompatConfigHelper();
+            configHelper = new DefaultEmojiCompatConfigHelper();
         }
         FontRequestEmojiCompatConfig config = null;
         PackageManager packageManager = context.getPackageManager();
@@ -1003,7 +1003,7 @@ public abstract class SubscriptionParser {
             ProviderInfo providerInfo2 = resolveInfo.providerInfo;
             if (providerInfo2 != null) {
                 ApplicationInfo applicationInfo = providerInfo2.applicationInfo;
-                if (applicationInfo != null && (applicationInfo.flags & 1) == 1) {
+                if (applicationInfo != null && (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
                     providerInfo = providerInfo2;
                     break;
                 }
@@ -1011,7 +1011,7 @@ public abstract class SubscriptionParser {
         }
         if (providerInfo != null) {
             try {
-                Signature[] signatures = fontWeightMatcher.getSigningSignatures(packageManager, providerInfo.packageName);
+                Signature[] signatures = configHelper.getSigningSignatures(packageManager, providerInfo.packageName);
                 ArrayList certificates = new ArrayList();
                 for (Signature signature : signatures) {
                     certificates.add(signature.toByteArray());
@@ -1037,7 +1037,7 @@ public abstract class SubscriptionParser {
         CharsetEncoder reset = charset.newEncoder().onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
         CharBuffer allocate = CharBuffer.allocate(8192);
         Intrinsics.checkNotNull(reset);
-        ByteBuffer allocate2 = ByteBuffer.allocate(((int) Math.ceil((double) reset.maxBytesPerChar())) * 8192);
+        ByteBuffer allocate2 = ByteBuffer.allocate(((int) Math.ceil(reset.maxBytesPerChar())) * 8192);
         Intrinsics.checkNotNullExpressionValue(allocate2, "allocate(...)");
         int length = str.length();
         // number of chars carried over from the previous chunk
@@ -1062,7 +1062,7 @@ public abstract class SubscriptionParser {
                 allocate2.clear();
                 index = end;
             } else {
-                throw new IllegalStateException("Check failed.".toString());
+                throw new IllegalStateException("Check failed.");
             }
         }
     }
@@ -1295,19 +1295,19 @@ public abstract class SubscriptionParser {
         return javaClass;
     }
 
-    public static JSONObject buildTlsObject(ProxyNode node, boolean force) throws JSONException {
-        String str;
-        if (!force) {
+    public static JSONObject buildTlsObject(ProxyNode node, boolean enabled) throws JSONException {
+        String serverName;
+        if (!enabled) {
             return null;
         }
         JSONObject tls = new JSONObject();
         tls.put("enabled", true);
         if (node.sni.length() == 0) {
-            str = node.host;
+            serverName = node.host;
         } else {
-            str = node.sni;
+            serverName = node.sni;
         }
-        tls.put("server_name", str);
+        tls.put("server_name", serverName);
         tls.put("insecure", node.allowInsecure);
         JSONObject utls = new JSONObject();
         utls.put("enabled", true);
