@@ -17,6 +17,7 @@ import androidx.core.app.NotificationManagerCompat
 import app.pooling.ViewTagState
 import app.res.ColorStateListCache
 import app.res.ColorStateListCacheEntry
+import androidx.core.content.PermissionChecker
 import androidx.core.content.res.ColorStateListInflaterCompat
 import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry
 import app.res.ResourcesKey
@@ -36,12 +37,14 @@ import app.widget.FontProvider
 import app.widget.FontWeightDefaults
 
 import android.animation.TimeInterpolator
+import android.Manifest
 import android.app.Activity
 import android.app.AppOpsManager
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.content.res.ColorStateList
 import android.content.res.Configuration
 import android.content.res.Resources
@@ -56,6 +59,7 @@ import android.os.Build
 import android.os.Process
 import android.os.StrictMode
 import android.provider.Settings
+import android.text.InputType
 import android.text.TextDirectionHeuristic
 import android.text.TextDirectionHeuristics
 import android.text.TextPaint
@@ -294,7 +298,7 @@ abstract class AppHelper : FontResourceOwner {
         @JvmStatic
         fun setFirstBaselineToTopHeight(view: TextView, height: Int) {
             checkNonNegative(height)
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 TextViewCompat.setFirstBaselineToTopHeight(view, height)
                 return
             }
@@ -334,7 +338,7 @@ abstract class AppHelper : FontResourceOwner {
         @JvmStatic
         fun getTextMetricsParams(view: TextView): PrecomputedTextCompat.Params {
             val sdk = Build.VERSION.SDK_INT
-            if (sdk >= 28) {
+            if (sdk >= Build.VERSION_CODES.P) {
                 return TextViewCompat.getTextMetricsParams(view)
             }
             val paint = TextPaint(view.paint)
@@ -342,8 +346,8 @@ abstract class AppHelper : FontResourceOwner {
             val hyphenationFrequency = view.hyphenationFrequency
             val heuristic: TextDirectionHeuristic
             if (view.transformationMethod !is PasswordTransformationMethod) {
-                if (sdk < 28 || (view.inputType and 0xf) != 3) {
-                    val isRtl = view.layoutDirection == 1
+                if (sdk < Build.VERSION_CODES.P || (view.inputType and InputType.TYPE_MASK_CLASS) != InputType.TYPE_CLASS_PHONE) {
+                    val isRtl = view.layoutDirection == View.LAYOUT_DIRECTION_RTL
                     heuristic = when (view.textDirection) {
                         2 -> TextDirectionHeuristics.ANYRTL_LTR
                         3 -> TextDirectionHeuristics.LTR
@@ -378,7 +382,7 @@ abstract class AppHelper : FontResourceOwner {
         fun wrapCustomSelectionActionModeCallback(callback: ActionMode.Callback?, view: TextView): ActionMode.Callback? {
             val sdk = Build.VERSION.SDK_INT
             // Wrapping applies only on API 26 and 27 and never wraps a wrapper twice.
-            if (sdk >= 26 && sdk <= 27 && callback != null) {
+            if (sdk >= Build.VERSION_CODES.O && sdk <= Build.VERSION_CODES.O_MR1 && callback != null) {
                 return TextViewCompat.wrapCustomSelectionActionModeCallback(view, callback)
             }
             return callback
@@ -476,7 +480,7 @@ abstract class AppHelper : FontResourceOwner {
         @JvmStatic
         fun dispatchUnhandledKeyEventBeforeCallback(view: View, event: KeyEvent): Boolean {
             var handled = false
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 // The tracker is created lazily and stored on the view, so later events reuse it.
                 var tracker = view.getTag(2131231160) as KeyEventTracker?
                 if (tracker == null) {
@@ -499,7 +503,7 @@ abstract class AppHelper : FontResourceOwner {
                     var reference: WeakReference<View>? = null
                     // On key up (action 1) the capture for that key code is consumed, so a release
                     // is routed once to the view that took the press.
-                    if (event.action == 1) {
+                    if (event.action == KeyEvent.ACTION_UP) {
                         val index = capturedKeys.indexOfKey(event.keyCode)
                         if (index >= 0) {
                             reference = capturedKeys.valueAt(index)
@@ -533,15 +537,15 @@ abstract class AppHelper : FontResourceOwner {
             if (dispatcher == null) return false
             // From API 28 the platform handles unhandled-key listeners itself, so the event goes
             // straight to the dispatcher.
-            if (Build.VERSION.SDK_INT >= 28) return dispatcher.superDispatchKeyEvent(event)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return dispatcher.superDispatchKeyEvent(event)
             if (receiver is Activity) {
                 receiver.onUserInteraction()
                 val window = receiver.window
-                if (window.hasFeature(8)) {
+                if (window.hasFeature(Window.FEATURE_ACTION_BAR)) {
                     val actionBar = receiver.actionBar
                     // Key code 82 is the menu key; the action bar gets the first chance to handle
                     // it through its onMenuKeyEvent method.
-                    if (event.keyCode == 82 && actionBar != null) {
+                    if (event.keyCode == KeyEvent.KEYCODE_MENU && actionBar != null) {
                         // The method lookup runs once per process; the flag is set even when the
                         // method is missing, so a failed lookup is never retried.
                         if (!menuKeyMethodResolved) {
@@ -571,7 +575,7 @@ abstract class AppHelper : FontResourceOwner {
                 if (!window.superDispatchKeyEvent(event)) {
                     val decorView = window.decorView
                     if (!ViewKeyHelper.dispatchUnhandledKeyEvent(decorView, event)) {
-                        return event.dispatch(receiver, decorView?.keyDispatcherState, receiver)
+                        return event.dispatch(receiver, decorView.keyDispatcherState, receiver)
                     }
                 }
                 return true
@@ -603,7 +607,7 @@ abstract class AppHelper : FontResourceOwner {
                     if (!window.superDispatchKeyEvent(event)) {
                         val decorView = window.decorView
                         if (!ViewKeyHelper.dispatchUnhandledKeyEvent(decorView, event)) {
-                            return event.dispatch(receiver, decorView?.keyDispatcherState, receiver)
+                            return event.dispatch(receiver, decorView.keyDispatcherState, receiver)
                         }
                     }
                 }
@@ -813,7 +817,7 @@ abstract class AppHelper : FontResourceOwner {
         fun createWeightAdjustedTypeface(configuration: Configuration, typeface: Typeface?): Typeface? {
             // Int.MAX_VALUE marks an undefined adjustment and 0 means none; in either case, or
             // below API 31, null is returned and the caller keeps its typeface.
-            if (Build.VERSION.SDK_INT >= 31 && configuration.fontWeightAdjustment != Int.MAX_VALUE &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && configuration.fontWeightAdjustment != Int.MAX_VALUE &&
                 configuration.fontWeightAdjustment != 0 && typeface != null
             ) {
                 val weight = typeface.weight
@@ -888,7 +892,7 @@ abstract class AppHelper : FontResourceOwner {
 
         @JvmStatic
         fun getEdgeEffectDistance(effect: EdgeEffect): Float {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 return EdgeEffectCompat.getDistance(effect)
             }
             return 0.0f
@@ -898,7 +902,7 @@ abstract class AppHelper : FontResourceOwner {
         fun onPullDistance(effect: EdgeEffect, deltaDistance: Float, displacement: Float): Float {
             // Before API 31 there is no pull distance to report, so the whole delta counts as
             // consumed.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 return EdgeEffectCompat.onPullDistance(effect, deltaDistance, displacement)
             }
             EdgeEffectCompat.onPull(effect, deltaDistance, displacement)
@@ -948,8 +952,8 @@ abstract class AppHelper : FontResourceOwner {
             }
             // Before API 33 POST_NOTIFICATIONS is not a runtime permission, so the answer mirrors
             // whether notifications are enabled: 0 when they are, -1 when not.
-            if (Build.VERSION.SDK_INT < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
-                return if (NotificationManagerCompat.from(context).areNotificationsEnabled()) 0 else -1
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, permission)) {
+                return if (NotificationManagerCompat.from(context).areNotificationsEnabled()) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
             }
             return context.checkPermission(permission, Process.myPid(), Process.myUid())
         }
@@ -959,7 +963,7 @@ abstract class AppHelper : FontResourceOwner {
             // The permission name is built from the package name, so each app needs its own
             // manifest entry.
             val permission = context.packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION"
-            if (checkPermission(context, permission) != 0) {
+            if (checkPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 throw RuntimeException("Permission " + permission + " is required by your application to receive broadcasts, please add it to your manifest")
             }
             return permission
@@ -972,8 +976,8 @@ abstract class AppHelper : FontResourceOwner {
             val myPid = Process.myPid()
             val myUid = Process.myUid()
             var packageName: String? = context.packageName
-            if (context.checkPermission(permission, myPid, myUid) == -1) {
-                return -1
+            if (context.checkPermission(permission, myPid, myUid) == PackageManager.PERMISSION_DENIED) {
+                return PackageManager.PERMISSION_DENIED
             }
             // Permissions without an app op are decided by the manifest grant alone.
             val op = AppOpsManagerCompat.permissionToOp(permission)
@@ -983,7 +987,7 @@ abstract class AppHelper : FontResourceOwner {
                 if (packageName == null) {
                     val packages = context.packageManager.getPackagesForUid(myUid)
                     if (packages == null || packages.size <= 0) {
-                        return -1
+                        return PackageManager.PERMISSION_DENIED
                     }
                     packageName = packages[0]
                 }
@@ -993,12 +997,12 @@ abstract class AppHelper : FontResourceOwner {
                 // Both uids come from Process.myUid(), so the package comparison decides the
                 // branch; a package name taken from the uid lookup takes the proxy-op path.
                 if (currentUid == myUid && Objects.equals(currentPackage, packageName)) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         val manager = context.getSystemService(AppOpsManager::class.java)!!
                         // On API 29+ the calling uid is checked first and, only if that passes,
                         // this app's own uid with its op package name.
                         var checked = manager.checkOpNoThrow(op, Binder.getCallingUid(), packageName!!)
-                        if (checked == 0) {
+                        if (checked == AppOpsManager.MODE_ALLOWED) {
                             checked = manager.checkOpNoThrow(op, myUid, context.opPackageName)
                         }
                         mode = checked
@@ -1008,11 +1012,11 @@ abstract class AppHelper : FontResourceOwner {
                 } else {
                     mode = AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName!!)
                 }
-                if (mode != 0) {
-                    return -2
+                if (mode != AppOpsManagerCompat.MODE_ALLOWED) {
+                    return PermissionChecker.PERMISSION_DENIED_APP_OP
                 }
             }
-            return 0
+            return PackageManager.PERMISSION_GRANTED
         }
 
         // ── Files and Streams ──
@@ -1138,7 +1142,7 @@ abstract class AppHelper : FontResourceOwner {
         }
 
         @JvmStatic
-        fun createCalibrator(type: Int): AppHelper = when (type) {
+        fun createTypefaceMaker(type: Int): AppHelper = when (type) {
             // Every type other than 1 gives FontProvider(0).
             0 -> FontProvider(0)
             1 -> FontWeightDefaults()

@@ -12,7 +12,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import app.compat.AppHelper
 
 /**
- * The typeface maker that AppHelper.createCalibrator hands out. Fonts come from AppHelper's own
+ * The typeface maker that AppHelper.createTypefaceMaker hands out. Fonts come from AppHelper's own
  * font part; the other abstract members of AppHelper have no work here and answer neutrally.
  */
 open class FontProvider(variant: Int) : AppHelper(variant) {
