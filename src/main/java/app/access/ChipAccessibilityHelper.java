@@ -40,15 +40,15 @@ public final class ChipAccessibilityHelper extends AccessibilityNodeProviderComp
     }
 
     @Override
-    public final AccessibilityNodeInfoCompat findFocus(int virtualViewId) {
+    public final AccessibilityNodeInfoCompat findFocus(int focusType) {
         ExploreByTouchHelper host = this.host;
-        // Focus type 2 selects the host's accessibility-focused id; any other type selects its
-        // keyboard-focused id.
-        int focusedId = virtualViewId == 2
+        // Accessibility focus selects the host's accessibility-focused id; any other type selects
+        // its keyboard-focused id.
+        int focusedId = focusType == AccessibilityNodeInfoCompat.FOCUS_ACCESSIBILITY
                 ? host.getAccessibilityFocusedVirtualViewId()
                 : host.getKeyboardFocusedVirtualViewId();
-        // MIN_VALUE means no virtual view holds this focus, so there is no node to return.
-        if (focusedId == Integer.MIN_VALUE) {
+        // INVALID_ID means no virtual view holds this focus, so there is no node to return.
+        if (focusedId == ExploreByTouchHelper.INVALID_ID) {
             return null;
         }
         return createAccessibilityNodeInfo(focusedId);
@@ -58,17 +58,15 @@ public final class ChipAccessibilityHelper extends AccessibilityNodeProviderComp
     public final boolean performAction(int virtualViewId, int action, Bundle arguments) {
         ExploreByTouchHelper host = this.host;
         View view = this.chip;
-        // Id -1 is the host view itself, and its actions go straight to the view.
-        if (virtualViewId != -1) {
-            // The action values are the platform constants: 1 focus, 2 clear focus, 64
-            // accessibility focus, 128 clear accessibility focus and 16 click.
-            if (action != 1) {
-                if (action != 2) {
-                    if (action != 64) {
-                        if (action != 128) {
+        // The host view's own actions go straight to the view.
+        if (virtualViewId != ExploreByTouchHelper.HOST_ID) {
+            if (action != AccessibilityNodeInfoCompat.ACTION_FOCUS) {
+                if (action != AccessibilityNodeInfoCompat.ACTION_CLEAR_FOCUS) {
+                    if (action != AccessibilityNodeInfoCompat.ACTION_ACCESSIBILITY_FOCUS) {
+                        if (action != AccessibilityNodeInfoCompat.ACTION_CLEAR_ACCESSIBILITY_FOCUS) {
                             // A click on virtual view 0 clicks the chip. A click on view 1 plays
                             // the click sound and runs the close icon listener if it is set.
-                            if (action == 16) {
+                            if (action == AccessibilityNodeInfoCompat.ACTION_CLICK) {
                                 Chip chip = this.chip;
                                 if (virtualViewId == 0) {
                                     return chip.performClick();
@@ -76,10 +74,9 @@ public final class ChipAccessibilityHelper extends AccessibilityNodeProviderComp
                                 if (virtualViewId == 1) {
                                     // The chip plays the sound, runs its close icon listener and
                                     // reports the click to its touch helper.
-                                    boolean result_flag = chip.performCloseIconClick();
                                     // This is true only when a listener ran; the sound plays
                                     // either way.
-                                    return result_flag;
+                                    return chip.performCloseIconClick();
                                 }
                             }
                             return false;
