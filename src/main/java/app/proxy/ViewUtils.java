@@ -91,7 +91,7 @@ public abstract class ViewUtils {
     /**
      * Returns the whole builder contents, not just the appended part.
      */
-    public static String appendViewId(RecyclerView recyclerView, StringBuilder sb) {
+    public static String appendRecyclerViewInfo(RecyclerView recyclerView, StringBuilder sb) {
         sb.append(" " + recyclerView + ", adapter:" + recyclerView.getAdapter() + ", layout:" + recyclerView.getLayoutManager() + ", context:" + recyclerView.getContext());
         return sb.toString();
     }

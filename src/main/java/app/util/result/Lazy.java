@@ -27,14 +27,14 @@ public final class Lazy implements Serializable {
      */
     public final Object getValue() {
         Object obj = this.cachedValue;
-        Uninitialized error = Uninitialized.MARKER;
-        if (obj != error) {
+        Uninitialized marker = Uninitialized.MARKER;
+        if (obj != marker) {
             return obj;
         }
         Object result;
         synchronized (this.lock) {
             result = this.cachedValue;
-            if (result == error) {
+            if (result == marker) {
                 Function0 init = this.initializer;
                 Intrinsics.checkNotNull(init);
                 Object invoke = init.invoke();
