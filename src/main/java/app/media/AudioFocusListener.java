@@ -2,8 +2,6 @@ package app.media;
 
 import android.media.AudioManager;
 
-import com.symenex.app.media.WebAudioService;
-
 /**
  * Every focus change, whatever its value, leaves playback state unchanged.
  */
@@ -12,6 +10,5 @@ public final class AudioFocusListener
 
     @Override
     public final void onAudioFocusChange(int focusChange) {
-        int state = WebAudioService.INITIAL_STATE;
     }
 }

@@ -23,7 +23,7 @@ public final class NetworkCallbackListener extends ConnectivityManager.NetworkCa
      * Reports the network named in each callback to the core as the default interface. All
      * failures are swallowed, so no exception escapes the callback.
      */
-    public NetworkCallbackListener(InterfaceUpdateListener listener, VpnPlatformInterface platform) { // 构造函数
+    public NetworkCallbackListener(InterfaceUpdateListener listener, VpnPlatformInterface platform) {
         this.listener = listener;
         this.platform = platform;
     }
@@ -57,7 +57,7 @@ public final class NetworkCallbackListener extends ConnectivityManager.NetworkCa
             } catch (Exception ignored) {}
 
             // 将默认网卡通知核心；没有 NOT_METERED 能力的网络按计费网络上报
-            listener.updateDefaultInterface(interfaceName, idx, networkCapabilities != null && !networkCapabilities.hasCapability(11), false);
+            listener.updateDefaultInterface(interfaceName, idx, networkCapabilities != null && !networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED), false);
 
         } catch (Exception ignored) {} // 获取默认网络接口时出错，直接放弃
     }

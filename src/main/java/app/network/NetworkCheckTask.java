@@ -1,6 +1,5 @@
 package app.network;
 
-import app.core.FontWeightMatcher;
 import kotlin.jvm.functions.Function0;
 
 import android.util.Log;
@@ -11,7 +10,6 @@ import kotlin.Unit;
 import com.symenex.app.vpn.DuckVpnService;
 
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * Runs after the tunnel starts. It tries each probe URL in turn until one succeeds, then reports
@@ -36,7 +34,6 @@ public final class NetworkCheckTask implements Function0 {
         int i = this.sequence;
         DuckVpnService duckVpnService = this.service;
         ProxyNode proxyNode = this.node;
-        FontWeightMatcher matcher = DuckVpnService.matcher;
         try {
             // Gives the new tunnel time before probing. If interrupted, the check is dropped and
             // nothing is reported.
@@ -46,7 +43,6 @@ public final class NetworkCheckTask implements Function0 {
         }
 
         // 探测网络是否链接成功
-        List list = NetworkProbe.INSTANCE.getProbeUrls();
         // Latency counts from before the first probe, so failed attempts are included. Example: a
         // failure after 300 ms, then a success 200 ms later, reports about 500ms.
         long startMillis = System.currentTimeMillis();

@@ -42,7 +42,6 @@ public final class StartVpnTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        FontWeightMatcher matcher = DuckVpnService.matcher;
         BoxService boxService = this.boxService;
         ProxyNode proxyNode = this.node;
         DuckVpnService duckVpnService = this.service;

@@ -71,8 +71,7 @@ public final class SiteAdapter extends RecyclerView.Adapter {
             new int[]{2131034161, 2131034166, 2131034163,
                       2131034165, 2131034164, 2131034162}[position % 6]);
         GradientDrawable gd = new GradientDrawable();
-        // Shape 1 is GradientDrawable.OVAL, which gives a round badge.
-        gd.setShape(1);
+        gd.setShape(GradientDrawable.OVAL);
         gd.setColor(v);
         initialView.setBackground(gd);
         // A new listener on every bind keeps the click tied to the site this recycled row

@@ -13,8 +13,7 @@ public final class AnimationCompat {
      * implementation with the same arguments.
      */
     public AnimationCompat(int type, Interpolator interpolator, long duration) {
-        int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             this.impl = new WindowInsetsAnimationCompat(type, interpolator, duration);
         } else {
             this.impl = new WindowInsetsAnimationCompat(type, interpolator, duration);
