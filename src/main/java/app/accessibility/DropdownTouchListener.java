@@ -45,7 +45,7 @@ public final class DropdownTouchListener implements AccessibilityManager.TouchEx
         final DropdownEndIcon helper = (DropdownEndIcon) dropdownDelegate.owner;
         AutoCompleteTextView autoCompleteTextView = helper.autoCompleteTextView;
         // With touch exploration on, the icon is excluded from accessibility. Skipped when there
-        // is no text view or when hasInputType holds.
+        // is no text view or when AppHelper.isEditable holds.
         if (autoCompleteTextView != null && !AppHelper.isEditable(autoCompleteTextView)) {
             int mode = enabled ? View.IMPORTANT_FOR_ACCESSIBILITY_NO : View.IMPORTANT_FOR_ACCESSIBILITY_YES;
             helper.iconView.setImportantForAccessibility(mode);

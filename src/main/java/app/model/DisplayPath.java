@@ -3,7 +3,8 @@ package app.model;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Wraps one path string, which the constructor passes to f.e before storing it.
+ * Wraps one path string, which the constructor passes to
+ * Intrinsics.checkNotNullParameter before storing it.
  */
 public final class DisplayPath {
     public final String displayPath;

@@ -57,7 +57,8 @@ public final class Site {
     @Override
     public final int hashCode() {
         // hashCode is called directly on name and deleteLink. Every instance passes through the
-        // six-argument constructor, which hands each field to f.e.
+        // six-argument constructor, which hands each field to
+        // Intrinsics.checkNotNullParameter.
         int result = name.hashCode();
         result = ViewUtils.hashCombine(this.url, result * 31, 31);
         result = ViewUtils.hashCombine(this.desc, result, 31);
@@ -68,7 +69,8 @@ public final class Site {
 
     @Override
     public final String toString() {
-        // The labels ck, add and del match the names given to f.e in the constructor.
+        // The labels ck, add and del match the names given to
+        // Intrinsics.checkNotNullParameter in the constructor.
         return "Site(name=" + this.name + ", url=" + this.url + ", desc=" + this.desc + ", ck=" + this.cookieKey + ", add=" + this.addLink + ", del=" + this.deleteLink + ")";
     }
 

@@ -13,8 +13,8 @@ public final class SiteViewHolder extends RecyclerView.ViewHolder {
     public final TextView descText;
 
     /**
-     * Looks up the three text views once per inflated row. Each lookup goes through f.d before the
-     * cast.
+     * Looks up the three text views once per inflated row. Each lookup goes through
+     * Intrinsics.checkNotNullExpressionValue before the cast.
      */
     public SiteViewHolder(View itemView) {
         super(itemView);
