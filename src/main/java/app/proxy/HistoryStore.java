@@ -32,7 +32,7 @@ public final class HistoryStore {
      * the match. Null, empty and unknown names all fall back to TROJAN.
      */
     public static final ProxyProtocol protocolFromName(String raw) {
-        String string2 = raw == null ? null : StringsKt.trim((CharSequence) raw).toString();
+        String string2 = raw == null ? null : StringsKt.trim(raw).toString();
         if (string2 != null) {
             String lowerCase = string2.toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
@@ -111,7 +111,7 @@ public final class HistoryStore {
     public final synchronized void addEntry(Context ctx, String title, String url) {
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(url, "url");
-        if (StringsKt.isBlank((CharSequence)url)) {
+        if (StringsKt.isBlank(url)) {
             return;
         }
         if (url.equals("about:blank")) {
@@ -156,7 +156,7 @@ public final class HistoryStore {
             }
         }
         // A blank title falls back to the URL. The time is in epoch milliseconds.
-        arrayList.add(0, new HistoryEntry(StringsKt.isBlank((CharSequence)title) ? url : title, url, System.currentTimeMillis()));
+        arrayList.add(0, new HistoryEntry(StringsKt.isBlank(title) ? url : title, url, System.currentTimeMillis()));
         // 0x1F4 is a cap of 500 entries. The oldest entries, at the end, are dropped.
         while (arrayList.size() > 0x1F4) {
             arrayList.remove(arrayList.size() - 1);

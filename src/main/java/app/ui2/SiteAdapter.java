@@ -54,7 +54,7 @@ public final class SiteAdapter extends RecyclerView.Adapter {
             descView.setVisibility(View.GONE);
         }
         // Badge shows the first character of the trimmed name, or a middle dot.
-        String name = StringsKt.trim((CharSequence) site.name).toString();
+        String name = StringsKt.trim(site.name).toString();
         Intrinsics.checkNotNullParameter(name, "<this>");
         String label = name.length() == 0 ? null : Character.toString(name.charAt(0));
         if (label == null) {

@@ -11,7 +11,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.VpnService;
-import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.system.OsConstants;
 import android.text.Editable;
@@ -225,7 +224,7 @@ public final class VpnPlatformInterface implements ContentInfo, PlatformInterfac
         if (resourceId == 0) {
             return null;
         }
-        if (((TypedValue) this.tertiary) == null) {
+        if (this.tertiary == null) {
             this.tertiary = new TypedValue();
         }
         TypedValue typedValue = (TypedValue) this.tertiary;
@@ -273,7 +272,6 @@ public final class VpnPlatformInterface implements ContentInfo, PlatformInterfac
             }
             TextPaint textPaint = defaultChecker.textPaint;
             String text = sb.toString();
-            int paintVersion = Build.VERSION.SDK_INT;
             boolean glyphFound = PaintCompat.hasGlyph(textPaint, text);
             // Bit 4 is kept and only the two cache bits are rewritten.
             int flags = rasterizer.cache & 4;
