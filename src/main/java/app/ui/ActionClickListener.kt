@@ -238,11 +238,11 @@ class ActionClickListener(val activity: MainActivity, val action: Int) : View.On
         18 -> activity.resetWebView()
         19 -> activity.toggleVpn()
         20 -> {
-            // An empty link does nothing. Otherwise the pending URL and title are cleared before
+            // An empty link does nothing. Otherwise addRule and delRule are cleared before
             // the web page loads the link.
             val adUrl = activity.lastWebView?.link ?: ""
             if (adUrl.isNotEmpty()) {
-                activity.pendingUrl = ""; activity.pendingTitle = ""; activity.showPage(Page.WEB); activity.binding.webView.loadUrl(adUrl)
+                activity.addRule = ""; activity.delRule = ""; activity.showPage(Page.WEB); activity.binding.webView.loadUrl(adUrl)
             }
         }
         else -> { activity.backPressed = true; activity.binding.floatLayout.visibility = View.GONE }

@@ -47,10 +47,10 @@ public final class ResultHandler implements ActivityResultCallback, Function1, S
         final String del = site.deleteLink;
         final String url = site.url;
         if (!plainView) {
-            // The site's add and del go into pendingUrl and pendingTitle, while url is the address
+            // The site's add and del go into addRule and delRule, while url is the address
             // that is actually loaded.
-            activity.pendingUrl = add;
-            activity.pendingTitle = del;
+            activity.addRule = add;
+            activity.delRule = del;
             activity.showPage(PageMode.WEB);
             ActivityMainBinding activityMainBinding = activity.binding;
             if (activityMainBinding != null) {

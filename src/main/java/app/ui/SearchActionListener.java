@@ -73,10 +73,10 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
                 } else {
                     query = "https://" + query;
                 }
-                // Typed navigation clears the pending URL and title so values left from an earlier
+                // Typed navigation clears addRule and delRule so values left from an earlier
                 // site tap do not carry over.
-                activity.pendingUrl = "";
-                activity.pendingTitle = "";
+                activity.addRule = "";
+                activity.delRule = "";
                 activity.showPage(PageMode.WEB);
                 ActivityMainBinding activityMainBinding2 = activity.binding;
                 if (activityMainBinding2 != null) {

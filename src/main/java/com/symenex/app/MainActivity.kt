@@ -76,8 +76,8 @@ class MainActivity : AppCompatActivity() {
 
     @JvmField var currentPage = Screen.HOME
     @JvmField var networkStatus = "加速未开启 · 使用当前网络"
-    @JvmField var pendingUrl = ""
-    @JvmField var pendingTitle = ""
+    @JvmField var addRule = ""
+    @JvmField var delRule = ""
     @JvmField var pendingDownload: Pair<String, String>? = null
     val mediaMonitorHolder = lazy(ImageLoader(this, 0))
     var lastActionTime = 0L
@@ -149,8 +149,8 @@ class MainActivity : AppCompatActivity() {
     fun resetWebView() {
         // 退出全屏并清空 WebView，然后返回首页
         if (customView != null) exitCustomView()
-        pendingUrl = ""
-        pendingTitle = ""
+        addRule = ""
+        delRule = ""
         try {
             binding.webView.stopLoading()
             binding.webView.clearHistory()
@@ -658,7 +658,7 @@ class MainActivity : AppCompatActivity() {
                 } catch (e: Exception) {}
 
                 // 有规则时注入脚本
-                if (!SubscriptionParser.isEmptyRule(activity.pendingUrl, activity.pendingTitle)) SubscriptionParser.injectScript(view, activity.pendingUrl, activity.pendingTitle)
+                if (!SubscriptionParser.isEmptyRule(activity.addRule, activity.delRule)) SubscriptionParser.injectScript(view, activity.addRule, activity.delRule)
             }
         }
 
