@@ -240,10 +240,10 @@ class ActionClickListener(val activity: MainActivity, val action: Int) : View.On
         20 -> {
             // An empty link does nothing. Otherwise addRule and delRule are cleared before
             // the web page loads the link.
-            val adUrl = activity.lastWebView?.link ?: ""
+            val adUrl = activity.floatAd?.link ?: ""
             if (adUrl.isNotEmpty()) {
                 activity.addRule = ""; activity.delRule = ""; activity.showPage(Page.WEB); activity.binding.webView.loadUrl(adUrl)
             }
         }
-        else -> { activity.backPressed = true; activity.binding.floatLayout.visibility = View.GONE }
+        else -> { activity.floatClosed = true; activity.binding.floatLayout.visibility = View.GONE }
     } } }

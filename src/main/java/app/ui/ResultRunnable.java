@@ -49,7 +49,7 @@ public final class ResultRunnable implements Runnable {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.receiver;
                 AdConfig webView = (AdConfig) this.first;
-                mainActivity.lastWebView = webView;
+                mainActivity.floatAd = webView;
                 float density = mainActivity.getResources().getDisplayMetrics().density;
                 ActivityMainBinding activityMainBinding = mainActivity.binding;
                 if (activityMainBinding == null) {

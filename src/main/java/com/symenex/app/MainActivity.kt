@@ -85,9 +85,9 @@ class MainActivity : AppCompatActivity() {
     @JvmField var customViewCallback: WebChromeClient.CustomViewCallback? = null
     var savedSystemUiVisibility: Int = 0
     var savedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
-    @JvmField var lastWebView: AdConfig? = null
+    @JvmField var floatAd: AdConfig? = null
 
-    @JvmField var backPressed = false
+    @JvmField var floatClosed = false
     @JvmField var lastUuidTapTime = 0L
 
     // 媒体监测 Hook 是否已注入
@@ -236,9 +236,9 @@ class MainActivity : AppCompatActivity() {
     // 仅在网页页面且有浮球配置时显示浮球
 
     fun updateFloatingButton() {
-        // The float button is hidden once backPressed is set or when there is no float config in
-        // lastWebView, whatever the page.
-        val show = !backPressed && lastWebView != null && currentPage == Screen.WEB
+        // The float button is hidden once floatClosed is set or when there is no float config in
+        // floatAd, whatever the page.
+        val show = !floatClosed && floatAd != null && currentPage == Screen.WEB
         binding.floatLayout.visibility = if (show) View.VISIBLE else View.GONE
     }
 

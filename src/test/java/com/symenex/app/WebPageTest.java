@@ -200,7 +200,7 @@ public class WebPageTest {
     @Test
     public void job9_floatingAdShownOnWebPageOpensLinkAndCloses() throws Exception {
         MainActivity a = launch(false);
-        until(() -> a.lastWebView != null);
+        until(() -> a.floatAd != null);
         assertEquals(View.GONE, a.binding.floatLayout.getVisibility());
         openSite(a, 0);
         assertEquals(View.VISIBLE, a.binding.floatLayout.getVisibility());
