@@ -3,15 +3,15 @@ package app.ui;
 import com.symenex.app.MainActivity;
 
 /**
- * The node-count toast appears only when flag is false. The settings UI is refreshed either way.
+ * The node-count toast appears only when silent is false. The settings UI is refreshed either way.
  */
 public final class NodeUpdateNotifier implements Runnable {
-    public final boolean flag;
+    public final boolean silent;
     public final MainActivity activity;
     public final int count;
 
-    public NodeUpdateNotifier(int count, MainActivity activity, boolean flag) {
-        this.flag = flag;
+    public NodeUpdateNotifier(int count, MainActivity activity, boolean silent) {
+        this.silent = silent;
         this.activity = activity;
         this.count = count;
     }
@@ -19,9 +19,9 @@ public final class NodeUpdateNotifier implements Runnable {
     @Override
     public final void run() {
         int i = MainActivity.DEFAULT_FLAG;
-        boolean flag = this.flag;
+        boolean silent = this.silent;
         MainActivity activity = this.activity;
-        if (!flag) {
+        if (!silent) {
             activity.showToast("已更新 " + this.count + " 个节点");
         }
         activity.refreshSettingsUi();

@@ -10,26 +10,26 @@ import kotlin.jvm.functions.Function0;
 public final class ServiceToggleTask implements Function0<Unit> {
     public final boolean fromApi;
     public final MainActivity activity;
-    public final boolean notifyResult;
+    public final boolean silent;
 
-    public ServiceToggleTask(boolean fromApi, MainActivity activity, boolean notifyResult) {
+    public ServiceToggleTask(boolean fromApi, MainActivity activity, boolean silent) {
         this.fromApi = fromApi;
         this.activity = activity;
-        this.notifyResult = notifyResult;
+        this.silent = silent;
     }
 
     @Override
     public final Unit invoke() {
         int flag = MainActivity.DEFAULT_FLAG;
         // fromApi chooses refreshNodesFromApi over refreshNodes. Both the result and any failure
-        // reach the UI thread with notifyResult passed along.
+        // reach the UI thread with silent passed along.
         boolean useApi = this.fromApi;
         MainActivity mainActivity = this.activity;
-        boolean notify = this.notifyResult;
+        boolean silent = this.silent;
         try {
-            mainActivity.runOnUiThread(new NodeUpdateNotifier(useApi ? SubscriptionParser.refreshNodesFromApi() : SubscriptionParser.refreshNodes(), mainActivity, notify));
+            mainActivity.runOnUiThread(new NodeUpdateNotifier(useApi ? SubscriptionParser.refreshNodesFromApi() : SubscriptionParser.refreshNodes(), mainActivity, silent));
         } catch (Exception e) {
-            mainActivity.runOnUiThread(new ErrorToastRunnable(notify, mainActivity, e, 0));
+            mainActivity.runOnUiThread(new ErrorToastRunnable(silent, mainActivity, e, 0));
         }
         return Unit.INSTANCE;
     }
