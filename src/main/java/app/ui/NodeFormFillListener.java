@@ -22,14 +22,14 @@ public final class NodeFormFillListener implements View.OnFocusChangeListener {
     public final CheckBox insecureCheck;
     public final Spinner protocolSpinner;
     public final EditText credentialInput;
-    public final EditText extraInput;
+    public final EditText cipherInput;
     public final Spinner networkSpinner;
     public final Spinner securitySpinner;
     public final EditText pathInput;
     public final MainActivity activity;
 
     public NodeFormFillListener(CheckBox insecureCheck, EditText linkInput, EditText nameInput, EditText hostInput,
-            EditText portInput, EditText sniInput, EditText credentialInput, EditText extraInput,
+            EditText portInput, EditText sniInput, EditText credentialInput, EditText cipherInput,
             EditText pathInput, Spinner protocolSpinner, Spinner networkSpinner, Spinner securitySpinner,
             MainActivity activity) {
         this.linkInput = linkInput;
@@ -40,7 +40,7 @@ public final class NodeFormFillListener implements View.OnFocusChangeListener {
         this.insecureCheck = insecureCheck;
         this.protocolSpinner = protocolSpinner;
         this.credentialInput = credentialInput;
-        this.extraInput = extraInput;
+        this.cipherInput = cipherInput;
         this.networkSpinner = networkSpinner;
         this.securitySpinner = securitySpinner;
         this.pathInput = pathInput;
@@ -70,7 +70,7 @@ public final class NodeFormFillListener implements View.OnFocusChangeListener {
         int ordinal = proxyNodeParseNodeLink.protocol.ordinal();
         Spinner spinner = this.protocolSpinner;
         EditText editText = this.credentialInput;
-        EditText editText2 = this.extraInput;
+        EditText editText2 = this.cipherInput;
         EditText editText3 = this.pathInput;
         Spinner spinner2 = this.networkSpinner;
         Spinner spinner3 = this.securitySpinner;

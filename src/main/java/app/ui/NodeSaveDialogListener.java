@@ -23,14 +23,14 @@ public final class NodeSaveDialogListener implements DialogInterface.OnClickList
     public final EditText nameInput;
     public final EditText sniInput;
     public final CheckBox insecureCheck;
-    public final EditText extraInput;
+    public final EditText cipherInput;
     public final Spinner networkSpinner;
     public final Spinner securitySpinner;
     public final EditText pathInput;
     public final Spinner protocolSpinner;
 
     public NodeSaveDialogListener(CheckBox insecureCheck, EditText linkInput, EditText serverInput, EditText authInput,
-            EditText portInput, EditText nameInput, EditText sniInput, EditText extraInput, EditText pathInput,
+            EditText portInput, EditText nameInput, EditText sniInput, EditText cipherInput, EditText pathInput,
             Spinner networkSpinner, Spinner securitySpinner, Spinner protocolSpinner, MainActivity activity) {
         this.linkInput = linkInput;
         this.activity = activity;
@@ -40,7 +40,7 @@ public final class NodeSaveDialogListener implements DialogInterface.OnClickList
         this.nameInput = nameInput;
         this.sniInput = sniInput;
         this.insecureCheck = insecureCheck;
-        this.extraInput = extraInput;
+        this.cipherInput = cipherInput;
         this.networkSpinner = networkSpinner;
         this.securitySpinner = securitySpinner;
         this.pathInput = pathInput;
@@ -100,7 +100,7 @@ public final class NodeSaveDialogListener implements DialogInterface.OnClickList
             if (title.length() == 0) {
                 title = server + ":" + port;
             }
-            String method = StringsKt.trim(this.extraInput.getText().toString()).toString();
+            String method = StringsKt.trim(this.cipherInput.getText().toString()).toString();
             if (method.length() == 0) {
                 // A blank method defaults to aes-256-gcm.
                 method = "aes-256-gcm";
@@ -119,7 +119,7 @@ public final class NodeSaveDialogListener implements DialogInterface.OnClickList
             // The checkbox value fills the same position that the allowInsecure value fills in the
             // other branches.
             boolean tls = checkBox.isChecked();
-            String cipher = StringsKt.trim(this.extraInput.getText().toString()).toString();
+            String cipher = StringsKt.trim(this.cipherInput.getText().toString()).toString();
             if (cipher.length() == 0) {
                 cipher = "auto";
             }
