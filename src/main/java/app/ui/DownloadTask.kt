@@ -22,14 +22,14 @@ class DownloadTask(
     private val activity: MainActivity,
     private val url: String,
     private val fileName: String,
-    private val progressListener: kotlin.jvm.internal.Ref.BooleanRef,
+    private val cancelled: kotlin.jvm.internal.Ref.BooleanRef,
     private val progressBar: ProgressBar,
     private val statusView: TextView,
     private val dialog: AlertDialog
 ) : () -> Unit {
     override fun invoke() {
         val context: Context = activity.applicationContext
-        val uiTask = DownloadProgressListener(progressListener, activity, progressBar, statusView)
+        val progressListener = DownloadProgressListener(cancelled, activity, progressBar, statusView)
         val result: Any = try {
             val u = URL(url)
             val c = u.openConnection() as HttpURLConnection
@@ -53,7 +53,7 @@ class DownloadTask(
                         ?: throw Exception("无法创建下载文件")
                     val outStream: OutputStream = resolver.openOutputStream(rawUri, "w")!!
                     try {
-                        copyAndClose(stream, outStream, totalLength, uiTask)
+                        copyAndClose(stream, outStream, totalLength, progressListener)
                     } catch (e: Exception) {
                         // A failed or cancelled copy leaves no pending entry behind.
                         resolver.delete(rawUri, null, null)
@@ -75,7 +75,7 @@ class DownloadTask(
                     val outFile = File(dir, fileName)
                     val outStream: OutputStream = FileOutputStream(outFile)
                     try {
-                        copyAndClose(stream, outStream, totalLength, uiTask)
+                        copyAndClose(stream, outStream, totalLength, progressListener)
                     } catch (e: Exception) {
                         outFile.delete()
                         throw e
