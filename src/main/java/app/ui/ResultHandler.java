@@ -21,8 +21,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
- * b(Object) opens a tapped site. c(Object) handles results: kind 0 takes the VPN permission result
- * and any other kind takes the storage permission Boolean.
+ * invoke(Object) opens a tapped site. onActivityResult(Object) handles results: kind 0 takes
+ * the VPN permission result and any other kind takes the storage permission Boolean.
  */
 public final class ResultHandler implements ActivityResultCallback, Function1, SwipeRefreshLayout.OnRefreshListener {
     public final int kind;
