@@ -5,8 +5,6 @@ import android.view.View
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.FrameLayout
-import android.widget.ImageButton
-import android.widget.ProgressBar
 import com.symenex.app.MainActivity
 import com.symenex.app.PlainWebActivity
 import androidx.appcompat.app.AppCompatActivity
@@ -66,8 +64,8 @@ class WebChromeHandler(
                         FrameLayout.LayoutParams.MATCH_PARENT
                     ))
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-                    (binding.webView as WebView).visibility = View.INVISIBLE
-                    (binding.closeButton as ImageButton).visibility = View.GONE
+                    binding.webView.visibility = View.INVISIBLE
+                    binding.closeButton.visibility = View.GONE
                 }
             }
         }
@@ -101,10 +99,10 @@ class WebChromeHandler(
 
             else -> {
                 with(host as PlainWebActivity) {
-                    (binding.progressBar as ProgressBar).progress = newProgress
+                    binding.progressBar.progress = newProgress
                     // Here the bar is shown again for any progress below 100.
                     if (newProgress >= 100)
-                        (binding.progressBar as ProgressBar).visibility = View.GONE else (binding.progressBar as ProgressBar).visibility = View.VISIBLE
+                        binding.progressBar.visibility = View.GONE else binding.progressBar.visibility = View.VISIBLE
                 }
             }
         }
