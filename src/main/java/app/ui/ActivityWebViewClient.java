@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -55,7 +56,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
-                binding.webProgress.setVisibility(8);
+                binding.webProgress.setVisibility(View.GONE);
                 String title;
                 // A null view or title falls back to an empty title for the history entry.
                 if (wv == null || (title = wv.getTitle()) == null) {
@@ -102,7 +103,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
-                binding.webProgress.setVisibility(0);
+                binding.webProgress.setVisibility(View.VISIBLE);
                 ActivityMainBinding binding2 = main.binding;
                 if (binding2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -143,10 +144,10 @@ public final class ActivityWebViewClient extends WebViewClient {
             try {
                 switch (kind) {
                     case 0:
-                        ((MainActivity) activity).startActivity(new Intent("android.intent.action.VIEW", request.getUrl()));
+                        ((MainActivity) activity).startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
                         break;
                     default:
-                        ((PlainWebActivity) activity).startActivity(new Intent("android.intent.action.VIEW", request.getUrl()));
+                        ((PlainWebActivity) activity).startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
                         break;
                 }
             } catch (Exception unused) {

@@ -56,7 +56,7 @@ public final class DownloadHandler implements DownloadListener {
                 // If no app can view the URL, the exception is swallowed and the download is
                 // dropped without notice.
                 try {
-                    Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     activity.startActivity(viewIntent);
                 } catch (Exception ignored) {
                 }

@@ -41,7 +41,7 @@ class DownloadTask(
                 val totalLength = c.contentLengthLong
                 val stream = c.inputStream
 
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     val values = ContentValues().apply {
                         put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
                         put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/symenex")
@@ -65,7 +65,7 @@ class DownloadTask(
                     DisplayPath(Environment.DIRECTORY_DOWNLOADS + "/symenex/" + fileName)
                 } else {
                     // The public Downloads directory is only used below API 29
-                    val dir = (if (Build.VERSION.SDK_INT >= 29) null else File(
+                    val dir = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) null else File(
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                         "symenex"
                     )) ?: throw Exception("无法获取下载目录")

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 
 import com.symenex.app.MainActivity;
 
@@ -51,7 +52,7 @@ public final class NetworkStatusUpdater implements Runnable {
         // The online flag is checked before state: when offline the tint is the same for every
         // state. When online, the online state, the failed state and all other states each get
         // their own colour.
-        int tintColor = !enabled ? -1 :
+        int tintColor = !enabled ? Color.WHITE :
                 state.equals("online") ? -12723068 :
                 (state.equals("failed") ? -38037 : -15844);
         ActivityMainBinding activityMainBinding = activity.binding;

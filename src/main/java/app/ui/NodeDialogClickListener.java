@@ -74,7 +74,7 @@ public final class NodeDialogClickListener implements DialogInterface.OnClickLis
                         Intrinsics.checkNotNullExpressionValue(action, "setAction(...)");
                         // startForegroundService exists only from API 26. Older releases start the
                         // service with plain startService.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             ServiceStarter.startForegroundService(mainActivity2, action);
                         } else {
                             mainActivity2.startService(action);

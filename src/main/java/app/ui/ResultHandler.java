@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.symenex.app.MainActivity;
@@ -86,9 +87,9 @@ public final class ResultHandler implements ActivityResultCallback, Function1, S
             case 0:
                 ActivityResult activityResult = (ActivityResult) result;
                 int i = MainActivity.DEFAULT_FLAG;
-                // -1 starts the VPN service. Any other value shows a toast and unchecks vpnSwitch
+                // RESULT_OK starts the VPN service. Any other value shows a toast and unchecks vpnSwitch
                 // so the switch does not stay on without permission.
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     activity.startVpnService();
                 } else {
                     activity.showToast("未授予网络加速权限");

@@ -80,9 +80,7 @@ public final class ResultRunnable implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
-                // 0 is VISIBLE and 8 is GONE, so a non-closable ad shows no close button and
-                // reserves no space for it.
-                activityMainBinding4.floatButton.setVisibility(webView.closable ? 0 : 8);
+                activityMainBinding4.floatButton.setVisibility(webView.closable ? View.VISIBLE : View.GONE);
                 mainActivity.updateFloatingButton();
                 return;
             case 1:

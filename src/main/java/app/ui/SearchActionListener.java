@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.symenex.app.MainActivity;
@@ -30,7 +31,7 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
         MainActivity activity = this.activity;
         int i = MainActivity.DEFAULT_FLAG;
         // Only the "go" IME action is handled
-        if (actionId != 2) {
+        if (actionId != EditorInfo.IME_ACTION_GO) {
             return false;
         }
         ActivityMainBinding activityMainBinding = activity.binding;

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.symenex.app.PlainWebActivity;
@@ -24,7 +25,7 @@ public final class TextViewRunnable implements Runnable {
         switch (kind) {
             case 0:
                 int i = PlainWebActivity.STATE_IDLE;
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 return;
             case 1:
                 int i2 = PlainWebActivity.STATE_IDLE;
@@ -32,7 +33,7 @@ public final class TextViewRunnable implements Runnable {
                 return;
             case 2:
                 int i3 = PlainWebActivity.STATE_IDLE;
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 return;
             default:
                 int i4 = PlainWebActivity.STATE_IDLE;

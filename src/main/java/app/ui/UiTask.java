@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -149,10 +150,9 @@ public final class UiTask implements Runnable {
                     float density = context.getResources().getDisplayMetrics().density;
                     TextView textView = new TextView(context);
                     textView.setText((String) message);
-                    textView.setTextColor(-1);
+                    textView.setTextColor(Color.WHITE);
                     textView.setTextSize(14.0f);
-                    // 17 is Gravity.CENTER.
-                    textView.setGravity(17);
+                    textView.setGravity(Gravity.CENTER);
                     textView.setMaxLines(4);
                     int horizontalPadding = (int) (18 * density);
                     int verticalPadding = (int) (12 * density);
@@ -172,10 +172,9 @@ public final class UiTask implements Runnable {
                             .getDisplayMetrics()
                             .heightPixels;
                     FrameLayout.LayoutParams layoutParams =
-                            new FrameLayout.LayoutParams(-2, -2);
-                    // 81 is Gravity.BOTTOM | CENTER_HORIZONTAL. The bottom margin is a third of
-                    // screen height, so a 2400 px screen gives 792 px.
-                    layoutParams.gravity = 81;
+                            new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    // The bottom margin is a third of screen height, so a 2400 px screen gives 792 px.
+                    layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                     layoutParams.bottomMargin =
                             (int) (heightPixels * 0.33f);
                     int sideMargin = (int) (32 * density);
