@@ -29,7 +29,6 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
         switch (this.kind) {
             case 0:
                 MainActivity activity = (MainActivity) callback;
-                int i = MainActivity.DEFAULT_FLAG;
                 SharedPreferences sharedPreferences = AppHelper.prefs;
                 if (sharedPreferences != null) {
                     // Saves the automatic version-check toggle under check_update and then

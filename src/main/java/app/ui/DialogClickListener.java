@@ -39,7 +39,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (kind) {
             case 0: {
-                int i = MainActivity.DEFAULT_FLAG;
                 MainActivity activity = (MainActivity) target;
                 activity.getClass();
                 SubscriptionParser.startNamedThread(
@@ -50,7 +49,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             case 1: {
-                int i = MainActivity.DEFAULT_FLAG;
                 MainActivity activity = (MainActivity) target;
                 activity.getClass();
                 ArrayList<ProxyNode> arrayList =
@@ -95,7 +93,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             case 2: {
-                int i = MainActivity.DEFAULT_FLAG;
                 SharedPreferences sharedPreferences = AppHelper.prefs;
                 if (sharedPreferences != null) {
                     // apply() updates the in-memory preferences at once, so the settings refresh
@@ -119,7 +116,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
             case 3: {
                 MainActivity activity = (MainActivity) target;
-                int i = MainActivity.DEFAULT_FLAG;
                 // Locks on HistoryStore.INSTANCE so the delete cannot overlap other code holding
                 // the same lock. A failed delete is ignored and the toast still shows.
                 synchronized (HistoryStore.INSTANCE) {
@@ -133,7 +129,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             default: {
-                int i = MainActivity.DEFAULT_FLAG;
                 ((Ref.BooleanRef) target).element = true;
                 return;
             }

@@ -31,7 +31,6 @@ public final class DownloadHandler implements DownloadListener {
         AppCompatActivity host = this.host;
         switch (this.kind) {
             case 0:
-                int i = MainActivity.DEFAULT_FLAG;
                 String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
                 // Only when guessFileName gives nothing is the URL's last path segment tried.
                 // download.bin is used if that segment is missing too.
@@ -52,7 +51,6 @@ public final class DownloadHandler implements DownloadListener {
                 return;
             default:
                 PlainWebActivity activity = (PlainWebActivity) host;
-                int state = PlainWebActivity.STATE_IDLE;
                 // If no app can view the URL, the exception is swallowed and the download is
                 // dropped without notice.
                 try {

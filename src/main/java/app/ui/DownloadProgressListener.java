@@ -27,7 +27,6 @@ public final class DownloadProgressListener {
     public final Object onProgress(Object obj) {
         try {
             int intValue = (Integer) obj;
-            int flag = MainActivity.DEFAULT_FLAG;
             // Cancellation is signalled by throwing. ResultRunnable matches this exact message to
             // show a cancel toast rather than a failure, so both texts must stay identical.
             if (cancelled.element) {

@@ -46,7 +46,6 @@ public final class DragTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int i = PlainWebActivity.STATE_IDLE;
             switch (event.getActionMasked()) {
                 // DOWN records the raw pointer position and current translation, and stops the
                 // parent from intercepting. It returns false so clicks and long clicks still reach

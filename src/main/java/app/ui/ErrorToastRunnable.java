@@ -28,14 +28,12 @@ public final class ErrorToastRunnable implements Runnable {
         Exception error = this.error;
         switch (this.kind) {
             case 0: {
-                int i = MainActivity.DEFAULT_FLAG;
                 if (!silent) {
                     activity.showToast("刷新订阅失败：" + error.getMessage());
                 }
                 return;
             }
             default: {
-                int i = MainActivity.DEFAULT_FLAG;
                 if (!silent) {
                     activity.showToast("检查更新失败：" + error.getMessage());
                 }

@@ -25,7 +25,6 @@ public final class LazyFactory implements Function0<Object> {
         ComponentActivity activity = this.activity;
         switch (kind) {
             case 0:
-                int i = PlainWebActivity.STATE_IDLE;
                 return new BackgroundAudioKeeper((PlainWebActivity) activity);
         default:
             activity.reportFullyDrawn();

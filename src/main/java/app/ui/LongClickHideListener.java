@@ -17,7 +17,6 @@ public final class LongClickHideListener implements View.OnLongClickListener {
      */
     @Override
     public boolean onLongClick(View v) {
-        int i = PlainWebActivity.STATE_IDLE;
         activity.showDragHint(true);
         return false;
     }

@@ -31,7 +31,6 @@ public final class NetworkStatusUpdater implements Runnable {
 
     @Override
     public final void run() {
-        int i = MainActivity.DEFAULT_FLAG;
         MainActivity activity = this.activity;
         activity.getClass();
         final String state = this.state;

@@ -33,7 +33,6 @@ public final class NodeDeleteListener implements DialogInterface.OnClickListener
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int flag = MainActivity.DEFAULT_FLAG;
         ArrayList arrayList = new ArrayList();
         boolean[] checkedItems = this.checked;
         int index = 0;

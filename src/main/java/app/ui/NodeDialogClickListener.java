@@ -45,7 +45,6 @@ public final class NodeDialogClickListener implements DialogInterface.OnClickLis
         switch (this.type) {
             case 0:
                 List nodes = (List) this.payload;
-                int flag = MainActivity.DEFAULT_FLAG;
                 // The dialog index goes straight into the list, so the list must be in the same
                 // order as the items shown.
                 ProxyNode node = (ProxyNode) nodes.get(i);
@@ -98,7 +97,6 @@ public final class NodeDialogClickListener implements DialogInterface.OnClickLis
                 throw null;
             default:
                 EditText vField = (EditText) this.payload;
-                int flag2 = MainActivity.DEFAULT_FLAG;
                 String v = StringsKt.trim(vField.getText().toString()).toString();
                 Intrinsics.checkNotNullParameter(v, "v");
                 SharedPreferences sharedPreferences = AppHelper.prefs;

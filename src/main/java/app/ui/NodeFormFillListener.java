@@ -49,7 +49,6 @@ public final class NodeFormFillListener implements View.OnFocusChangeListener {
 
     @Override // android.view.View.OnFocusChangeListener
     public final void onFocusChange(View view, boolean hasFocus) {
-        int flag = MainActivity.DEFAULT_FLAG;
         // Acts only when the link field loses focus. Gaining focus does nothing.
         if (hasFocus) {
             return;

@@ -49,7 +49,6 @@ public final class NodeSaveDialogListener implements DialogInterface.OnClickList
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int flag = MainActivity.DEFAULT_FLAG;
         ProxyNode parsedNode = AppHelper.parseNodeLink(this.linkInput.getText().toString());
         MainActivity mainActivity = this.activity;
         if (parsedNode != null) {

@@ -18,7 +18,6 @@ public final class NodeUpdateNotifier implements Runnable {
 
     @Override
     public final void run() {
-        int i = MainActivity.DEFAULT_FLAG;
         boolean silent = this.silent;
         MainActivity activity = this.activity;
         if (!silent) {

@@ -3,8 +3,6 @@ package app.ui;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.symenex.app.MainActivity;
-
 /**
  * Type 0 sets the bar and its label, e.g. value 42 shows "42%".
  */
@@ -25,7 +23,6 @@ public final class ProgressUpdateRunnable implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0:
-                int flag = MainActivity.DEFAULT_FLAG;
                 ((ProgressBar) this.target).setProgress(this.value);
                 ((TextView) this.extra).setText(this.value + "%");
                 return;

@@ -38,7 +38,6 @@ public final class ResultHandler implements ActivityResultCallback, Function1, S
     @Override
     public Object invoke(Object obj) {
         final Site site = (Site) obj;
-        int i = MainActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(site, "site");
         final String flags = site.cookieKey;
         // Sites flagged "b" or "c" open in the plain web screen
@@ -86,7 +85,6 @@ public final class ResultHandler implements ActivityResultCallback, Function1, S
         switch (this.kind) {
             case 0:
                 ActivityResult activityResult = (ActivityResult) result;
-                int i = MainActivity.DEFAULT_FLAG;
                 // RESULT_OK starts the VPN service. Any other value shows a toast and unchecks vpnSwitch
                 // so the switch does not stay on without permission.
                 if (activityResult.getResultCode() == Activity.RESULT_OK) {

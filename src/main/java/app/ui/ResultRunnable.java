@@ -84,7 +84,6 @@ public final class ResultRunnable implements Runnable {
                 mainActivity.updateFloatingButton();
                 return;
             case 1:
-                int flag = MainActivity.DEFAULT_FLAG;
                 ((AlertDialog) this.first).dismiss();
                 Object value = this.second;
                 // A Throwable is the failure case. Any other value is cast to DisplayPath.

@@ -29,7 +29,6 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
         // the editor does not run its default action.
         boolean handled = true;
         MainActivity activity = this.activity;
-        int i = MainActivity.DEFAULT_FLAG;
         // Only the "go" IME action is handled
         if (actionId != EditorInfo.IME_ACTION_GO) {
             return false;

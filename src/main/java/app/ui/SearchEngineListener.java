@@ -3,14 +3,11 @@ package app.ui;
 import android.content.SharedPreferences;
 import android.widget.RadioGroup;
 
-import com.symenex.app.MainActivity;
-
 import app.compat.AppHelper;
 
 public final class SearchEngineListener implements RadioGroup.OnCheckedChangeListener {
     @Override // android.widget.RadioGroup.OnCheckedChangeListener
     public final void onCheckedChanged(RadioGroup radioGroup, int i) {
-        int flag = MainActivity.DEFAULT_FLAG;
         // Only id 2131231073 stores baidu. Every other id stores google, including -1 when the
         // group is cleared.
         String str = i == 2131231073 ? "baidu" : "google";

@@ -20,7 +20,6 @@ public final class ServiceToggleTask implements Function0<Unit> {
 
     @Override
     public final Unit invoke() {
-        int flag = MainActivity.DEFAULT_FLAG;
         // fromApi chooses refreshNodesFromApi over refreshNodes. Both the result and any failure
         // reach the UI thread with silent passed along.
         boolean useApi = this.fromApi;

@@ -3,8 +3,6 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import com.symenex.app.PlainWebActivity;
-
 /**
  * Steps of the hint fade. kind 1 waits 3500 ms and then runs kind 3. kind 3 fades alpha to 0 over
  * 400 ms and ends with kind 0, which hides the view. kind 2 only hides it. Alpha stays at 0 once
@@ -24,19 +22,15 @@ public final class TextViewRunnable implements Runnable {
         TextView textView = this.textView;
         switch (kind) {
             case 0:
-                int i = PlainWebActivity.STATE_IDLE;
                 textView.setVisibility(View.GONE);
                 return;
             case 1:
-                int i2 = PlainWebActivity.STATE_IDLE;
                 textView.postDelayed(new TextViewRunnable(textView, 3), 3500L);
                 return;
             case 2:
-                int i3 = PlainWebActivity.STATE_IDLE;
                 textView.setVisibility(View.GONE);
                 return;
             default:
-                int i4 = PlainWebActivity.STATE_IDLE;
                 textView.animate().alpha(0f).setDuration(400L).withEndAction(
                         new TextViewRunnable(textView,0)).start();
                 return;

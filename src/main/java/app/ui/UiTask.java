@@ -76,7 +76,6 @@ public final class UiTask implements Runnable {
                 return;
             }
             case 1: {
-                int i = MainActivity.DEFAULT_FLAG;
                 final RemoteVersion remoteVersion = (RemoteVersion) message;
                 MainActivity mainActivity = (MainActivity) activity;
                 // For a null version, the "already latest" toast is shown only when flag is false.

@@ -36,7 +36,6 @@ public final class VersionCheckTask implements Function0<Unit> {
         boolean flag = this.flag;
         switch (this.kind) {
             case 0: {
-                int i = MainActivity.DEFAULT_FLAG;
                 try {
                     List list = SubscriptionParser.fetchSites();
                     activity.runOnUiThread(new UiTask(activity, list, flag));
@@ -46,7 +45,6 @@ public final class VersionCheckTask implements Function0<Unit> {
                 return Unit.INSTANCE;
             }
             default: {
-                int i = MainActivity.DEFAULT_FLAG;
                 try {
                     String response = AppHelper.httpGet("https://apidata.vendor.example/v.php", 10000);
                     JSONObject jSONObject = new JSONObject(response);

@@ -583,8 +583,6 @@ class MainActivity : AppCompatActivity() {
     }
 
     companion object {
-        const val DEFAULT_FLAG = 0
-
         @JvmStatic
         fun onPageLoaded(activity: MainActivity, view: WebView) {
             // 注入 JS 媒体播放监测 Hook（只注入一次）

@@ -126,8 +126,6 @@ class PlainWebActivity : AppCompatActivity() {
     }
 
     companion object {
-        const val STATE_IDLE = 0
-
         @JvmStatic
         fun onPageReady(activity: PlainWebActivity, view: WebView) {
             // The script goes in once per page: onPageStarted clears the flag.

@@ -51,7 +51,6 @@ class WebAudioService : Service() {
     }
 
     companion object {
-        const val INITIAL_STATE = 0
         private const val CHANNEL_ID = "web_media"
         private const val NOTIFICATION_ID = 2
     }
