@@ -8,13 +8,13 @@ public final class Site {
     public final String name;
     public final String url;
     public final String desc;
-    public final String cookieKey;
+    public final String openMode;
     public final String addLink;
     public final String deleteLink;
 
     /**
      * Bit 4 of defaultsMask replaces desc with an empty string. For example, mask 4 with desc "x"
-     * stores "", while mask 0 keeps "x". cookieKey is always "a" here, and both links are empty.
+     * stores "", while mask 0 keeps "x". openMode is always "a" here, and both links are empty.
      */
     public Site(int defaultsMask, String name, String url, String desc) {
         this(name, url, (defaultsMask & 4) != 0 ? "" : desc, "a", "", "");
@@ -42,7 +42,7 @@ public final class Site {
         if (!Intrinsics.areEqual(this.desc, other.desc)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.cookieKey, other.cookieKey)) {
+        if (!Intrinsics.areEqual(this.openMode, other.openMode)) {
             return false;
         }
         if (!Intrinsics.areEqual(this.addLink, other.addLink)) {
@@ -62,7 +62,7 @@ public final class Site {
         int result = name.hashCode();
         result = ViewUtils.hashCombine(this.url, result * 31, 31);
         result = ViewUtils.hashCombine(this.desc, result, 31);
-        result = ViewUtils.hashCombine(this.cookieKey, result, 31);
+        result = ViewUtils.hashCombine(this.openMode, result, 31);
         result = ViewUtils.hashCombine(this.addLink, result, 31);
         return this.deleteLink.hashCode() + result;
     }
@@ -71,20 +71,20 @@ public final class Site {
     public final String toString() {
         // The labels ck, add and del match the names given to
         // Intrinsics.checkNotNullParameter in the constructor.
-        return "Site(name=" + this.name + ", url=" + this.url + ", desc=" + this.desc + ", ck=" + this.cookieKey + ", add=" + this.addLink + ", del=" + this.deleteLink + ")";
+        return "Site(name=" + this.name + ", url=" + this.url + ", desc=" + this.desc + ", ck=" + this.openMode + ", add=" + this.addLink + ", del=" + this.deleteLink + ")";
     }
 
-    public Site(String name, String url, String desc, String cookieKey, String addLink, String deleteLink) {
+    public Site(String name, String url, String desc, String openMode, String addLink, String deleteLink) {
         Intrinsics.checkNotNullParameter(name, "name");
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(desc, "desc");
-        Intrinsics.checkNotNullParameter(cookieKey, "ck");
+        Intrinsics.checkNotNullParameter(openMode, "ck");
         Intrinsics.checkNotNullParameter(addLink, "add");
         Intrinsics.checkNotNullParameter(deleteLink, "del");
         this.name = name;
         this.url = url;
         this.desc = desc;
-        this.cookieKey = cookieKey;
+        this.openMode = openMode;
         this.addLink = addLink;
         this.deleteLink = deleteLink;
     }

@@ -39,7 +39,7 @@ public final class ResultHandler implements ActivityResultCallback, Function1, S
     public Object invoke(Object obj) {
         final Site site = (Site) obj;
         Intrinsics.checkNotNullParameter(site, "site");
-        final String flags = site.cookieKey;
+        final String flags = site.openMode;
         // Sites flagged "b" or "c" open in the plain web screen
         final boolean plainView = StringsKt.contains(flags, "b", false) || StringsKt.contains(flags, "c", false);
         final MainActivity activity = this.activity;

@@ -210,10 +210,10 @@ public class SubscriptionParserTest {
         assertEquals("欢迎使用：站点列表每天更新，失效请下拉刷新", SubscriptionParser.lastNotice);
         assertEquals(3, sites.size());
         assertEquals("https://movies2.example/home", sites.get(1).url);
-        assertEquals("b", sites.get(1).cookieKey);
+        assertEquals("b", sites.get(1).openMode);
         assertEquals("<style>.banner{display:none}</style>", sites.get(1).addLink);
         assertEquals("/ad-box|float-ad/", sites.get(1).deleteLink);
-        assertEquals("c", sites.get(2).cookieKey);
+        assertEquals("c", sites.get(2).openMode);
 
         // other key names, mode outside b/c, add/del in the URL, bare URL strings; entries without a URL dropped
         List<Site> alt = SubscriptionParser.parseSites("{\"list\": [{\"title\": \"T\", \"link\": \"t.example/?add=x&del=y\","
@@ -224,7 +224,7 @@ public class SubscriptionParserTest {
         assertEquals("T", t.name);
         assertEquals("https://t.example/?add=x&del=y", t.url);
         assertEquals("d", t.desc);
-        assertEquals("a", t.cookieKey);
+        assertEquals("a", t.openMode);
         assertEquals("x", t.addLink);
         assertEquals("y", t.deleteLink);
         assertEquals("https://u.example/p", alt.get(1).url);
@@ -238,7 +238,7 @@ public class SubscriptionParserTest {
         assertEquals("https://b.example/x", lines.get(1).url);
         assertEquals("说明 文字", lines.get(1).desc);
         assertEquals("https://c.example", lines.get(2).url);
-        assertEquals("a", lines.get(2).cookieKey);
+        assertEquals("a", lines.get(2).openMode);
         assertTrue(SubscriptionParser.parseSites("  ").isEmpty());
     }
 
