@@ -48,8 +48,8 @@ public final class ResultRunnable implements Runnable {
         switch (this.type) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.receiver;
-                AdConfig webView = (AdConfig) this.first;
-                mainActivity.floatAd = webView;
+                AdConfig ad = (AdConfig) this.first;
+                mainActivity.floatAd = ad;
                 float density = mainActivity.getResources().getDisplayMetrics().density;
                 ActivityMainBinding activityMainBinding = mainActivity.binding;
                 if (activityMainBinding == null) {
@@ -60,8 +60,8 @@ public final class ResultRunnable implements Runnable {
                 ViewGroup.LayoutParams layoutParams = adView.getLayoutParams();
                 // The size is scaled by screen density and truncated by the cast, e.g. 320 x 50 at
                 // density 2.0 becomes 640 x 100 pixels.
-                layoutParams.width = (int) (webView.width * density);
-                layoutParams.height = (int) (webView.height * density);
+                layoutParams.width = (int) (ad.width * density);
+                layoutParams.height = (int) (ad.height * density);
                 adView.setLayoutParams(layoutParams);
                 ActivityMainBinding activityMainBinding2 = mainActivity.binding;
                 if (activityMainBinding2 == null) {
@@ -80,7 +80,7 @@ public final class ResultRunnable implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
-                activityMainBinding4.floatButton.setVisibility(webView.closable ? View.VISIBLE : View.GONE);
+                activityMainBinding4.floatButton.setVisibility(ad.closable ? View.VISIBLE : View.GONE);
                 mainActivity.updateFloatingButton();
                 return;
             case 1:
