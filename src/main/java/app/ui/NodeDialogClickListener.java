@@ -105,7 +105,8 @@ public final class NodeDialogClickListener implements DialogInterface.OnClickLis
                     throw null;
                 }
                 sharedPreferences.edit().putString("node_api", StringsKt.trim(v).toString()).apply();
-                // SiteSubmitTask runs only when the stored API is non-empty and StringsKt.isBlank returns
+                // SiteSubmitTask runs only when the stored API is non-empty and
+                // StringsKt.isBlank returns
                 // false for it.
                 if (AppHelper.getNodeApi().length() > 0) {
                     String nodeApi = AppHelper.getNodeApi();

@@ -85,7 +85,8 @@ public final class ResultHandler implements ActivityResultCallback, Function1, S
         switch (this.kind) {
             case 0:
                 ActivityResult activityResult = (ActivityResult) result;
-                // RESULT_OK starts the VPN service. Any other value shows a toast and unchecks vpnSwitch
+                // RESULT_OK starts the VPN service. Any other value shows a toast and unchecks
+                // vpnSwitch
                 // so the switch does not stay on without permission.
                 if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     activity.startVpnService();

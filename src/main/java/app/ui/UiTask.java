@@ -171,8 +171,10 @@ public final class UiTask implements Runnable {
                             .getDisplayMetrics()
                             .heightPixels;
                     FrameLayout.LayoutParams layoutParams =
-                            new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    // The bottom margin is a third of screen height, so a 2400 px screen gives 792 px.
+                            new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                                    ViewGroup.LayoutParams.WRAP_CONTENT);
+                    // The bottom margin is a third of screen height, so a 2400 px screen gives
+                    // 792 px.
                     layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                     layoutParams.bottomMargin =
                             (int) (heightPixels * 0.33f);
