@@ -134,12 +134,12 @@ class ActionClickListener(val activity: MainActivity, val action: Int) : View.On
                 setText(if (savedUrl == "https://api.example/node.php") "" else savedUrl)
                 setSingleLine(); inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
             }
-            val padding = LinearLayout(activity).apply { setPadding(dp16, dp16 / 2, dp16, 0); addView(input) }
+            val container = LinearLayout(activity).apply { setPadding(dp16, dp16 / 2, dp16, 0); addView(input) }
             val currentUrl = AppHelper.sp.getString("node_api", "") ?: ""
             // An empty saved value and the default URL are both reported as the default.
             AlertDialog.Builder(activity).setTitle("编辑订阅地址")
                 .setMessage("当前：${if (currentUrl.isEmpty() || currentUrl == "https://api.example/node.php") "默认" else "自定义"}\n填写自定义订阅地址后保存生效；留空保存即恢复默认。")
-                .setView(padding)
+                .setView(container)
                 .setPositiveButton("保存并刷新", NodeDialogClickListener(input, activity, 1))
                 .setNeutralButton("恢复默认", DialogClickListener(2, activity))
                 .setNegativeButton("取消", null)

@@ -59,11 +59,11 @@ public final class NodeDialogClickListener implements DialogInterface.OnClickLis
                 }
                 String id = node.id;
                 Intrinsics.checkNotNullParameter(id, "v");
-                SharedPreferences sParser2 = AppHelper.prefs;
+                SharedPreferences prefs = AppHelper.prefs;
                 // The selection is stored and the settings refreshed before any restart below, so
                 // those steps always come first.
-                if (sParser2 != null) {
-                    sParser2.edit().putString("selected_node", id).apply();
+                if (prefs != null) {
+                    prefs.edit().putString("selected_node", id).apply();
                     mainActivity2.refreshSettingsUi();
                     String name = node.name;
                     mainActivity2.showToast("已选择：" + name);

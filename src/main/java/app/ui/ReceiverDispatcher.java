@@ -28,7 +28,7 @@ public final class ReceiverDispatcher extends BroadcastReceiver {
                 // Every extra has a fallback, so a null intent still produces a status: "stopped"
                 // with empty node and message. A missing state is derived from running, giving
                 // "checking" when it is true.
-                boolean startRequested = intent != null && intent.getBooleanExtra("running", false);
+                boolean running = intent != null && intent.getBooleanExtra("running", false);
                 String node = intent != null ? intent.getStringExtra("node") : null;
                 if (node == null) {
                     node = "";
@@ -36,7 +36,7 @@ public final class ReceiverDispatcher extends BroadcastReceiver {
 
                 String phase = intent != null ? intent.getStringExtra("state") : null;
                 if (phase == null) {
-                    phase = startRequested ? "checking" : "stopped";
+                    phase = running ? "checking" : "stopped";
                 }
 
                 String tunnelMessage = intent != null ? intent.getStringExtra("message") : null;
@@ -46,7 +46,7 @@ public final class ReceiverDispatcher extends BroadcastReceiver {
 
                 MainActivity activity = (MainActivity) obj1;
                 // The UI update is posted through runOnUiThread.
-                activity.runOnUiThread(new NetworkStatusUpdater(activity, phase, tunnelMessage, startRequested, node));
+                activity.runOnUiThread(new NetworkStatusUpdater(activity, phase, tunnelMessage, running, node));
                 break;
             default:
                 ((Runnable) obj1).run();
